@@ -1,0 +1,33 @@
+package com.talnoro.http.url.schema.gui.actions;
+
+import com.talnoro.http.nls.GHMessages;
+import com.talnoro.http.url.schema.gui.EditParameterizedURLPanel;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+
+/**
+ * Swing action that hands the click to the panel's editQuery; which query segment is edited is
+ * decided by the panel, not here.
+ */
+public class EditQuerySegmentAction extends AbstractAction {
+
+	private static final String TOOLTIP = GHMessages.EditQuerySegmentAction_editSelectedQuesy;
+
+	private final EditParameterizedURLPanel panel;
+
+	public EditQuerySegmentAction(String name, Icon icon, EditParameterizedURLPanel panel) {
+		super(name, icon);
+		this.panel = panel;
+		putValue(SHORT_DESCRIPTION, TOOLTIP);
+	}
+
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		panel.editQuery();
+	}
+
+}

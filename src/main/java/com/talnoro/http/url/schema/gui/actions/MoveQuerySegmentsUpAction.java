@@ -1,0 +1,32 @@
+package com.talnoro.http.url.schema.gui.actions;
+
+import com.talnoro.http.nls.GHMessages;
+import com.talnoro.http.url.schema.gui.EditParameterizedURLPanel;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+
+/**
+ * Swing action that hands the click to the panel's moveQueryUp; what is moved and any bounds are
+ * handled by the panel, not here.
+ */
+public class MoveQuerySegmentsUpAction extends AbstractAction {
+	private static final String TOOLTIP = GHMessages.MoveQuerySegmentsUpAction_moveSelectedQuerySeg;
+
+	private final EditParameterizedURLPanel panel;
+
+	public MoveQuerySegmentsUpAction(String name, Icon icon, EditParameterizedURLPanel panel) {
+		super(name, icon);
+		this.panel = panel;
+		putValue(SHORT_DESCRIPTION, TOOLTIP);
+	}
+
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		panel.moveQueryUp();
+	}
+
+}
