@@ -69,8 +69,8 @@ import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.apache.commons.lang.StringUtils;
-import org.apache.http.message.BasicHeader;
-import org.apache.http.message.HeaderGroup;
+import org.apache.hc.core5.http.message.BasicHeader;
+import org.apache.hc.core5.http.message.HeaderGroup;
 
 public class AutomationServerHTTPMonitorProvider extends AbstractMonitorProvider {
 

@@ -34,7 +34,9 @@ import com.talnoro.a3.http.mime.MIMEMultipartTagTypePlugin;
 import com.talnoro.a3.http.mime.MIMENodeProcessorFactory;
 import com.talnoro.a3.http.mime.MIMENodeProcessorUIFactory;
 import com.talnoro.a3.http.mime.MIMESchemaSource;
+import com.talnoro.a3.http.rsw.HTTPRecordingStudioWizardExtensionFactory;
 import com.talnoro.a3.http.utils.HTTPTransportPhysicalHostTranslator;
+import com.talnoro.a3.http.utils.HARFileEventImporter;
 import com.talnoro.a3.http.webforms.urlencoded.WebFormUrlEncodedContentRecognition;
 import com.talnoro.a3.http.webforms.urlencoded.WebFormUrlEncodedFieldExpanderFactory;
 import com.talnoro.a3.http.webforms.urlencoded.WebFormUrlEncodedFixedSchemaSource;
@@ -43,8 +45,13 @@ import com.talnoro.a3.http.webforms.urlencoded.WebFormUrlEncodedSchemaSourceTemp
 import com.talnoro.a3.plugins.A3Extension;
 import com.talnoro.a3.plugins.A3Plugin;
 import com.talnoro.ghTester.applicationmodel.ApplicationModelRoot;
+import com.talnoro.ghTester.RecordingStudioEventImporter;
 import com.talnoro.ghTester.applicationmodel.extensions.ApplicationModelPlugin;
+import com.talnoro.ghTester.applicationmodel.compare.OperationMatcher;
+import com.talnoro.ghTester.applicationmodel.compare.PhysicalResourceMatcher;
 import com.talnoro.ghTester.component.extensions.ComponentTreeModelPlugin;
+import com.talnoro.ghTester.architectureschool.ui.HTTPLogicalResourceContribution;
+import com.talnoro.ghTester.architectureschool.ui.contribution.LogicalResourceUIContribution;
 import com.talnoro.ghTester.component.ui.ComponentNodeType;
 import com.talnoro.ghTester.domainmodel.extensions.DomainModelLogicalItemPlugin;
 import com.talnoro.ghTester.domainmodel.extensions.DomainModelPhysicalItemPlugin;
@@ -55,19 +62,29 @@ import com.talnoro.ghTester.gui.EditStrategy;
 import com.talnoro.ghTester.network.extensions.NetworkModelPlugin;
 import com.talnoro.ghTester.recordingstudio.extensions.MonitorableSourcePlugin;
 import com.talnoro.ghTester.synchronisation.extensions.SyncExtension;
+import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.extension.RecordingStudioWizardExtensionFactory;
+import com.talnoro.ghTester.recordingstudio.model.AbstractMonitorProvider;
 import com.talnoro.http.nls.GHMessages;
+import com.talnoro.http.applicationmodel.compare.HTTPOperationMatcher;
+import com.talnoro.http.applicationmodel.compare.HTTPPhysicalResourceMatcher;
 import com.talnoro.http.rest.csdl.CsdlResourceFactory;
+import com.talnoro.http.observation.HTTPDetailsRendererFactory;
+import com.talnoro.http.observation.HTTPObservationModeller;
+import com.talnoro.http.observation.HTTPObservedResourceBuilder;
 import com.talnoro.http.rest.csdl.CsdlResourceLocationRecognition;
 import com.talnoro.http.rest.csdl.CsdlResourceTypeDescriptor;
 import com.talnoro.http.rest.csdl.sync.CsdlSyncSourceFactory;
+import com.talnoro.http.rest.csdl.sync.CsdlToJsonTransformerFactory;
 import com.talnoro.http.rest.openapi.v3.OasResourceFactory;
 import com.talnoro.http.rest.openapi.v3.OasResourceLocationRecognition;
 import com.talnoro.http.rest.openapi.v3.OasResourceTypeDescriptor;
 import com.talnoro.http.rest.openapi.v3.OasSyncSourceFactory;
+import com.talnoro.http.rest.openapi.v3.OasToJsonTransformerFactory;
 import com.talnoro.http.rest.raml.RamlResourceFactory;
 import com.talnoro.http.rest.raml.RamlResourceLocationRecognition;
 import com.talnoro.http.rest.raml.RamlResourceTypeDescriptor;
 import com.talnoro.http.rest.raml.RamlSyncSourceFactory;
+import com.talnoro.http.rest.raml.RamlToJsonTransformerFactory;
 import com.talnoro.http.swagger.SwaggerResourceFactory;
 import com.talnoro.http.swagger.SwaggerResourceLocationRecognition;
 import com.talnoro.http.swagger.SwaggerResourceTypeDescriptor;
@@ -77,12 +94,16 @@ import com.talnoro.http.url.schema.model.WebURLSchemaSource;
 import com.talnoro.http.url.schema.model.WebURLSchemaSourceDefinition;
 import com.talnoro.http.url.schema.model.WebURLSchemaSourceTemplate;
 import com.talnoro.schema.SchemaSource;
+import com.talnoro.schema.SchemaSourceTransformerFactory;
 import com.talnoro.schema.SchemaTypeDescriptor;
 import com.talnoro.schema.SchemaTypePlugin;
 import com.talnoro.tags.context.DynamicTagTypePlugin;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.type.Type;
 import com.talnoro.type.TypePlugin;
+import com.ibm.rational.rit.observation.model.AbstractObservationModeller;
+import com.ibm.rational.rit.observation.model.AbstractObservationResourceBuilder;
+import com.ibm.rational.rit.observation.ui.summary.ObservationResourceRendererFactory;
 
 import java.util.Arrays;
 
@@ -121,6 +142,17 @@ public class HttpPlugin extends A3Plugin {
 			new A3Extension(DynamicTagTypePlugin.EXTENSION_POINT_ID, "com.talnoro.http.MultipartRelatedPartTag.toplevel"), //$NON-NLS-1$
 			new A3Extension(MessageFormatter.EXTENSION_POINT_ID, "com.talnoro.a3.http.httpMessageFormatter"), //$NON-NLS-1$
 
+			// Recording and observation plugins
+			new A3Extension(RecordingStudioEventImporter.EXTENSION_POINT_ID, "http.har.importer"), //$NON-NLS-1$
+			new A3Extension(AbstractMonitorProvider.EXTENSION_POINT_ID, "http.automationserver.monitorprovider"), //$NON-NLS-1$
+			new A3Extension(AbstractObservationModeller.EXTENSION_POINT_ID, "http.observation.modeller"), //$NON-NLS-1$
+			new A3Extension(AbstractObservationResourceBuilder.EXTENSION_POINT_ID, "http.observation.resourcebuilder"), //$NON-NLS-1$
+			new A3Extension(ObservationResourceRendererFactory.EXTENSION_POINT_ID, "http.observation.renderer"), //$NON-NLS-1$
+			new A3Extension(OperationMatcher.EXTENSION_POINT_ID, "http.operation.matcher"), //$NON-NLS-1$
+			new A3Extension(PhysicalResourceMatcher.EXTENSION_POINT_ID, "http.physical.matcher"), //$NON-NLS-1$
+			new A3Extension(RecordingStudioWizardExtensionFactory.EXTENSION_POINT_ID, "http.rsw.extension"), //$NON-NLS-1$
+			new A3Extension(LogicalResourceUIContribution.EXTENSION_POINT_ID, "http.logical.recordingstudio.page"), //$NON-NLS-1$
+
 			// MIME support plugins
 			new A3Extension(NodeFormatterFeature.EXTENSION_POINT_ID, "mime.nodeformatter.plugin"), //$NON-NLS-1$
 			new A3Extension(FieldExpanderPlugin.EXTENSION_POINT_ID, "mime.fieldexpander.plugin"), //$NON-NLS-1$
@@ -151,6 +183,7 @@ public class HttpPlugin extends A3Plugin {
 			new A3Extension(EditableResourcePlugin.class, "csdl.component.resource"), //$NON-NLS-1$
 			new A3Extension(DomainModelLogicalItemPlugin.class, "logical.csdl.component"), //$NON-NLS-1$
 			new A3Extension(ApplicationModelPlugin.class, "csdl.component.item"), //$NON-NLS-1$
+			new A3Extension(SchemaSourceTransformerFactory.EXTENSION_POINT_ID, "csdl.json.transformer"), //$NON-NLS-1$
 
 			// RESTful plugins
 			new A3Extension(SyncExtension.class, "restful.sync.source"), //$NON-NLS-1$
@@ -165,6 +198,7 @@ public class HttpPlugin extends A3Plugin {
 			new A3Extension(EditableResourcePlugin.class, "raml.component.resource"), //$NON-NLS-1$
 			new A3Extension(DomainModelLogicalItemPlugin.class, "logical.raml.component"), //$NON-NLS-1$
 			new A3Extension(ApplicationModelPlugin.class, "raml.component.item"), //$NON-NLS-1$
+			new A3Extension(SchemaSourceTransformerFactory.EXTENSION_POINT_ID, "raml.json.transformer"), //$NON-NLS-1$
 
 			// OpenApi plugins
 			new A3Extension(SyncExtension.class, "openapi.sync.source"), //$NON-NLS-1$
@@ -172,6 +206,7 @@ public class HttpPlugin extends A3Plugin {
 			new A3Extension(EditableResourcePlugin.class, "openapi.component.resource"), //$NON-NLS-1$
 			new A3Extension(DomainModelLogicalItemPlugin.class, "logical.openapi.component"), //$NON-NLS-1$
 			new A3Extension(ApplicationModelPlugin.class, "openapi.component.item"), //$NON-NLS-1$
+			new A3Extension(SchemaSourceTransformerFactory.EXTENSION_POINT_ID, "openapi.json.transformer"), //$NON-NLS-1$
 
 			// URLEncodedForm support plugins
 			new A3Extension(NodeFormatterFeature.EXTENSION_POINT_ID, "webfrom.urlencoded.nodeformatter"), //$NON-NLS-1$
@@ -239,6 +274,26 @@ public class HttpPlugin extends A3Plugin {
 			return new HttpTransportMessageFormatter();
 		case "com.talnoro.a3.http.MimeTypeMessageFormatter": //$NON-NLS-1$
 			return new MimeTypeFormatter();
+
+		// Recording and observation plugins
+		case "http.har.importer": //$NON-NLS-1$
+			return new HARFileEventImporter();
+		case "http.automationserver.monitorprovider": //$NON-NLS-1$
+			return new AutomationServerHTTPMonitorProvider();
+		case "http.observation.modeller": //$NON-NLS-1$
+			return new HTTPObservationModeller();
+		case "http.observation.resourcebuilder": //$NON-NLS-1$
+			return new HTTPObservedResourceBuilder();
+		case "http.observation.renderer": //$NON-NLS-1$
+			return new HTTPDetailsRendererFactory();
+		case "http.operation.matcher": //$NON-NLS-1$
+			return new HTTPOperationMatcher();
+		case "http.physical.matcher": //$NON-NLS-1$
+			return new HTTPPhysicalResourceMatcher();
+		case "http.rsw.extension": //$NON-NLS-1$
+			return new HTTPRecordingStudioWizardExtensionFactory();
+		case "http.logical.recordingstudio.page": //$NON-NLS-1$
+			return new HTTPLogicalResourceContribution();
 
 		// MIME support plugins
 		case "mime.nodeformatter.plugin": { //$NON-NLS-1$
@@ -347,6 +402,8 @@ public class HttpPlugin extends A3Plugin {
 			return new DomainModelLogicalItemPlugin("csdl_definition");//$NON-NLS-1$
 		case "csdl.component.item": //$NON-NLS-1$
 			return new ApplicationModelPlugin("csdl_definition", ApplicationModelRoot.LOGICAL); //$NON-NLS-1$
+		case "csdl.json.transformer": //$NON-NLS-1$
+			return new CsdlToJsonTransformerFactory();
 		case "csdl.restful.component": //$NON-NLS-1$
 			return new DomainModelLogicalItemPlugin("csdl_definition");//$NON-NLS-1$
 
@@ -384,6 +441,8 @@ public class HttpPlugin extends A3Plugin {
 			return new DomainModelLogicalItemPlugin("raml_definition"); //$NON-NLS-1$
 		case "raml.component.item": //$NON-NLS-1$
 			return new ApplicationModelPlugin("raml_definition", ApplicationModelRoot.LOGICAL); //$NON-NLS-1$
+		case "raml.json.transformer": //$NON-NLS-1$
+			return new RamlToJsonTransformerFactory();
 
 		//OpenApi plugins
 		case "openapi.sync.source": //$NON-NLS-1$
@@ -401,6 +460,8 @@ public class HttpPlugin extends A3Plugin {
 			return new DomainModelLogicalItemPlugin("openapi_definition"); //$NON-NLS-1$
 		case "openapi.component.item": //$NON-NLS-1$
 			return new ApplicationModelPlugin("openapi_definition", ApplicationModelRoot.LOGICAL); //$NON-NLS-1$
+		case "openapi.json.transformer": //$NON-NLS-1$
+			return new OasToJsonTransformerFactory();
 
 		// URLEncodedForms support plugins
 		case "webfrom.urlencoded.nodeformatter": //$NON-NLS-1$

@@ -307,16 +307,15 @@ public class HttpTransport extends DefaultTransport
 		int stubPort = httpServer.getLocalPort();
 		String stubHost = getRoutingHost();
 		try {
-			UrlBuilder urlBuilder;
+			String scheme;
 			if (!serverSslOverrideToPlain() && m_transportConfiguration.getSslSettings().isUseSsl()) {
-				urlBuilder = UrlBuilder.forHttps();
+				scheme = "https";
 			} else {
-				urlBuilder = UrlBuilder.forHttp();
+				scheme = HTTP;
 			}
-			String stubEndpoint = urlBuilder
-					.host(stubHost)
-					.port(stubPort)
-					.pathSegment(resourceUrlPath)
+			// One segment per path part, so the slashes between them are not percent-encoded.
+			String stubEndpoint = UrlBuilder.forHost(scheme, stubHost, stubPort)
+					.pathSegments(org.apache.commons.lang.StringUtils.split(org.apache.commons.lang.StringUtils.defaultString(resourceUrlPath), '/'))
 					.toUrlString();
 			log.logInformation(
 					GHMessages.HttpTransport_stubListeningOnEndpoint,
@@ -404,14 +403,14 @@ public class HttpTransport extends DefaultTransport
 			return false;
 		}
 
-		boolean watch1 = listenerConfig1.getBoolean("watchConnection", false);
-		boolean watch2 = listenerConfig2.getBoolean("watchConnection", false);
+		String type1 = listenerConfig1.getString("consumerType");
+		String type2 = listenerConfig2.getString("consumerType");
 
-		if(watch1 != watch2){
+		if((type1 == null && type2 != null) || (type1 != null && !type1.equals(type2))){
 			return false;
 		}
-		boolean filter1 = listenerConfig1.getBoolean("header", false);
-		boolean filter2 = listenerConfig2.getBoolean("header", false);
+		boolean filter1 = listenerConfig1.getBoolean("filterHeaders", false);
+		boolean filter2 = listenerConfig2.getBoolean("filterHeaders", false);
 
 		if(filter1 != filter2){
 			return false;

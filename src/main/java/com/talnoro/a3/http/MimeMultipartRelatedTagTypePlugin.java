@@ -1,5 +1,6 @@
 package com.talnoro.a3.http;
 
+import com.talnoro.a3.a3core.MimeContentSchemaSource;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.tags.DefaultTagDescriptor;
 import com.talnoro.tags.DefaultTagFactory;
@@ -87,7 +88,7 @@ class MimeMultipartRelatedTagTypePlugin implements DynamicTagTypePlugin  {
     boolean foundContentField = false;
     
     String schemaName = node.getSchemaName();
-    if (schemaName!=null && schemaName.equals("Mime Content")) {
+    if (schemaName!=null && schemaName.equals(MimeContentSchemaSource.SCHEMA_TYPE.text())) {
     	String nodeName = node.getName();
     	if (nodeName!=null && nodeName.equals("content")) {
     		Type type = node.getCoreType();
@@ -123,7 +124,7 @@ class MimeMultipartRelatedTagTypePlugin implements DynamicTagTypePlugin  {
     
     if (node.isMessage()) {
     	String schemaName = node.getSchemaName();
-    	if (schemaName!=null && schemaName.equals("Mime Content")) {
+    	if (schemaName!=null && schemaName.equals(MimeContentSchemaSource.SCHEMA_TYPE.text())) {
     		String metaType = node.getMetaType();
     		if (metaType!=null && metaType.equals("Multipart/Related")) {
     			String nodeName = node.getName();

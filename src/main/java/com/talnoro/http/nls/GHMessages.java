@@ -33,6 +33,14 @@ public class GHMessages extends NLS {
     public static String AddURLTemplateAction_addNewURL;
     public static String AlgorithmTranslator_invalidSignatureAlgo;
     public static String AlgorithmTranslator_invalidEncryptionAlgo;
+    public static String AutomationServerHTTPMonitorProvider_0;
+    public static String AutomationServerHTTPMonitorProvider_1;
+    public static String AutomationServerHTTPMonitorProvider_2;
+    public static String AutomationServerHTTPMonitorProvider_addedRule;
+    public static String AutomationServerHTTPMonitorProvider_processingError;
+    public static String AutomationServerHTTPMonitorProvider_errorWhileRecording;
+    public static String AutomationServerHTTPMonitorProvider_failedToCreateRule;
+    public static String AutomationServerHTTPMonitorProvider_failedToRemoveRule;
     public static String ApiKeySecurity_configurationRequestDescription;
     public static String AuthenticationTypes_basic;
     public static String AuthenticationTypes_basicTooltip;

@@ -3,7 +3,6 @@ package com.talnoro.http.observation;
 import com.talnoro.a3.http.utils.HttpTransportConfiguration;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
-import com.talnoro.ssl.SSLConfig;
 import com.talnoro.utils.recording.RecordingMethod;
 import com.ibm.rational.rit.observation.model.AbstractObservationResourceBuilder;
 
@@ -42,11 +41,9 @@ public class HTTPObservedResourceBuilder extends AbstractObservationResourceBuil
 		htc.getCommonSettings().setRootResourcePath(path);
 
 		// Only the exact lowercase scheme "https" turns on SSL; any other value, including null,
-		// leaves SSL settings unsaved.
+		// leaves SSL off.
 		if ("https".equals(scheme)) {
-			SSLConfig sslConfig = htc.getSslConfig();
-			sslConfig.setUseSsl(true);
-			sslConfig.saveState(config);
+			htc.getSslSettings().setUseSsl(true);
 		}
 		// The transport state is saved after the SSL block, so both end up in the same config.
 		htc.saveState(config);

@@ -137,12 +137,15 @@ final class DIMEMessageBuilder {
 
 	/**
 	 * The content-type syntax is tried first, so a string that parses both as a content type and
-	 * as a URI is classed MIME. A null type gives NODATA, and a string neither parser accepts
-	 * gives UNKNOWN.
+	 * as a URI is classed MIME. A null type gives NODATA, and an empty type (a record without
+	 * one) or a string neither parser accepts gives UNKNOWN.
 	 */
 	private static DimeTypeNameFormat getFormat(String type) {
 		if (type == null) {
 			return DimeTypeNameFormat.NODATA;
+		}
+		if (type.isEmpty()) {
+			return DimeTypeNameFormat.UNKNOWN;
 		}
 		try {
 			new ContentType(type);

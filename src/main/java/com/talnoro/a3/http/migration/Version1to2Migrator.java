@@ -46,6 +46,7 @@ class Version1to2Migrator implements MigrationStep {
 			// not carry over to a server.
 			Config sc = config.createNew();
 			v2ServerSettings.saveState(sc);
+			sc.set(Version2to3Migrator.TYPE, SERVER);
 
 			return sc;
 		}
@@ -76,6 +77,7 @@ class Version1to2Migrator implements MigrationStep {
 		
 		Config cc = config.createNew();
 		v2ClientSettings.saveState(cc);
+		cc.set(Version2to3Migrator.TYPE, CLIENT);
 
 		return cc;
 	}

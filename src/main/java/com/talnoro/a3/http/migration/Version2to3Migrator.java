@@ -55,14 +55,13 @@ class Version2to3Migrator implements MigrationStep {
             HttpClientSettings clientSettings = v3htc.getClientSettings();
             clientSettings.setVirtualHostName(cs.getVirtualHostName());
 
-            // The proxy values are copied into this object, but it is never attached to the
-            // version 3 configuration, so it is not saved.
             DefaultHttpProxySettings proxySettings = new DefaultHttpProxySettings();
             proxySettings.setHostName(cs.getProxyHostName());
             proxySettings.setPort(cs.getProxyPort());
             proxySettings.setUsername(cs.getProxyUsername());
             proxySettings.setPassword(cs.getProxyPassword());
             proxySettings.setNtlmDomain(cs.getNTLMDomain());
+            clientSettings.setProxyDefinition(proxySettings);
 
             clientSettings.setCredentialsType(cs.getCredentialsType());
             clientSettings.setUsernameCredentials(cs.getUsernameCredentials());

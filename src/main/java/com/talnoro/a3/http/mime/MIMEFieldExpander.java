@@ -51,7 +51,7 @@ class MIMEFieldExpander extends AbstractNonCollapsibleFieldExpander {
 		// Relies on expansion having left the parsed or skeleton root as child 0.
 		MessageFieldNode rootNode = (MessageFieldNode) node.getChild(0);
 		boolean asBytes = node.getCoreType() != null && NativeTypes.BYTE_ARRAY.getType() == node.getCoreType().getType();
-		Object rawResult = new MIMEMessageBuilder(settings.getHeader(), settings.isGetValue(),!asBytes).buildMessage(rootNode);
+		Object rawResult = (settings.getHeader() == null ? new MIMEMessageBuilder(settings.isGetValue(),!asBytes) : new MIMEMessageBuilder(settings.getHeader(), settings.isGetValue(),!asBytes)).buildMessage(rootNode);
 		return success(rawResult);
 	}
 

@@ -2,9 +2,9 @@
  * Serializes an expanded MIME node tree into message text or bytes using JavaMail. buildMessage
  * walks the tree through buildPart. Each node's "header" children become headers, and its
  * "content" child becomes text, binary or a nested multipart. Along the way it collects body parts
- * keyed by magic tag, plus the tag references found in text content. After writing the message,
- * referenced parts get content IDs, and a DYNAMIC_CONTENT block mapping each tag to its ID is
- * appended. In an OData context, multipart boundaries come from the envelope's content type.
+ * keyed by magic tag, plus the tag references found in text content. Before the message is
+ * written, referenced parts get content IDs; after it, a DYNAMIC_CONTENT block mapping each tag to
+ * its ID is appended. In an OData context, multipart boundaries come from the envelope's content type.
  */
 package com.talnoro.a3.http.mime;
 
@@ -171,6 +171,9 @@ public final class MIMEMessageBuilder {
 		// The root's headers and content go onto the message itself, while nested parts become
 		// MimeBodyParts.
 		this.buildPart(node, message, parts, magicTags);
+		// Only parts that some text content referenced by tag appear in the block, each with its
+		// content ID.
+		String magicTagBlock = createMagicTagBlock(updateParts(magicTags, parts, s));
 		// Must run before writeTo so that headers such as MIME-Version and Content-Type are
 		// brought in line with the content.
 		message.saveChanges();
@@ -186,9 +189,6 @@ public final class MIMEMessageBuilder {
 		}
 
 		byte[] bytes = os.toByteArray();
-		// Only parts that some text content referenced by tag appear in the block, each with its
-		// content ID.
-		String magicTagBlock = createMagicTagBlock(updateParts(magicTags, parts, s));
 		// 7-bit output is decoded as UTF-8 and the block appended as text. Otherwise the block's
 		// UTF-8 bytes follow the raw message bytes.
 		if (prefer7BitData) {
@@ -272,7 +272,7 @@ public final class MIMEMessageBuilder {
 	private void buildTextContent(MimePart p, Set<String> magicTags, MessageFieldNode text) throws MessagingException {
 		String value = text.getExpression(getValue);
 		if (value != null) {
-			// Tag references are gathered so that only the referenced parts get content IDs after
+			// Tag references are gathered so that only the referenced parts get content IDs before
 			// the message is written.
 			magicTags.addAll(MIMEUtils.extractMagicTagRefs(value));
 		} else {

@@ -137,7 +137,7 @@ public class MIMEUtils {
 		final String assocDefID = node.getAssocDefID();
 
 		if(searchName.equals(name)) {
-			if(MIMEConstants.SCHEMA_TYPE.toString().equals(schemaName)) {
+			if(MIMEConstants.SCHEMA_TYPE.text().equals(schemaName)) {
 				if(Arrays.asList(searchADID).contains(assocDefID)) {
 					return true;
 				}

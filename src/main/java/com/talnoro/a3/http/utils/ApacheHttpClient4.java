@@ -114,6 +114,8 @@ import org.apache.hc.core5.util.Timeout;
 	private final OAuthAccessToken accessToken = new OAuthAccessToken();
 	private final UnaryOperator<String> urlResolver;
 	private final HttpProxySettings proxySettings;
+	// One provider holds both the proxy's and the target's credentials.
+	private final BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
 
 	private void configureCookiePolicy() {
 		if (isKerberosSSO) {
@@ -419,7 +421,7 @@ import org.apache.hc.core5.util.Timeout;
 					};
 
 
-					final BasicCredentialsProvider credsProvider = new BasicCredentialsProvider();
+					final BasicCredentialsProvider credsProvider = credentialsProvider;
 
 					credsProvider.setCredentials(new AuthScope(null, -1), useJaasCreds);
 					final Registry<AuthSchemeFactory> authSchemeRegistry = RegistryBuilder
@@ -433,8 +435,9 @@ import org.apache.hc.core5.util.Timeout;
 
 			final Credentials defaultcreds = new NTCredentials(clientSettings.getUsernameCredentials(), clientSettings
 					.getPasswordCredentials().toCharArray(), host, clientSettings.getDomainCredentials());
-			final BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
-			credentialsProvider.setCredentials(new AuthScope(null, -1), defaultcreds);
+			// httpclient5's Basic scheme takes only UsernamePasswordCredentials, so the NT form is kept for NTLM.
+			credentialsProvider.setCredentials(new AuthScope(null, null, -1, null, "NTLM"), defaultcreds);
+			credentialsProvider.setCredentials(new AuthScope(null, -1), new UsernamePasswordCredentials(clientSettings.getUsernameCredentials(), clientSettings.getPasswordCredentials().toCharArray()));
 			builder.setDefaultCredentialsProvider(credentialsProvider);
 
 			if (clientSettings.isPremeptiveBasicAuth() && EnumSet.of(BASIC, ALL).contains(clientSettings.getCredentialsType())) {
@@ -488,14 +491,17 @@ import org.apache.hc.core5.util.Timeout;
 		}
 	}
 
+	private boolean isProxySet() {
+		return proxySettings != null && !StringUtils.isBlankOrNull(proxySettings.getHost()) && proxySettings.getPortInt() > 0;
+	}
+
 	private void configureProxySettings(final HttpClientBuilder builder) {
-		if (!clientSettings.isUseProxy()) {
+		if (!isProxySet()) {
 			return;
 		}
 
 		builder.setProxy(new HttpHost(encodeHost(proxySettings.getHost()), proxySettings.getPortInt()));
 
-		final BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
 		if (!StringUtils.isBlankOrNull(proxySettings.getNtlmDomain())) {
 			credentialsProvider.setCredentials(
 					new AuthScope(proxySettings.getHost(), proxySettings.getPortInt()),
@@ -562,7 +568,7 @@ import org.apache.hc.core5.util.Timeout;
 		final URL parsed = new URL(url);
 		final HttpHost host = new HttpHost(parsed.getProtocol(), parsed.getHost(), parsed.getPort());
 		final String uri;
-		if (clientSettings.isUseProxy()) {
+		if (isProxySet()) {
 			uri = url;
 		} else {
 			uri = parsed.getPath() + (parsed.getQuery() == null ? "" : "?" + parsed.getQuery());

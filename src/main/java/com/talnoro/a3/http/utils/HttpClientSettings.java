@@ -108,6 +108,7 @@ public class HttpClientSettings implements ConfigSerializable {
 
     public void setPasswordCredentials ( String password) {
     	passwordCred = password;
+    	passwordConfig = HttpUtils.safeEncryptExpression(password);
     }
 
     public String getDomainCredentials() {

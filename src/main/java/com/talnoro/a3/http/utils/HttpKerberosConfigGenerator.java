@@ -16,7 +16,7 @@ public class HttpKerberosConfigGenerator {
     // Section headers
     private static final String LIBDEFAULTS_SECTION = "[libdefaults]";
     private static final String REALMS_SECTION = "[realms]";
-    private static final String DOMAIN_REALMS_SECTION = "[domain_realms]";
+    private static final String DOMAIN_REALMS_SECTION = "[domain_realm]";
 
     // Property names
     private static final String DEFAULT_REALM_PROP = "default_realm";
@@ -45,14 +45,14 @@ public class HttpKerberosConfigGenerator {
      *
      * @param realm - Kerberos Realm
      * @param kdc - Key Distribution Center
-     * @throws GHException if the realm is null/blank/empty.
+     * @throws GHException if the realm or the KDC is null/blank/empty.
      */
     public HttpKerberosConfigGenerator(String realm, String kdc) throws GHException {
         if(StringUtils.isBlankOrNull(realm)) {
             throw new GHException("The Kerberos Realm must be specified.");
         }
 
-        if(StringUtils.isBlankOrNull(realm)) {
+        if(StringUtils.isBlankOrNull(kdc)) {
             throw new GHException("The Key Distribution Center (KDC) must be specified.");
         }
 
@@ -156,7 +156,7 @@ public class HttpKerberosConfigGenerator {
         sb.append(INDENT).append(INDENT).append(KDC_PROP).append(" = ").append(this.kdc).append(System.lineSeparator());
         sb.append(INDENT).append("}").append(System.lineSeparator());
 
-        // Generate the section header and properties for [domain_realms]
+        // Generate the section header and properties for [domain_realm]
         String lcRealm = this.realm.toLowerCase();
         sb.append(DOMAIN_REALMS_SECTION).append(System.lineSeparator());
         // For example, realm EXAMPLE.COM gives ".example.com = EXAMPLE.COM" and "example.com =

@@ -551,7 +551,7 @@ public class RamlParserAdapter implements RestSyncSourceAdapter {
         for (TypeDeclaration property : properties) {
             formData.addParameter(new RamlFormParameter(property));
         }
-        formData.setAllowAdditional(objectType.additionalProperties());
+        formData.setAllowAdditional(Boolean.TRUE.equals(objectType.additionalProperties()));
 
         return formData;
     }

@@ -11,7 +11,6 @@ package com.talnoro.http.rest.raml;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.talnoro.ghTester.commandline.CmdLineUtils;
 import com.talnoro.http.nls.GHMessages;
 import com.talnoro.http.rest.sync.SchemaTransformationInfo;
 import com.talnoro.json.schema.JSONContext;
@@ -245,7 +244,7 @@ class RamlToJsonVisitor extends SchemaTransformationInfo implements RamlWalker.R
                     node.put(JSON_DEFAULT, Long.parseLong(defaultValue));
                     break;
                 }
-            } catch (CmdLineUtils.StringParser.ParseException e) {
+            } catch (NumberFormatException e) {
                 // ignore default values that cannot be parsed!
             }
         } else {

@@ -264,6 +264,8 @@ public class ModelVisitorImpl implements ModelVisitor {
 					// otherwise the payload has no schema. XML and unrecognised types set no root,
 					// so no body payload is added for them.
 					if (!StringUtils.isBlankOrNull(rootId)) {
+						// As for the response root, a "+" in the resolved id stands for a space.
+						rootId = rootId.replace("+", " ");
 						schemaId = this.schemaBuilder.getJsonSchemaSourceBuilder().getSchemaSourceId();
 					}
 				} else if (ContentTypes.XML_FORMAT_PATTERN.matcher(ct).matches()) {

@@ -96,9 +96,8 @@ public class TemplatedUriParser  {
 
 	private String replaceVariable(String templateUri, String varName, String replacementValue) {
 		if (replacementValue != null) {
-			// Case-insensitive; the name goes into the regex unquoted and the value is a
-			// replacement string, so '$' or '\' in the value are interpreted.
-			templateUri = templateUri.replaceAll("(?i)\\{" + varName + "\\}", replacementValue);
+			// Case-insensitive; the name and the value are quoted, so they are taken literally.
+			templateUri = templateUri.replaceAll("(?i)\\{" + Pattern.quote(varName) + "\\}", Matcher.quoteReplacement(replacementValue));
 		}
 
 		return templateUri;

@@ -62,9 +62,9 @@ public class URLTemplateUtils {
 	}
 
 	public static byte[] urlDecode(String data) {
-		// Upper-casing lets lower-case hex digits match the table in hex, but it also turns plain
-		// letters into capitals.
-		data = data.toUpperCase();
+		// Upper-casing the escapes lets lower-case hex digits match the table in hex; plain
+		// letters keep their case.
+		data = StringUtils.replaceAll(data, PERCENT_ENCODING_REGEX, String::toUpperCase);
 		ByteArrayOutputStream os = new ByteArrayOutputStream(data.length());
 		// s: -1 = plain character, -2 = expecting first hex digit, >= 0 = first hex digit already read
 		int s = -1;

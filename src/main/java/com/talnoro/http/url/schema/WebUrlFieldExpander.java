@@ -232,6 +232,9 @@ public class WebUrlFieldExpander extends AbstractNonCollapsibleFieldExpander
 
         MessageFieldNode header = settings.getHeader();
         ParameterizedURL x = urlSchemaModel.getURL(getProperties().getRoot());
+        if (x == null) {
+            throw new GHException(MessageFormat.format(GHMessages.WebUrlFieldExpander_NoRootError, getProperties().getRoot(), urlSchemaModel.getSchemaName()));
+        }
         // Reading the URL also stores it as the node's pre-processor expression.
         String url = getURL(header);
 

@@ -64,8 +64,8 @@ public class GenrateTokenDialog extends JDialog implements Observer {
 		setModal(true);
 		setTitle(GHMessages.OAuthSettingsEditor_authDialog);
 		this.oAuthSettingsEditor = oAuthSettingsEditor;
-		// Shares the editor's cached OAuthSettings object, so the URLs written in openBrowser are
-		// seen by the editor too.
+		// Settings built from the editor's fields; the URLs written in openBrowser and the token go
+		// back to the editor in update.
 		this.oAuthSettings = oAuthSettingsEditor.getValue();
 		// The server is handed this dialog as its observer; update runs when it reports back.
 		this.redirectURIServer = new AppServer(this,oAuthSettings);
@@ -94,7 +94,7 @@ public class GenrateTokenDialog extends JDialog implements Observer {
 	@Override
 	public void update(Observable o, Object arg) {
 		redirectURIServer.stop();
-		oAuthSettingsEditor.updateRefreshToken();
+		oAuthSettingsEditor.updateRefreshToken(oAuthSettings);
 		// Assumes startServer has already run; if update came before the OK flow, progress would
 		// still be null.
 		getProgressDialog().cancelJobAndClose();

@@ -31,13 +31,8 @@ public class OAuthSettingsEditor {
 	private final JCheckBox enabled;
 	private final ScrollingTagAwareTextField scopes;
 	private final JButton genrateToken;
-	private String authURL;
-	private String redirectURL;
-	/**
-	 * Cached on the first getValue call and never rebuilt, so later field edits are not reflected
-	 * in it.
-	 */
-	private OAuthSettings oAuthSettings;
+	private String authURL = OAuthSettings.createEmpty().getAuthURL();
+	private String redirectURL = OAuthSettings.createEmpty().getRedirectURL();
 
 
 	public OAuthSettingsEditor(TagSupport ts) {
@@ -48,7 +43,7 @@ public class OAuthSettingsEditor {
 		clientAssertion = ts.createTagAwareTextField();
 		scopes = ts.createTagAwareTextField();
 		enabled = new JCheckBox(GHMessages.OAuthSettingsEditor_useOaith);
-		genrateToken = new JButton();
+		genrateToken = new JButton(GHMessages.OAuthSettingsEditor_generate);
 		editor = layoutEditor();
 		// Fields in the editor are enabled only while the enabled checkbox is ticked.
 		ToggleButtonEnablingMediator.createANDMediator().addButton(enabled).addContainer(editor);
@@ -75,11 +70,10 @@ public class OAuthSettingsEditor {
 	}
 
 	/**
-	 * Returns the cached instance after the first call; setValue does not clear it.
+	 * Builds new settings from the fields on every call.
 	 */
 	public OAuthSettings getValue() {
-		if (oAuthSettings == null) {
-			return oAuthSettings = OAuthSettings.builder()
+		return OAuthSettings.builder()
 					.enabled(enabled.isSelected())
 					.refreshToken(refreshToken.getText())
 					.tokenEndpoint(tokenEndpoint.getText())
@@ -90,14 +84,11 @@ public class OAuthSettingsEditor {
 					.authURL(authURL)
 					.redirect_url(redirectURL)
 					.build();
-		}
-
-		return oAuthSettings;
 	}
 
 	private JComponent layoutEditor() {
 		JPanel ret = new JPanel(new TableLayout(new double[][] { { 10, TableLayout.PREFERRED, 5, TableLayout.FILL, TableLayout.PREFERRED, 10 },
-			{ TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED } }));
+			{ TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED } }));
 
 		JLabel label = new JLabel(GHMessages.OAuthSettingsEditor_tokenEndpoint);
 		label.setToolTipText(GHMessages.OAuthSettingsEditor_tokenEndpointTooltip);
@@ -115,15 +106,18 @@ public class OAuthSettingsEditor {
 		ret.add(genrateToken, "4,8");
 		ret.add(new JLabel(GHMessages.OAuthSettingsEditor_scopes), "1,10");
 		ret.add(scopes, "3,10,4,10");
+		ret.add(enabled, "1,12,4,12");
 
 		return ret;
 	}
 
 	/**
-	 * Called by the token dialog once the server has reported back; shows an empty field when no
-	 * token was set.
+	 * Called by the token dialog once the server has reported back with the dialog's settings;
+	 * shows an empty field when no token was set, and keeps the URLs the dialog used.
 	 */
-	void updateRefreshToken() {
+	void updateRefreshToken(OAuthSettings oAuthSettings) {
+		authURL = oAuthSettings.getAuthURL();
+		redirectURL = oAuthSettings.getRedirectURL();
 		if (oAuthSettings.getRefreshToken() != null) {
 			refreshToken.setText(oAuthSettings.getRefreshToken());
 		} else {
@@ -159,8 +153,6 @@ public class OAuthSettingsEditor {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if (isRequiredFieldsProvided()) {
-					// Fills the cache before the dialog reads it through getValue.
-					getValue();
 					new GenrateTokenDialog(OAuthSettingsEditor.this);
 				}
 			}

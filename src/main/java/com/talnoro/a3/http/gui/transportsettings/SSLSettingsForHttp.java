@@ -48,7 +48,7 @@ public class SSLSettingsForHttp extends JPanel implements MapChangeListener {
 			if( "authenticationManager".equals( change.getKey() ) && value != null ) {
 				sslPanel.setAuthenticationManager( (AuthenticationManager)value );
 			}
-			if( change.getKey().equals( "EditorLauncher" )) {
+			if( "EditorLauncher".equals( change.getKey() )) {
 				sslPanel.setEditorLauncher( (EditorLauncher)value );
 			}
 		} catch( ClassCastException cce ) {}

@@ -1,5 +1,6 @@
 package com.talnoro.a3.http.utils.proxyextension;
 
+import com.talnoro.a3.http.utils.HttpUtils;
 import com.talnoro.a3.proxyextension.HttpProxySettings;
 import com.talnoro.a3.proxyextension.ProxyExtension;
 import com.talnoro.config.Config;
@@ -41,6 +42,16 @@ public final class DefaultHttpProxySettings extends ProxyExtension.ProxyDefiniti
 		this.port = port;
 	}
 
+	/** The port as a number; -1 when it is blank or not a number. */
+	@Override
+	public int getPortInt() {
+		try {
+			return StringUtils.isBlankOrNull(port) ? -1 : Integer.parseInt(port.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	@Override
 	public String getUsername() {
 		return username;
@@ -57,6 +68,7 @@ public final class DefaultHttpProxySettings extends ProxyExtension.ProxyDefiniti
 	
 	public void setPassword(String password) {
 		this.password = password;
+		this.proxyPasswordConfig = HttpUtils.safeEncryptExpression(password);
 	}
 
 	public String getProxyPasswordConfig() {

@@ -102,7 +102,7 @@ final class CsdlOperationParser extends CsdlParser {
 
     private String getRequestContentType() {
         // GET and DELETE requests have no body content type, the other methods default to json
-        if(context.getMethod().equals(HTTPMethod.GET) || context.getMethod().equals(HTTPMethod.DELETE)) {
+        if(HTTPMethod.GET.equals(context.getMethod()) || HTTPMethod.DELETE.equals(context.getMethod())) {
             return null;
         }
 

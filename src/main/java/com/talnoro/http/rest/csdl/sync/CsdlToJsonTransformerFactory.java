@@ -1,6 +1,7 @@
 package com.talnoro.http.rest.csdl.sync;
 
 import com.talnoro.json.schema.JSONContext;
+import com.talnoro.json.schema.JSONSchemaSchemaSource;
 import com.talnoro.schema.SchemaSourceTransformerFactory;
 import com.talnoro.schema.SourceRecogniser;
 import com.talnoro.schema.cache.StreamResolver;
@@ -23,8 +24,8 @@ public class CsdlToJsonTransformerFactory implements SchemaSourceTransformerFact
 	@Override
 	public boolean canTransform(StreamSchemaSource source) {
 		
-		// Accepts every source. Selecting which sources apply is left to the recogniser.
-		return true;
+		// Only JSON schema sources are accepted; recognising CSDL content is left to the recogniser.
+		return JSONSchemaSchemaSource.SCHEMA_TYPE.equals(source.getType());
 	}
 
 	public SourceRecogniser getSourceRecogniser() {

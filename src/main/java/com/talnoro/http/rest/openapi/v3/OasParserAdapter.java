@@ -672,10 +672,9 @@ public class OasParserAdapter implements RestSyncSourceAdapter {
             return null;
         }
 
-        // A lone response is not returned early here; the checks below still run, so a single
-        // "404" entry yields null and the operation gets no response code.
+        // A lone response is returned as is, whatever its code.
         if (responses.size() == 1) {
-            responses.values().iterator().next();
+            return responses.keySet().iterator().next();
         }
 
         // Preference order is an exact "200", then the first other 2xx code in map order, then the

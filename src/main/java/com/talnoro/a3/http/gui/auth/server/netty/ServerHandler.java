@@ -19,6 +19,7 @@ import io.netty.handler.codec.http.QueryStringDecoder;
 import io.netty.util.CharsetUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -47,9 +48,9 @@ public class ServerHandler extends SimpleChannelInboundHandler<FullHttpRequest> 
 		QueryStringDecoder qd = new QueryStringDecoder(msg.uri());
 		String uriPath = qd.path();
 		log.log(Level.FINE, uriPath);
-		String pathValue = uriPath;
-		switch (pathValue) {
-		case "/callback":
+		// The code arrives on the path of the redirect URI entered (the server binds to its port).
+		String pathValue = URI.create(bean.getRedirectURL()).getPath();
+		if (uriPath.equals(pathValue)) {
 			callBack(ctx, msg);
 			return;
 		}

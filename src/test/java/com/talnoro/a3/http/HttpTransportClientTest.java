@@ -1,0 +1,340 @@
+package com.talnoro.a3.http;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.talnoro.a3.a3core.A3Message;
+import com.talnoro.a3.a3core.CallingContext;
+import com.talnoro.a3.a3core.CallingContexts;
+import com.talnoro.a3.a3core.DefaultMessage;
+import com.talnoro.a3.a3core.Message;
+import com.talnoro.a3.a3core.MessageField;
+import com.talnoro.a3.a3core.RawByteArrayMessageFormatter;
+import com.talnoro.a3.a3core.TextMessageFormatter;
+import com.talnoro.a3.a3core.TransportEvent;
+import com.talnoro.a3.a3core.TransportListener;
+import com.talnoro.a3.a3utils.MessageProperty;
+import com.talnoro.a3.http.utils.HTTPTransportPhysicalHostTranslator;
+import com.talnoro.a3.http.utils.HttpTransportConfiguration;
+import com.talnoro.a3.http.utils.proxyextension.DefaultHttpProxySettings;
+import com.talnoro.config.Config;
+import com.talnoro.config.SimpleXMLConfig;
+import com.talnoro.eventmonitor.DirectionType;
+import com.talnoro.type.NativeTypes;
+import com.talnoro.utils.PairValue;
+import com.talnoro.utils.Wait;
+import com.talnoro.utils.http.HTTPCredentials;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Date;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import org.apache.hc.core5.http.message.BasicHeader;
+import org.apache.hc.core5.http.message.HeaderGroup;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The HTTP transport as a client, built the way the host builds it from HttpPlugin's template. */
+class HttpTransportClientTest {
+
+	private static final String TEXT = "http.text.message.type";
+	private static final String BYTES = HttpByteArrayMessageType.ID;
+
+	private HttpServer server;
+	private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+
+	@BeforeEach
+	void startServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// Echoes method, path, two headers and the body; octet-stream bodies come back as they went.
+		server.createContext("/", ex -> {
+			byte[] body = ex.getRequestBody().readAllBytes();
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			received.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + new String(body, StandardCharsets.UTF_8));
+			if (type != null && type.startsWith("application/octet-stream")) {
+				reply(ex, 200, "application/octet-stream", body);
+			} else {
+				String text = ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + ex.getRequestHeaders().getFirst("X-Test") + " "
+						+ ex.getRequestHeaders().getFirst("X-Default") + " " + new String(body, StandardCharsets.UTF_8);
+				reply(ex, 200, "text/plain; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		server.createContext("/secure", ex -> {
+			if (!basic("user", "pass").equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"t\"");
+				reply(ex, 401, "text/plain", new byte[0]);
+			} else {
+				reply(ex, 200, "text/plain", "welcome".getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		server.start();
+	}
+
+	@AfterEach
+	void stopServer() {
+		server.stop(0);
+	}
+
+	private static String basic(String user, String pass) {
+		return "Basic " + Base64.getEncoder().encodeToString((user + ":" + pass).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().add("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
+			ex.getResponseBody().write(body);
+		}
+		ex.close();
+	}
+
+	private static Config config(int port, Consumer<HttpTransportConfiguration> settings) {
+		HttpTransportConfiguration htc = new HttpTransportConfiguration();
+		htc.getCommonSettings().setHost("127.0.0.1");
+		htc.getCommonSettings().setPort(String.valueOf(port));
+		htc.getDefaultHeaders().setHeaders(new MessageProperty[] { new MessageProperty("X-Default", NativeTypes.STRING.getType(), "dflt") });
+		settings.accept(htc);
+		Config config = new SimpleXMLConfig();
+		htc.saveState(config);
+		return config;
+	}
+
+	private static HttpTransport transport(Config config) {
+		return (HttpTransport) new HttpTransportTemplate().createTransport(config);
+	}
+
+	private HttpTransport transport(Consumer<HttpTransportConfiguration> settings) {
+		return transport(config(server.getAddress().getPort(), settings));
+	}
+
+	/** A request message as the producer header builds it. */
+	private static A3Message request(String method, String url, String type, Message body, String... headers) {
+		Message httpHeaders = new DefaultMessage();
+		for (int i = 0; i < headers.length; i += 2) {
+			httpHeaders.add(new MessageField(headers[i], headers[i + 1]));
+		}
+		Message details = new DefaultMessage();
+		details.add(new MessageField("Version", "1.1"));
+		details.add(new MessageField("httpHeaders", httpHeaders));
+		Message header = new DefaultMessage();
+		header.add(new MessageField("URL", url));
+		header.add(new MessageField("Method", method));
+		header.add(new MessageField("MessageType", type));
+		header.add(new MessageField("httpDetails", details));
+		return new A3Message(header, body);
+	}
+
+	/** Sends and waits for the one event the listener gets. */
+	private static TransportEvent send(HttpTransport transport, A3Message request, String[] endpoint) throws Exception {
+		BlockingQueue<TransportEvent> events = new LinkedBlockingQueue<>();
+		TransportListener listener = new TransportListener() {
+			@Override
+			public void onMessage(TransportEvent event) {
+				events.add(event);
+			}
+
+			@Override
+			public void destroy() {
+			}
+		};
+		CallingContext context = CallingContexts.of(null, endpoint, null);
+		HttpTransportMessageFormatter fmt = new HttpTransportMessageFormatter();
+		assertTrue(transport.sendRequest(context, request, fmt, listener, fmt, Wait.ofMillis(10000)));
+		TransportEvent event = events.poll(20, TimeUnit.SECONDS);
+		assertNotNull(event, "no event reached the listener");
+		return event;
+	}
+
+	private static String text(A3Message reply) throws Exception {
+		return TextMessageFormatter.getTextFromMessageBody(reply.getBody());
+	}
+
+	@Test
+	void getRequestGetsTheReplyWithDefaultAndMessageHeaders() throws Exception {
+		String[] endpoint = new String[1];
+		TransportEvent event = send(transport(c -> { }), request("GET", "/items?id=1", TEXT, null, "X-Test", "one"), endpoint);
+
+		A3Message reply = event.getMessage();
+		assertEquals("200", reply.getHeader().getChild("StatusCode").getValue());
+		assertEquals(TEXT, reply.getHeader().getChild("MessageType").getValue());
+		assertTrue(reply.getHeader().getChild("rcvdTimestamp").getValue() instanceof Date);
+		// The JDK server writes the name as "Content-type".
+		assertEquals("text/plain; charset=UTF-8", reply.getHeader().getChildString(new String[] { "httpDetails", "httpHeaders", "Content-type" }));
+		assertEquals("GET /items one dflt ", text(reply));
+		assertEquals("GET /items?id=1 ", received.poll());
+		assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/items?id=1", endpoint[0]);
+	}
+
+	@Test
+	void postSendsTextAndByteBodiesThroughTheirMessageTypes() throws Exception {
+		HttpTransport transport = transport(c -> { });
+		A3Message textReply = send(transport, request("POST", "/orders", TEXT, TextMessageFormatter.createMessageFromText("h\u00e9llo"),
+				"Content-Type", "text/plain; charset=UTF-8"), null).getMessage();
+		assertEquals("POST /orders null dflt h\u00e9llo", text(textReply));
+
+		byte[] bytes = { 0, 1, 2, (byte) 0xff };
+		A3Message bytesReply = send(transport, request("POST", "/bin", BYTES, RawByteArrayMessageFormatter.createMessageFromBytes(bytes),
+				"Content-Type", "application/octet-stream"), null).getMessage();
+		assertEquals(BYTES, bytesReply.getHeader().getChild("MessageType").getValue());
+		assertArrayEquals(bytes, RawByteArrayMessageFormatter.getBytesFromMessageBody(bytesReply.getBody()));
+	}
+
+	@Test
+	void basicCredentialsAnswerTheChallenge() throws Exception {
+		HttpTransport transport = transport(c -> {
+			c.getClientSettings().setCredentialsType(HTTPCredentials.BASIC);
+			c.getClientSettings().setUsernameCredentials("user");
+			c.getClientSettings().setPasswordCredentials("pass");
+		});
+		A3Message reply = send(transport, request("GET", "/secure", TEXT, null), null).getMessage();
+		assertEquals("200", reply.getHeader().getChild("StatusCode").getValue());
+		assertEquals("welcome", text(reply));
+
+		A3Message refused = send(transport(c -> { }), request("GET", "/secure", TEXT, null), null).getMessage();
+		assertEquals("401", refused.getHeader().getChild("StatusCode").getValue());
+	}
+
+	@Test
+	void proxyAndTargetCredentialsAreBothSent() throws Exception {
+		// The "proxy" answers itself: it wants proxy credentials, then the target's.
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", ex -> {
+			received.add(ex.getRequestURI().toString());
+			if (!basic("puser", "ppass").equals(ex.getRequestHeaders().getFirst("Proxy-Authorization"))) {
+				ex.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"p\"");
+				reply(ex, 407, "text/plain", new byte[0]);
+			} else if (!basic("user", "pass").equals(ex.getRequestHeaders().getFirst("Authorization"))) {
+				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"t\"");
+				reply(ex, 401, "text/plain", new byte[0]);
+			} else {
+				reply(ex, 200, "text/plain", "proxied".getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		proxy.start();
+		try {
+			DefaultHttpProxySettings proxySettings = new DefaultHttpProxySettings();
+			proxySettings.setHostName("127.0.0.1");
+			proxySettings.setPort(String.valueOf(proxy.getAddress().getPort()));
+			proxySettings.setUsername("puser");
+			proxySettings.setPassword("ppass");
+			int closedPort = closedPort();
+			HttpTransport transport = transport(config(closedPort, c -> {
+				c.getClientSettings().setProxyDefinition(proxySettings);
+				c.getClientSettings().setCredentialsType(HTTPCredentials.BASIC);
+				c.getClientSettings().setUsernameCredentials("user");
+				c.getClientSettings().setPasswordCredentials("pass");
+			}));
+			String[] endpoint = new String[1];
+			A3Message reply = send(transport, request("GET", "/via", TEXT, null), endpoint).getMessage();
+			assertEquals("proxied", text(reply));
+			assertEquals("http://127.0.0.1:" + closedPort + "/via", received.poll());
+			assertTrue(endpoint[0].endsWith("[127.0.0.1:" + proxy.getAddress().getPort() + "]"), endpoint[0]);
+		} finally {
+			proxy.stop(0);
+		}
+	}
+
+	@Test
+	void refusedConnectionReachesTheListenerAsAnErrorEvent() throws Exception {
+		TransportEvent event = send(transport(config(closedPort(), c -> { })), request("GET", "/x", TEXT, null), null);
+		assertNull(event.getMessage());
+		assertEquals(2, event.getLevel());
+		assertTrue(event.getText().contains("refused"), event.getText());
+	}
+
+	private static int closedPort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			return s.getLocalPort();
+		}
+	}
+
+	@Test
+	void publishSendsTheMessage() throws Exception {
+		HttpTransport transport = transport(c -> { });
+		assertTrue(transport.publish(CallingContexts.of(null, null, null),
+				request("PUT", "/events", TEXT, TextMessageFormatter.createMessageFromText("news")), new HttpTransportMessageFormatter(), null));
+		assertEquals("PUT /events news", received.poll(20, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void testTransportReportsAReachableServer() {
+		StringBuilder report = new StringBuilder();
+		assertTrue(transport(c -> { }).testTransport(report), report.toString());
+
+		StringBuilder refused = new StringBuilder();
+		HttpTransport down;
+		try {
+			down = transport(config(closedPort(), c -> { }));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		assertFalse(down.testTransport(refused));
+		assertFalse(refused.toString().isEmpty());
+	}
+
+	@Test
+	void configurationIsSavedAndRestoredThroughTheEditableResource() {
+		HttpTransport transport = transport(c -> {
+			c.getClientSettings().setCredentialsType(HTTPCredentials.DIGEST);
+			c.getClientSettings().setUsernameCredentials("user");
+			c.getClientSettings().setPasswordCredentials("secret");
+			c.getSslSettings().setUseSsl(true);
+			c.getSslSettings().setClientTrustStoreId("trust-1");
+		});
+		Config saved = transport.saveState(new SimpleXMLConfig());
+
+		HttpTransportEditableResourceTemplate resource = new HttpTransportEditableResourceTemplate(null, new HttpTransportTemplate());
+		resource.restoreTransportState(saved);
+		HttpTransportConfiguration restored = resource.getHTTPTransportConfiguration();
+		assertEquals("http_transport", resource.getType());
+		assertEquals("127.0.0.1", restored.getCommonSettings().getHost());
+		assertEquals(HTTPCredentials.DIGEST, restored.getClientSettings().getCredentialsType());
+		assertEquals("secret", restored.getClientSettings().getPasswordCredentials());
+		assertEquals("dflt", restored.getDefaultHeaders().getHeaders()[0].getValue());
+		assertTrue(resource.getSslSettings().isUseSsl());
+		assertTrue(resource.getDirectReferences().contains("trust-1"));
+		assertEquals("https://127.0.0.1:" + server.getAddress().getPort() + "/a", restored.createResourceURL("/a"));
+	}
+
+	@Test
+	void physicalHostComesFromTheSavedTransport() {
+		HttpTransportEditableResourceTemplate resource = new HttpTransportEditableResourceTemplate(null, new HttpTransportTemplate());
+		resource.restoreTransportState(config(80, c -> c.getCommonSettings().setHost("example.test")));
+		assertEquals("example.test", new HTTPTransportPhysicalHostTranslator().getHost(resource));
+		resource.restoreTransportState(config(80, c -> c.getCommonSettings().setHost("")));
+		assertEquals("localhost", new HTTPTransportPhysicalHostTranslator().getHost(resource));
+	}
+
+	@Test
+	void formatterDecompilesByContentTypeAndCompilesBack() throws Exception {
+		HttpTransportMessageFormatter fmt = new HttpTransportMessageFormatter();
+		HeaderGroup text = new HeaderGroup();
+		text.addHeader(new BasicHeader("Content-Type", "application/json; charset=UTF-8"));
+		PairValue<String, Message> decompiled = fmt.decompile(text, "{\"a\":\"\u00e9\"}".getBytes(StandardCharsets.UTF_8), DirectionType.REPLY);
+		assertEquals(TEXT, decompiled.getFirst());
+		A3Message message = request("POST", "/", decompiled.getFirst(), decompiled.getSecond());
+		assertEquals("{\"a\":\"\u00e9\"}", fmt.compile(message));
+
+		HeaderGroup binary = new HeaderGroup();
+		binary.addHeader(new BasicHeader("Content-Type", "image/png"));
+		byte[] png = { (byte) 0x89, 'P', 'N', 'G' };
+		PairValue<String, Message> bin = fmt.decompile(binary, png, DirectionType.REPLY);
+		assertEquals(BYTES, bin.getFirst());
+		assertArrayEquals(png, (byte[]) fmt.compile(request("POST", "/", bin.getFirst(), bin.getSecond())));
+		assertTrue(fmt.isDynamic());
+	}
+}

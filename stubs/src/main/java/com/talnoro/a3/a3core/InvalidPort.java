@@ -1,0 +1,27 @@
+// Stand-in for the host product's invalid port value.
+package com.talnoro.a3.a3core;
+
+/** A port whose text could not be read as a number. */
+public class InvalidPort extends Port {
+
+	private final String portString;
+
+	public InvalidPort(String portString) {
+		super(IpProtocol.TCP, -1);
+		this.portString = portString;
+	}
+
+	public String getPortString() {
+		return portString;
+	}
+
+	@Override
+	public boolean isValid() {
+		return false;
+	}
+
+	@Override
+	public String toString() {
+		return portString;
+	}
+}

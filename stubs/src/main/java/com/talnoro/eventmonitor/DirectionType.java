@@ -1,0 +1,6 @@
+// Stand-in for the host product's monitored message direction.
+package com.talnoro.eventmonitor;
+
+public enum DirectionType {
+	UNKNOWN, REQUEST, REPLY
+}
