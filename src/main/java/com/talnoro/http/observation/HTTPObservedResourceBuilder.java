@@ -45,7 +45,7 @@ public class HTTPObservedResourceBuilder extends AbstractObservationResourceBuil
 		if ("https".equals(scheme)) {
 			htc.getSslSettings().setUseSsl(true);
 		}
-		// The transport state is saved after the SSL block, so both end up in the same config.
+		// The transport state is saved after the SSL block, so it includes the SSL setting.
 		htc.saveState(config);
 
 		config.set("recType", RecordingMethod.PROXY);

@@ -9,6 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import com.talnoro.identity.AuthenticationManager;
+import com.talnoro.identity.IdentityStoreResource;
 import com.talnoro.a3.a3core.A3Message;
 import com.talnoro.a3.a3core.CallingContext;
 import com.talnoro.a3.a3core.CallingContexts;
@@ -33,7 +37,13 @@ import com.talnoro.utils.http.HTTPCredentials;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.math.BigInteger;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Date;
@@ -42,7 +52,17 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.apache.hc.core5.http.message.BasicHeader;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.apache.hc.core5.http.message.HeaderGroup;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -245,6 +265,47 @@ class HttpTransportClientTest {
 			assertTrue(endpoint[0].endsWith("[127.0.0.1:" + proxy.getAddress().getPort() + "]"), endpoint[0]);
 		} finally {
 			proxy.stop(0);
+		}
+	}
+
+	@Test
+	void sslRequestTrustsTheClientTrustStore() throws Exception {
+		// A self-signed certificate for 127.0.0.1, served by the server and trusted by the client's trust store.
+		KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		X500Name name = new X500Name("CN=127.0.0.1");
+		long now = System.currentTimeMillis();
+		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
+				new Date(now - 60000), new Date(now + 3600000), name, pair.getPublic())
+				.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")))
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+		char[] pw = "pw".toCharArray();
+		KeyStore identity = KeyStore.getInstance("PKCS12");
+		identity.load(null, null);
+		identity.setKeyEntry("server", pair.getPrivate(), pw, new X509Certificate[] { cert });
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("server", cert);
+		AuthenticationManager.getInstance().addIdentityStore(new IdentityStoreResource("transport-test-trust", trust, pw));
+
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(identity, pw);
+		SSLContext serverContext = SSLContext.getInstance("TLS");
+		serverContext.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+		https.createContext("/", ex -> reply(ex, 200, "text/plain", "secret".getBytes(StandardCharsets.UTF_8)));
+		https.start();
+		try {
+			HttpTransport transport = transport(config(https.getAddress().getPort(), c -> {
+				c.getSslSettings().setUseSsl(true);
+				c.getSslSettings().setClientTrustStoreId("transport-test-trust");
+			}));
+			transport.setAuthenticationManager(AuthenticationManager.getInstance());
+			String[] endpoint = new String[1];
+			assertEquals("secret", text(send(transport, request("GET", "/s", TEXT, null), endpoint).getMessage()));
+			assertTrue(endpoint[0].startsWith("https://127.0.0.1:"), endpoint[0]);
+		} finally {
+			https.stop(0);
 		}
 	}
 

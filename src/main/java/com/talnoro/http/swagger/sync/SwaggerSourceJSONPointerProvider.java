@@ -10,7 +10,7 @@ import io.swagger.models.Response;
 import io.swagger.models.Swagger;
 import io.swagger.models.parameters.Parameter;
 
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,8 +27,9 @@ import java.util.Map;
  */
 public class SwaggerSourceJSONPointerProvider {
 
-	private final Map<Operation,JsonPointer> operationSchemas = new HashMap<>();
-	private final Map<Response,JsonPointer> responseSchemas = new HashMap<>();
+	// Keyed by identity: a model's hash code changes once swagger-models fills its lazy fields.
+	private final Map<Operation,JsonPointer> operationSchemas = new IdentityHashMap<>();
+	private final Map<Response,JsonPointer> responseSchemas = new IdentityHashMap<>();
 
 	public SwaggerSourceJSONPointerProvider(Swagger swaggerDef) {
 		buildSchemaMaps(swaggerDef);
