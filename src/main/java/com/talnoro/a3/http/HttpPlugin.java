@@ -36,6 +36,7 @@ import com.talnoro.a3.http.mime.MIMENodeProcessorUIFactory;
 import com.talnoro.a3.http.mime.MIMESchemaSource;
 import com.talnoro.a3.http.rsw.HTTPRecordingStudioWizardExtensionFactory;
 import com.talnoro.a3.http.utils.HTTPTransportPhysicalHostTranslator;
+import com.talnoro.a3.http.utils.proxyextension.DefaultHttpProxyExtension;
 import com.talnoro.a3.http.utils.HARFileEventImporter;
 import com.talnoro.a3.http.webforms.urlencoded.WebFormUrlEncodedContentRecognition;
 import com.talnoro.a3.http.webforms.urlencoded.WebFormUrlEncodedFieldExpanderFactory;
@@ -43,6 +44,7 @@ import com.talnoro.a3.http.webforms.urlencoded.WebFormUrlEncodedFixedSchemaSourc
 import com.talnoro.a3.http.webforms.urlencoded.WebFormUrlEncodedSchemaSourceDefinition;
 import com.talnoro.a3.http.webforms.urlencoded.WebFormUrlEncodedSchemaSourceTemplate;
 import com.talnoro.a3.plugins.A3Extension;
+import com.talnoro.a3.proxyextension.ProxyExtension;
 import com.talnoro.a3.plugins.A3Plugin;
 import com.talnoro.ghTester.applicationmodel.ApplicationModelRoot;
 import com.talnoro.ghTester.RecordingStudioEventImporter;
@@ -141,6 +143,8 @@ public class HttpPlugin extends A3Plugin {
 			new A3Extension(TypePlugin.EXTENSION_POINT_ID, "com.talnoro.a3.http.MimeTypeSupportedTypePlugin"), //$NON-NLS-1$
 			new A3Extension(DynamicTagTypePlugin.EXTENSION_POINT_ID, "com.talnoro.http.MultipartRelatedPartTag.toplevel"), //$NON-NLS-1$
 			new A3Extension(MessageFormatter.EXTENSION_POINT_ID, "com.talnoro.a3.http.httpMessageFormatter"), //$NON-NLS-1$
+			new A3Extension(MessageFormatter.EXTENSION_POINT_ID, "com.talnoro.a3.http.MimeTypeMessageFormatter"), //$NON-NLS-1$
+			new A3Extension(ProxyExtension.EXTENSION_POINT_ID, "http.proxy.default"), //$NON-NLS-1$
 
 			// Recording and observation plugins
 			new A3Extension(RecordingStudioEventImporter.EXTENSION_POINT_ID, "http.har.importer"), //$NON-NLS-1$
@@ -274,6 +278,8 @@ public class HttpPlugin extends A3Plugin {
 			return new HttpTransportMessageFormatter();
 		case "com.talnoro.a3.http.MimeTypeMessageFormatter": //$NON-NLS-1$
 			return new MimeTypeFormatter();
+		case "http.proxy.default": //$NON-NLS-1$
+			return new DefaultHttpProxyExtension();
 
 		// Recording and observation plugins
 		case "http.har.importer": //$NON-NLS-1$

@@ -2,23 +2,28 @@
  * The HTTP transport type: the template named "HTTP" whose resources have the type
  * "http_transport". It creates HttpTransport instances (whose constructor only this package can
  * call) and hands the host the parts of the type that nothing else reaches: the configuration
- * migration, the pass-through factory and the header interface.
+ * migration, the pass-through factory, the proxy routing rule contributor, the header interface,
+ * the message header reuse transformer and the SSL handshake hook.
  */
 package com.talnoro.a3.http;
 
 import com.talnoro.a3.a3core.A3ConfigMigrator;
 import com.talnoro.a3.a3core.Message;
+import com.talnoro.a3.a3core.ProxyRoutingRuleTransportContributor;
 import com.talnoro.a3.a3core.Transport;
 import com.talnoro.a3.a3core.TransportTemplate;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
+import com.talnoro.a3.a3utils.extensions.messagereusetransformers.AbstractMessageHeaderReuseTransformer;
 import com.talnoro.a3.http.migration.HttpTransportConfigurationMigration;
 import com.talnoro.a3.http.model.header.HTTPHeaderInterface;
+import com.talnoro.a3.http.proxy.ProxyRoutingRuleHTTPContributor;
 import com.talnoro.a3.model.header.HeaderInterface;
 import com.talnoro.a3.model.header.HeaderType;
 import com.talnoro.config.Config;
 import com.talnoro.http.nls.GHMessages;
 import com.talnoro.passthrough.PassThroughFactory;
+import com.talnoro.ssl.HandshakeFailedListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -102,7 +107,22 @@ public class HttpTransportTemplate extends TransportTemplate {
 	}
 
 	@Override
+	public ProxyRoutingRuleTransportContributor getProxyRoutingRuleContributor() {
+		return new ProxyRoutingRuleHTTPContributor();
+	}
+
+	@Override
 	public HeaderInterface createHeaderInterface(HeaderType type, Message producerHeader, Config consumerHeader) {
 		return new HTTPHeaderInterface(type, producerHeader, consumerHeader);
+	}
+
+	@Override
+	public AbstractMessageHeaderReuseTransformer getMessageHeaderReuseTransformer() {
+		return new HTTPMessageHeaderReuseTransformer();
+	}
+
+	@Override
+	public HandshakeFailedListener getHandshakeFailedListener(Transport transport) {
+		return new HTTPTransportHandshake((HttpTransport) transport);
 	}
 }

@@ -101,7 +101,36 @@ class HttpTransportClientTest {
 				reply(ex, 200, "text/plain", "welcome".getBytes(StandardCharsets.UTF_8));
 			}
 		});
+		server.createContext("/digest", ex -> {
+			String auth = ex.getRequestHeaders().getFirst("Authorization");
+			if (auth == null || !auth.startsWith("Digest ") || !digestValid(auth.substring(7), ex.getRequestMethod())) {
+				ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"t\", nonce=\"n1\", qop=\"auth\"");
+				reply(ex, 401, "text/plain", new byte[0]);
+			} else {
+				reply(ex, 200, "text/plain", "digested".getBytes(StandardCharsets.UTF_8));
+			}
+		});
 		server.start();
+	}
+
+	/** Checks a qop=auth Digest response for user/pass. */
+	private static boolean digestValid(String params, String method) {
+		java.util.Map<String, String> p = new java.util.HashMap<>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))").matcher(params);
+		while (m.find()) {
+			p.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
+		}
+		String ha1 = md5("user:t:pass");
+		String ha2 = md5(method + ":" + p.get("uri"));
+		return md5(ha1 + ":n1:" + p.get("nc") + ":" + p.get("cnonce") + ":auth:" + ha2).equals(p.get("response"));
+	}
+
+	private static String md5(String s) {
+		try {
+			return String.format("%032x", new BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@AfterEach
@@ -126,6 +155,8 @@ class HttpTransportClientTest {
 		HttpTransportConfiguration htc = new HttpTransportConfiguration();
 		htc.getCommonSettings().setHost("127.0.0.1");
 		htc.getCommonSettings().setPort(String.valueOf(port));
+		// testTransport binds the transport's own server: keep it on 127.0.0.1.
+		htc.getServerSettings().setServerSocketBindAddressOverride("127.0.0.1");
 		htc.getDefaultHeaders().setHeaders(new MessageProperty[] { new MessageProperty("X-Default", NativeTypes.STRING.getType(), "dflt") });
 		settings.accept(htc);
 		Config config = new SimpleXMLConfig();
@@ -213,16 +244,20 @@ class HttpTransportClientTest {
 		assertArrayEquals(bytes, RawByteArrayMessageFormatter.getBytesFromMessageBody(bytesReply.getBody()));
 	}
 
-	@Test
-	void basicCredentialsAnswerTheChallenge() throws Exception {
-		HttpTransport transport = transport(c -> {
-			c.getClientSettings().setCredentialsType(HTTPCredentials.BASIC);
+	private HttpTransport withCredentials(HTTPCredentials type) {
+		return transport(c -> {
+			c.getClientSettings().setCredentialsType(type);
 			c.getClientSettings().setUsernameCredentials("user");
 			c.getClientSettings().setPasswordCredentials("pass");
 		});
-		A3Message reply = send(transport, request("GET", "/secure", TEXT, null), null).getMessage();
+	}
+
+	@Test
+	void credentialsAnswerBasicAndDigestChallenges() throws Exception {
+		A3Message reply = send(withCredentials(HTTPCredentials.BASIC), request("GET", "/secure", TEXT, null), null).getMessage();
 		assertEquals("200", reply.getHeader().getChild("StatusCode").getValue());
 		assertEquals("welcome", text(reply));
+		assertEquals("digested", text(send(withCredentials(HTTPCredentials.DIGEST), request("GET", "/digest", TEXT, null), null).getMessage()));
 
 		A3Message refused = send(transport(c -> { }), request("GET", "/secure", TEXT, null), null).getMessage();
 		assertEquals("401", refused.getHeader().getChild("StatusCode").getValue());

@@ -7,6 +7,7 @@ import com.talnoro.schema.cache.StreamSchemaSource;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The transformer factories plug-ins registered. A stream schema source opens its location through
  * here: the first factory that can transform for the source and whose recogniser accepts the
- * location (by URI, else by content) transforms it; with none, the content is read as it is.
+ * location transforms it; with none, the content is read as it is.
  */
 public enum SchemaSourceTransformerRegistry {
 	INSTANCE;
@@ -29,30 +30,31 @@ public enum SchemaSourceTransformerRegistry {
 		return factories;
 	}
 
-	/** The factory that transforms this location for the source, or null. */
+	/**
+	 * The factory that transforms this location for the source, or null. Recognition by URI comes
+	 * first; the content is read only when no factory decided by URI.
+	 */
 	public SchemaSourceTransformerFactory getTransformerFor(StreamSchemaSource source, URI uri, StreamResolver resolver) throws IOException {
-		byte[] content = null;
+		List<SchemaSourceTransformerFactory> undecided = new ArrayList<>();
 		for (SchemaSourceTransformerFactory factory : factories) {
-			if (!factory.canTransform(source)) {
-				continue;
-			}
-			Optional<Boolean> byUri = factory.getSourceRecogniser().checkURI(uri);
-			if (byUri.isPresent()) {
-				if (byUri.get()) {
+			if (factory.canTransform(source)) {
+				Optional<Boolean> byUri = factory.getSourceRecogniser().checkURI(uri);
+				if (byUri.isPresent() && byUri.get()) {
 					return factory;
 				}
-				continue;
-			}
-			if (content == null) {
-				try (InputStream in = resolver.open(uri)) {
-					content = in.readAllBytes();
+				if (!byUri.isPresent()) {
+					undecided.add(factory);
 				}
 			}
-			if (factory.getSourceRecogniser().checkContent(content)) {
-				return factory;
-			}
 		}
-		return null;
+		if (undecided.isEmpty()) {
+			return null;
+		}
+		byte[] content;
+		try (InputStream in = resolver.open(uri)) {
+			content = in.readAllBytes();
+		}
+		return undecided.stream().filter(f -> f.getSourceRecogniser().checkContent(content)).findFirst().orElse(null);
 	}
 
 	/** The content the source reads from the location: transformed when a factory applies. */

@@ -149,7 +149,7 @@ public class AuthenticationResultFactory {
 
 		@Override
 		public AuthenticationResultType getResultType() {
-			return AuthenticationResultType.SUCCESSFUL;
+			return m_encodeBuffer == null ? AuthenticationResultType.SUCCESSFUL : AuthenticationResultType.SUCCESSFUL_WITH_TOKEN;
 		}
 
 		@Override

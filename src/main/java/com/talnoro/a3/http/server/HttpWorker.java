@@ -121,10 +121,15 @@ class HttpWorker extends TCPWorker {
 					String authorisationToken = null;
 					
 					if (m_authenticationContext.isAuthenticationEnabled()) { 
-						boolean authenticationFailed = doAuthentication(socket, reqMsg, bodyReader);
-						if (authenticationFailed) {
+						AuthenticationResultFactory.AuthenticationResult result = doAuthentication(socket, reqMsg, bodyReader);
+						if (result == null) {
 							cache.removeSocket(socketKey);
 							return;
+						}
+						// a connection-based handshake may have read further requests: deliver the final one
+						reqMsg = bodyReader.getRequest();
+						if (result.getResultType() == AuthenticationResultFactory.AuthenticationResultType.SUCCESSFUL_WITH_TOKEN) {
+							authorisationToken = "Negotiate " + result.getToken();
 						}
 					}
 										
@@ -185,7 +190,7 @@ class HttpWorker extends TCPWorker {
 		}
 	}
 	
-	private boolean doAuthentication(Socket socket, Request reqMsg, BodyReader bodyReader) throws IOException {
+	private AuthenticationResultFactory.AuthenticationResult doAuthentication(Socket socket, Request reqMsg, BodyReader bodyReader) throws IOException {
 		if (HttpAuthenticationContext.s_debug) {
 			System.out.println("Request message received ---------------------------------- ");
 		}
@@ -211,7 +216,7 @@ class HttpWorker extends TCPWorker {
 				System.out.println(" -- CHALLENGE METHOD RETURNED --");
 				System.out.println(" ---------------------------------- End of authorization\n");
 			}
-			return true; //stop processing this connection
+			return null; //stop processing this connection
 		} 
 
 		while (result.getResultType() == AuthenticationResultFactory.AuthenticationResultType.PERFORM_CONNECTION_BASED_HANDSHAKE) {
@@ -223,14 +228,15 @@ class HttpWorker extends TCPWorker {
 			
 			bodyReader.ensureOriginalMessageBodyClearedFromStream();
 			try {
-				result = m_authenticationContext.authorise(X_getRequestObject(socket.getInputStream()));
+				bodyReader.nextRequest(X_getRequestObject(socket.getInputStream()));
+				result = m_authenticationContext.authorise(bodyReader.getRequest());
 			} catch (Exception e) {
 				socket.close();
 				if (HttpAuthenticationContext.s_debug) {
 					System.out.println(" -- FAILED TO READ CONNECTION BASED AUTHENTICATION RESPONSE --");
 					System.out.println(" ---------------------------------- End of authorization\n");
 				}
-				return true;
+				return null;
 			}
 		}
 		
@@ -249,7 +255,7 @@ class HttpWorker extends TCPWorker {
 			System.out.println(" ---------------------------------- End of authorization\n");
 		}
 		
-		return false;
+		return result;
 	}
 
 	/**
@@ -286,13 +292,23 @@ class HttpWorker extends TCPWorker {
 		private static final String EXPECT_100_CONTINUE = "100-continue";
 		
 		private final Socket m_socket;
-		private final Request m_reqMsg;
+		private Request m_reqMsg;
 
 		private byte[] m_body = null;
 
 		public BodyReader(final Socket socket, final Request reqMsg) {
 			m_socket = socket;
 			m_reqMsg = reqMsg;
+		}
+
+		public Request getRequest() {
+			return m_reqMsg;
+		}
+
+		/** The next request of a connection-based handshake; its body is read as the original one was. */
+		public void nextRequest(Request reqMsg) {
+			m_reqMsg = reqMsg;
+			m_body = null;
 		}
 		
 		public void ensureOriginalMessageBodyClearedFromStream() throws IOException {

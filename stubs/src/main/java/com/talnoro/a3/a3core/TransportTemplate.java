@@ -1,10 +1,12 @@
 // Stand-in for the host product's transport template extension type.
 package com.talnoro.a3.a3core;
 
+import com.talnoro.a3.a3utils.extensions.messagereusetransformers.AbstractMessageHeaderReuseTransformer;
 import com.talnoro.a3.model.header.HeaderInterface;
 import com.talnoro.a3.model.header.HeaderType;
 import com.talnoro.config.Config;
 import com.talnoro.passthrough.PassThroughFactory;
+import com.talnoro.ssl.HandshakeFailedListener;
 import com.talnoro.utils.throwable.GHException;
 
 import java.util.Collections;
@@ -103,6 +105,21 @@ public abstract class TransportTemplate {
 	}
 
 	public TransportMapperUtils getTransportMapperUtils() {
+		return null;
+	}
+
+	/** What the transports add to proxy routing rules that send traffic to their stubs. */
+	public ProxyRoutingRuleTransportContributor getProxyRoutingRuleContributor() {
+		return null;
+	}
+
+	/** What makes message headers recorded on this kind of transport fit to reuse. */
+	public AbstractMessageHeaderReuseTransformer getMessageHeaderReuseTransformer() {
+		return null;
+	}
+
+	/** What the host tells when an SSL handshake of one of the transport's connections fails. */
+	public HandshakeFailedListener getHandshakeFailedListener(Transport transport) {
 		return null;
 	}
 }

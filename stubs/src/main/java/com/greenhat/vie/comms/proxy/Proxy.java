@@ -178,15 +178,21 @@ public final class Proxy {
 	public static final class Activity {
 
 		public enum Type {
-			RECORDING, ROUTING
+			RECORDING, ROUTING, HTTP
 		}
 
 		private final Type type;
 		private final RecordingActivity recording;
+		private final HTTPRoutingActivity httpActivity;
 
 		private Activity(Builder b) {
 			type = b.type;
 			recording = b.recording;
+			httpActivity = b.httpActivity;
+		}
+
+		public HTTPRoutingActivity getHttpActivity() {
+			return httpActivity;
 		}
 
 		public static Builder newBuilder() {
@@ -204,6 +210,12 @@ public final class Proxy {
 		public static final class Builder {
 			private Type type;
 			private RecordingActivity recording;
+			private HTTPRoutingActivity httpActivity;
+
+			public Builder setHttpActivity(HTTPRoutingActivity.Builder httpActivity) {
+				this.httpActivity = httpActivity.build();
+				return this;
+			}
 
 			public Builder setType(Type type) {
 				this.type = type;
@@ -217,6 +229,78 @@ public final class Proxy {
 
 			public Activity build() {
 				return new Activity(this);
+			}
+		}
+	}
+
+	/** An HTTP routing activity: the destinations matched traffic is sent to. */
+	public static final class HTTPRoutingActivity {
+		private final java.util.List<HTTPRoute> destinations;
+
+		private HTTPRoutingActivity(Builder b) {
+			destinations = java.util.Collections.unmodifiableList(new java.util.ArrayList<>(b.destinations));
+		}
+
+		public static Builder newBuilder() {
+			return new Builder();
+		}
+
+		public java.util.List<HTTPRoute> getDestinationsList() {
+			return destinations;
+		}
+
+		/** One destination: host and port. */
+		public static final class HTTPRoute {
+			private final String host;
+			private final int port;
+
+			private HTTPRoute(Builder b) {
+				host = b.host;
+				port = b.port;
+			}
+
+			public static Builder newBuilder() {
+				return new Builder();
+			}
+
+			public String getHost() {
+				return host;
+			}
+
+			public int getPort() {
+				return port;
+			}
+
+			public static final class Builder {
+				private String host;
+				private int port;
+
+				public Builder setHost(String host) {
+					this.host = host;
+					return this;
+				}
+
+				public Builder setPort(int port) {
+					this.port = port;
+					return this;
+				}
+
+				public HTTPRoute build() {
+					return new HTTPRoute(this);
+				}
+			}
+		}
+
+		public static final class Builder {
+			private final java.util.List<HTTPRoute> destinations = new java.util.ArrayList<>();
+
+			public Builder addDestinations(HTTPRoute.Builder route) {
+				destinations.add(route.build());
+				return this;
+			}
+
+			public HTTPRoutingActivity build() {
+				return new HTTPRoutingActivity(this);
 			}
 		}
 	}

@@ -34,6 +34,7 @@ public class HttpMessage {
 	private final int m_statusCode;
 	private final List<Header> m_headers;
 	private final byte[] m_body;
+	private String m_reasonPhrase = "";
 
 	public HttpMessage(HttpMessageType type, String method, String requestUri, String version, int statusCode, List<Header> headers, byte[] body) {
 		m_type = type;
@@ -43,6 +44,16 @@ public class HttpMessage {
 		m_statusCode = statusCode;
 		m_headers = headers;
 		m_body = body;
+	}
+
+	/** A message with the reason phrase of its status line (replies). */
+	public HttpMessage(HttpMessageType type, String method, String requestUri, String version, int statusCode, String reasonPhrase, List<Header> headers, byte[] body) {
+		this(type, method, requestUri, version, statusCode, headers, body);
+		m_reasonPhrase = reasonPhrase;
+	}
+
+	public String getReasonPhrase() {
+		return m_reasonPhrase;
 	}
 
 	public HttpMessageType getType() {

@@ -1,0 +1,102 @@
+package com.talnoro.http.swagger.sync;
+
+import static com.talnoro.a3.http.RestSyncTestProject.items;
+import static com.talnoro.a3.http.RestSyncTestProject.resource;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.talnoro.a3.http.HttpTransportEditableResourceTemplate;
+import com.talnoro.a3.http.RestSyncTestProject;
+import com.talnoro.a3.http.utils.HttpTransportConfiguration;
+import com.talnoro.ghTester.architectureschool.model.SyncedServiceComponentDefinition;
+import com.talnoro.ghTester.component.model.EditableMEPProperties;
+import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
+import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;
+import com.talnoro.ghTester.gui.EditStrategy;
+import com.talnoro.ghTester.project.core.Project;
+import com.talnoro.ghTester.synchronisation.extensions.SyncExtension;
+import com.talnoro.ghTester.synchronisation.model.SyncResults;
+import com.talnoro.ghTester.synchronisation.model.SyncSourceItem;
+import com.talnoro.http.rest.sync.security.AuthorizationConfigurationRequest;
+import com.talnoro.http.swagger.SwaggerResourceFactory;
+import com.talnoro.http.swagger.SwaggerResourceLocationRecognition;
+import com.talnoro.http.swagger.SwaggerResourceTypeDescriptor;
+import com.talnoro.http.url.schema.model.ParameterizedURL;
+import com.talnoro.http.url.schema.model.WebURLSchemaSourceDefinition;
+import com.talnoro.utils.http.HTTPCredentials;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+class SwaggerSyncTest {
+
+	private final Project project = RestSyncTestProject.newProject();
+
+	private SyncResults sync(String file) throws Exception {
+		// as HttpPlugin builds "restful.sync.source" and "restful.component.resource"
+		return RestSyncTestProject.sync(new SyncExtension("swagger_definition", new SwaggerSyncSourceFactory()), new SwaggerResourceLocationRecognition(), project,
+				Paths.get("src/test/resources/swagger", file).toAbsolutePath().toString());
+	}
+
+	private static Set<String> names(List<SyncSourceItem> items) {
+		return items.stream().map(SyncSourceItem::getDisplayName).collect(Collectors.toSet());
+	}
+
+	@Test
+	void syncsASwaggerFileIntoProjectItems() throws Exception {
+		SyncResults results = sync("petstore-swagger.json");
+
+		assertTrue(results.getMessages().isEmpty(), () -> results.getMessages().get(0).getReport());
+		assertEquals(Set.of("listPets", "addPet", "getPet"), names(items(results, "operation_resource")));
+
+		EditableMEPProperties add = resource(results, "operation_resource", "addPet", MessagingOperationDefinition.class).getProperties();
+		assertEquals("addPet", add.getPayload(0).getRoot());
+		assertEquals("JSON.nodeformatter", add.getPayload(0).getNested().get("body").getNodeFormatter());
+		assertEquals("/api/pets", add.getStubEndpointGetter(0).getHeaderConfig().getString("URL"));
+
+		List<SyncSourceItem> transports = items(results, "http_transport");
+		assertEquals(1, transports.size());
+		HttpTransportConfiguration transport = ((HttpTransportEditableResourceTemplate) results.getResource(transports.get(0).getItemID())).getHTTPTransportConfiguration();
+		assertEquals("127.0.0.1", transport.getCommonSettings().getHost());
+		assertEquals("8089", transport.getCommonSettings().getPort());
+		assertEquals(HTTPCredentials.BASIC, transport.getClientSettings().getCredentialsType());
+		assertEquals(transports.get(0).getItemID(), results.getBindings().get(items(results, "infrastructure_component_resource").get(0).getItemID()));
+
+		WebURLSchemaSourceDefinition urls = (WebURLSchemaSourceDefinition) results.getResource(items(results, "parameterized_url_schema").get(0).getItemID());
+		assertEquals(Set.of("listPets", "addPet", "getPet"),
+				WebURLSchemaSourceDefinition.loadModel(urls).getURLs().stream().map(ParameterizedURL::getName).collect(Collectors.toSet()));
+		assertEquals(1, items(results, "jsonschema_schema").size());
+		assertEquals(1, ((AuthorizationConfigurationRequest) results.getPostSyncConfigurations().get(0)).getRequestCount());
+	}
+
+	@Test
+	void syncsTheSameDefinitionWrittenAsYaml() throws Exception {
+		assertEquals(Set.of("listPets", "addPet", "getPet"), names(items(sync("petstore-swagger.yaml"), "operation_resource")));
+	}
+
+	@Test
+	void unsupportedVersionEndsTheSyncWithAnError() throws Exception {
+		SyncResults results = sync("unsupported-swagger.json");
+
+		assertEquals(2, results.getMessages().get(0).getLevel());
+		assertTrue(results.getLogicalItems().isEmpty());
+	}
+
+	@Test
+	void resourcePluginRecognisesAndBuildsDefinitions() {
+		// as HttpPlugin builds "restful.component.resource"
+		EditableResourcePlugin plugin = new EditableResourcePlugin(new SwaggerResourceFactory(), new SwaggerResourceTypeDescriptor(), "swag",
+				EditStrategy.LOGICAL_VIEW, new SwaggerResourceLocationRecognition());
+
+		assertTrue(plugin.getLocationRecognition().isSupportedLocation("/apis/swagger.json"));
+		assertFalse(plugin.getLocationRecognition().isSupportedLocation("/apis/openapi.yaml"));
+		SyncedServiceComponentDefinition definition = (SyncedServiceComponentDefinition) plugin.getLocationRecognition().buildResource(project, "/apis/swagger.json");
+		assertEquals("swagger_definition", definition.getType());
+		assertEquals("External Resources", plugin.getDescriptor().getGroupName());
+	}
+}
