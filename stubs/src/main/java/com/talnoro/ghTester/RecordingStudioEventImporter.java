@@ -15,7 +15,7 @@ import java.util.List;
 /** Turns a HAR file into Recording Studio events. */
 public interface RecordingStudioEventImporter {
 
-	String EXTENSION_POINT_ID = "com.talnoro.ghTester.recordingstudio.eventImporter";
+	String EXTENSION_POINT_ID = "com.talnoro.ghTester.RecordingStudioEventImporter";
 
 	List<RecordingStudioEvent> getEventsFromHAR(String fileName, Project project, MessageModificationsStore messageModifications,
 			MonitorStateModel monitorStateModel) throws HarReaderException, GHException, MalformedURLException;

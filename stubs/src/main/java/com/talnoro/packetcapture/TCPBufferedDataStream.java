@@ -43,6 +43,23 @@ public class TCPBufferedDataStream extends InputStream implements TimeProvider {
 		return current[pos++] & 0xff;
 	}
 
+	/**
+	 * Hands out one byte per call, as captured data is reassembled: a reader that buffers what
+	 * it reads never takes bytes ahead of what it has asked for.
+	 */
+	@Override
+	public int read(byte[] b, int off, int len) throws IOException {
+		if (len == 0) {
+			return 0;
+		}
+		int c = read();
+		if (c < 0) {
+			return -1;
+		}
+		b[off] = (byte) c;
+		return 1;
+	}
+
 	@Override
 	public synchronized int available() {
 		int n = current == null ? 0 : current.length - pos;

@@ -4,7 +4,7 @@ package com.talnoro.schema;
 /** Supplies one schema, known by its id. */
 public interface SchemaSource {
 
-	String EXTENSION_POINT_ID = "com.talnoro.schema.source";
+	String EXTENSION_POINT_ID = "com.talnoro.schema.SchemaSource";
 
 	String getID();
 

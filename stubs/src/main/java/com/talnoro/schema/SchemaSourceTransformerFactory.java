@@ -14,7 +14,7 @@ import java.net.URI;
  */
 public interface SchemaSourceTransformerFactory {
 
-	String EXTENSION_POINT_ID = "com.talnoro.schema.transformer";
+	String EXTENSION_POINT_ID = "com.talnoro.schema.SchemaSourceTransformerFactory";
 
 	boolean canTransform(StreamSchemaSource schemaSource);
 

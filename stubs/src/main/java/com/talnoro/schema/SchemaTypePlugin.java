@@ -4,7 +4,7 @@ package com.talnoro.schema;
 /** Registers a schema type with its descriptor, whether users may create it, and its recogniser. */
 public class SchemaTypePlugin {
 
-	public static final String EXTENSION_POINT_ID = "com.talnoro.schema.type";
+	public static final String EXTENSION_POINT_ID = "com.talnoro.schema.SchemaTypePlugin";
 
 	private final SchemaType m_type;
 	private final SchemaTypeDescriptor m_descriptor;

@@ -31,6 +31,11 @@ public class TransportDefinition extends EditableResource {
 		return transportTemplate == null ? null : transportTemplate.getType();
 	}
 
+	/** The template's physical name, as the resource is shown. */
+	public String getDisplayDescription() {
+		return transportTemplate == null ? getName() : transportTemplate.getPhysicalName();
+	}
+
 	/** Keeps a copy of config as the transport's state. */
 	public void restoreTransportState(Config config) {
 		transportState.clear();

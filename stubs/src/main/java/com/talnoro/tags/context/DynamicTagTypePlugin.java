@@ -10,7 +10,7 @@ import java.util.List;
 /** Offers tags that depend on the field being edited. */
 public interface DynamicTagTypePlugin {
 
-	String EXTENSION_POINT_ID = "com.talnoro.tags.dynamic";
+	String EXTENSION_POINT_ID = "com.talnoro.tags.context.DynamicTagTypePlugin";
 
 	TagType getType();
 

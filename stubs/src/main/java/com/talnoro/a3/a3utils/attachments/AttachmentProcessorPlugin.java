@@ -4,7 +4,7 @@ package com.talnoro.a3.a3utils.attachments;
 /** Registers one attachment processor. */
 public class AttachmentProcessorPlugin {
 
-	public static final String EXTENSION_POINT_ID = "com.talnoro.a3.a3utils.attachmentprocessor";
+	public static final String EXTENSION_POINT_ID = "com.talnoro.a3.a3utils.attachments.AttachmentProcessorPlugin";
 
 	private final AttachmentProcessor m_processor;
 

@@ -8,7 +8,7 @@ import java.util.Map;
 /** Decides whether an operation's endpoints fit observed match criteria. */
 public interface OperationMatcher {
 
-	String EXTENSION_POINT_ID = "com.talnoro.ghTester.applicationmodel.compare.operationMatcher";
+	String EXTENSION_POINT_ID = "com.talnoro.ghTester.applicationmodel.compare.OperationMatcher";
 
 	boolean matchesProducerEndpoint(MEPProperties.EndpointGetter endPoint, Map<String, Object> matchCriteria);
 

@@ -8,7 +8,7 @@ import java.util.Map;
 /** Decides whether a physical resource fits observed match criteria. */
 public interface PhysicalResourceMatcher {
 
-	String EXTENSION_POINT_ID = "com.talnoro.ghTester.applicationmodel.compare.physicalResourceMatcher";
+	String EXTENSION_POINT_ID = "com.talnoro.ghTester.applicationmodel.compare.PhysicalResourceMatcher";
 
 	boolean matches(EditableResource resource, Map<String, Object> matchCriteria);
 }

@@ -6,7 +6,7 @@ import com.talnoro.ghTester.applicationmodel.ApplicationModelRoot;
 /** Declares an item type and the application model root it lives under. */
 public class ApplicationModelPlugin {
 
-	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.applicationmodel.item";
+	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.applicationmodel.extensions.ApplicationModelPlugin";
 
 	private final String m_itemType;
 	private final ApplicationModelRoot m_root;

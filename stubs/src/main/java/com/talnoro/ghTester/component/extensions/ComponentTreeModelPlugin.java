@@ -6,7 +6,7 @@ import com.talnoro.ghTester.component.ui.ComponentNodeType;
 /** Declares how an item type shows in the component tree. */
 public class ComponentTreeModelPlugin {
 
-	public static final String EXTENSION_POINT_ID = ComponentTreeModelPlugin.class.getName();
+	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.component.extensions.ComponentTreeModelPlugin";
 
 	private final String m_itemType;
 	private final ComponentNodeType m_nodeType;

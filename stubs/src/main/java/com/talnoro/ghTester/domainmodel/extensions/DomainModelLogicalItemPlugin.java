@@ -4,7 +4,7 @@ package com.talnoro.ghTester.domainmodel.extensions;
 /** Declares an item type as a logical domain model item. */
 public class DomainModelLogicalItemPlugin {
 
-	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.domainmodel.logical";
+	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.domainmodel.extensions.DomainModelLogicalItemPlugin";
 
 	private final String m_itemType;
 

@@ -7,7 +7,7 @@ import java.util.Map;
 /** Maps physical item types to the resource types they stand for. */
 public class DomainModelPhysicalItemPlugin {
 
-	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.domainmodel.physical";
+	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.domainmodel.extensions.DomainModelPhysicalItemPlugin";
 
 	private final Map<String, String> m_mappings;
 

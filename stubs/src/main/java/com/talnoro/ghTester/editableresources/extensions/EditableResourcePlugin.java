@@ -13,7 +13,7 @@ import com.talnoro.schema.SchemaTypeDescriptor;
 /** A resource type a plug-in adds: its factory, how it is shown and edited, and its locations. */
 public class EditableResourcePlugin {
 
-	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.editableresources";
+	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin";
 
 	private final EditableResourceFactory factory;
 	private final EditableResourceTypeDescriptor descriptor;

@@ -7,7 +7,7 @@ import com.talnoro.ghTester.network.model.EditableResourcePhysicalHostTranslator
 /** Tells the network model which host the resources of one type connect to. */
 public class NetworkModelPlugin {
 
-	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.network";
+	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.network.extensions.NetworkModelPlugin";
 
 	private final String resourceType;
 	private final EditableResourcePhysicalHostTranslator translator;

@@ -6,7 +6,7 @@ import com.talnoro.eventmonitor.EventMonitorGUIFactory;
 /** Binds a monitor source type to the factory of its monitor editor. */
 public class MonitorableSourcePlugin {
 
-	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.recordingstudio.monitorableSource";
+	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.recordingstudio.extensions.MonitorableSourcePlugin";
 
 	private final String m_sourceType;
 	private final EventMonitorGUIFactory m_editorFactory;

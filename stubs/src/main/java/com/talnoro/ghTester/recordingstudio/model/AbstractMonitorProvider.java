@@ -13,7 +13,7 @@ import com.talnoro.ghTester.project.core.Project;
  */
 public abstract class AbstractMonitorProvider {
 
-	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.recordingstudio.monitorProvider";
+	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.recordingstudio.model.AbstractMonitorProvider";
 
 	private final String m_transportType;
 

@@ -26,7 +26,7 @@ import java.util.UUID;
  */
 public abstract class AbstractObservationModeller {
 
-	public static final String EXTENSION_POINT_ID = "com.ibm.rational.rit.observation.modeller";
+	public static final String EXTENSION_POINT_ID = "com.ibm.rational.rit.observation.model.AbstractObservationModeller";
 
 	private Project m_project;
 	private PhysicalResourceMatcher m_physicalMatcher;

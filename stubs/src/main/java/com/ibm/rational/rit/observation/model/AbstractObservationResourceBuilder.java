@@ -14,7 +14,7 @@ import java.util.UUID;
  */
 public abstract class AbstractObservationResourceBuilder {
 
-	public static final String EXTENSION_POINT_ID = "com.ibm.rational.rit.observation.resourceBuilder";
+	public static final String EXTENSION_POINT_ID = "com.ibm.rational.rit.observation.model.AbstractObservationResourceBuilder";
 
 	private final Map<String, String> m_types = new HashMap<>();
 	private final Map<String, Config> m_physicalConfigs = new HashMap<>();

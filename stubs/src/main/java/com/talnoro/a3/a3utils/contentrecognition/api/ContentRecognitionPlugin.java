@@ -4,7 +4,7 @@ package com.talnoro.a3.a3utils.contentrecognition.api;
 /** Registers one content recogniser. */
 public class ContentRecognitionPlugin {
 
-	public static final String EXTENSION_POINT_ID = "com.talnoro.a3.a3utils.contentrecognition";
+	public static final String EXTENSION_POINT_ID = "com.talnoro.a3.a3utils.contentrecognition.api.ContentRecognitionPlugin";
 
 	private final IContentRecogniser m_recogniser;
 

@@ -6,7 +6,7 @@ import com.talnoro.schema.SchemaType;
 /** Registers a field expander factory under an id, for fields using one schema type. */
 public class FieldExpanderPlugin {
 
-	public static final String EXTENSION_POINT_ID = "com.talnoro.a3.a3utils.fieldexpander";
+	public static final String EXTENSION_POINT_ID = "com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderPlugin";
 
 	private final String m_id;
 	private final IFieldExpanderFactory m_factory;

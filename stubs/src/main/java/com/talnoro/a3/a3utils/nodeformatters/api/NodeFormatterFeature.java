@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class NodeFormatterFeature {
 
-	public static final String EXTENSION_POINT_ID = "com.talnoro.a3.a3utils.nodeformatter";
+	public static final String EXTENSION_POINT_ID = "com.talnoro.a3.a3utils.nodeformatters.api.NodeFormatterFeature";
 
 	private final String m_id;
 	private final SchemaTypeDescriptor m_descriptor;

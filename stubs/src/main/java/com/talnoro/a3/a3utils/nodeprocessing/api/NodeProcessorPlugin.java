@@ -7,7 +7,7 @@ package com.talnoro.a3.a3utils.nodeprocessing.api;
  */
 public class NodeProcessorPlugin {
 
-	public static final String EXTENSION_POINT_ID = "com.talnoro.a3.a3utils.nodeprocessor";
+	public static final String EXTENSION_POINT_ID = "com.talnoro.a3.a3utils.nodeprocessing.api.NodeProcessorPlugin";
 
 	private final INodeProcessorFactory m_factory;
 	private final INodeProcessorUIFactory m_uiFactory;

@@ -10,7 +10,7 @@ import javax.swing.JMenuItem;
 /** Adds menus and resource viewer pages for a logical resource type. */
 public interface LogicalResourceUIContribution {
 
-	String EXTENSION_POINT_ID = "com.talnoro.ghTester.architectureschool.logicalResourceUIContribution";
+	String EXTENSION_POINT_ID = "com.talnoro.ghTester.architectureschool.ui.contribution.LogicalResourceUIContribution";
 
 	boolean willContributeTo(String type);
 

@@ -5,7 +5,7 @@ import com.ibm.rational.rit.observation.model.ObservationResource;
 
 public interface ObservationResourceRendererFactory {
 
-	String EXTENSION_POINT_ID = "com.ibm.rational.rit.observation.ui.rendererFactory";
+	String EXTENSION_POINT_ID = "com.ibm.rational.rit.observation.ui.summary.ObservationResourceRendererFactory";
 
 	boolean canWorkWithResource(ObservationResource resource);
 

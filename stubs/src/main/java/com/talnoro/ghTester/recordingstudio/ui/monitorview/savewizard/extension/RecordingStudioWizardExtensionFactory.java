@@ -4,7 +4,7 @@ package com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.extension
 /** What a transport adds to the Recording Studio save wizard. */
 public abstract class RecordingStudioWizardExtensionFactory {
 
-	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.recordingstudio.savewizard.extension";
+	public static final String EXTENSION_POINT_ID = "com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.extension.RecordingStudioWizardExtensionFactory";
 
 	public abstract NameGeneratorProcessor.NameGenerator createNameGenerator();
 

@@ -1,0 +1,99 @@
+package com.talnoro.a3.http.gui.transportsettings;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talnoro.a3.http.gui.auth.server.netty.AppServer;
+import com.talnoro.a3.http.utils.OAuthSettings;
+import com.talnoro.tags.TagSupport;
+import com.talnoro.tags.gui.components.ScrollingTagAwareTextField;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.jupiter.api.Test;
+
+/** Generate: the redirect server takes the code, swaps it at the token endpoint, the token lands in the editor. */
+class OAuthRefreshTokenTest {
+
+	private static ScrollingTagAwareTextField text(OAuthSettingsEditor editor, String name) throws Exception {
+		Field f = OAuthSettingsEditor.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (ScrollingTagAwareTextField) f.get(editor);
+	}
+
+	@Test
+	void codeOnRedirectPathIsExchangedForRefreshToken() throws Exception {
+		AtomicReference<String> tokenRequest = new AtomicReference<>();
+		HttpServer tokenEndpoint = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tokenEndpoint.createContext("/token", ex -> {
+			tokenRequest.set(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] body = "{\"access_token\":\"a\",\"refresh_token\":\"r-123\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(body);
+			}
+		});
+		tokenEndpoint.start();
+		int redirectPort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			redirectPort = s.getLocalPort();
+		}
+		try {
+			OAuthSettingsEditor editor = new OAuthSettingsEditor(new TagSupport(tag -> null));
+			text(editor, "tokenEndpoint").setText("http://127.0.0.1:" + tokenEndpoint.getAddress().getPort() + "/token");
+			text(editor, "clientId").setText("cid");
+			text(editor, "clientSecret").setText("secret");
+			text(editor, "scopes").setText("read");
+
+			// what GenrateTokenDialog does: settings from the editor, the URLs typed in the dialog
+			OAuthSettings settings = editor.getValue();
+			settings.setAuthURL("http://127.0.0.1:1/auth");
+			settings.setRedirectURL("http://127.0.0.1:" + redirectPort + "/oauth/done");
+			CountDownLatch done = new CountDownLatch(1);
+			AtomicReference<AppServer> server = new AtomicReference<>();
+			server.set(new AppServer((o, arg) -> {
+				server.get().stop();
+				editor.updateRefreshToken(settings);
+				done.countDown();
+			}, settings));
+			Thread serverThread = new Thread(() -> server.get().run());
+			serverThread.start();
+
+			// a request on another path than the redirect URI's is not taken as the callback
+			int status = 0;
+			for (int i = 0; i < 50 && status == 0; i++) {
+				try {
+					status = ((HttpURLConnection) new URL("http://127.0.0.1:" + redirectPort + "/callback?code=x").openConnection()).getResponseCode();
+				} catch (java.net.ConnectException e) {
+					Thread.sleep(100);
+				}
+			}
+			assertEquals(null, tokenRequest.get());
+			// the browser is sent back to the redirect URI with the code
+			status = ((HttpURLConnection) new URL(settings.getRedirectURL() + "?code=abc").openConnection()).getResponseCode();
+			assertEquals(200, status);
+			assertTrue(done.await(10, TimeUnit.SECONDS));
+			serverThread.join(10000);
+
+			assertTrue(tokenRequest.get().contains("code=abc"));
+			assertTrue(tokenRequest.get().contains("client_id=cid"));
+			assertTrue(tokenRequest.get().contains("grant_type=authorization_code"));
+			OAuthSettings saved = editor.getValue();
+			assertEquals("r-123", saved.getRefreshToken());
+			assertEquals(settings.getRedirectURL(), saved.getRedirectURL());
+			assertEquals("http://127.0.0.1:1/auth", saved.getAuthURL());
+		} finally {
+			tokenEndpoint.stop(0);
+		}
+	}
+}
