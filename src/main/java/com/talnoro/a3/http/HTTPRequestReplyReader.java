@@ -11,6 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.hc.core5.http.impl.BasicHttpTransportMetrics;
 import org.apache.hc.core5.http.impl.io.AbstractMessageParser;
+import org.apache.hc.core5.http.impl.io.ContentLengthInputStream;
+import org.apache.hc.core5.http.impl.io.IdentityInputStream;
 import org.apache.hc.core5.http.impl.io.SessionInputBufferImpl;
 import org.apache.hc.core5.http.io.SessionInputBuffer;
 import org.apache.hc.core5.http.message.BasicLineParser;
@@ -247,11 +249,11 @@ abstract class HTTPRequestReplyReader
 					{
 						System.out.println(getName() + " will read "+ length+" bytes for the body");
 					}
-					return StreamUtils.streamToFixedNumOfBytes(inputStream, length);
+					return StreamUtils.streamToFixedNumOfBytes(new ContentLengthInputStream(sessionInputBuffer, inputStream, length), length);
 				}
 				else if(readFully)
 				{
-					return StreamUtils.streamToBytes(inputStream);
+					return StreamUtils.streamToBytes(new IdentityInputStream(sessionInputBuffer, inputStream));
 				}
 				else
 				{

@@ -35,8 +35,7 @@ import org.junit.jupiter.api.Test;
 
 class AutomationServerHTTPMonitorProviderTest {
 
-	/** Built as HttpPlugin's case "http.automationserver.monitorprovider" builds it. */
-	private final AbstractMonitorProvider provider = new AutomationServerHTTPMonitorProvider();
+	private final AbstractMonitorProvider provider = (AbstractMonitorProvider) new HttpPlugin().getInstance("http.automationserver.monitorprovider");
 
 	private final List<UnmaskedMonitorEvent> events = new ArrayList<>();
 	private final List<String> information = new ArrayList<>();

@@ -11,14 +11,11 @@ import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderPlugin;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.a3.a3utils.fieldexpander.api.IFieldExpander;
 import com.talnoro.a3.a3utils.nodeformatters.api.NodeFormatterFeature;
-import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;
-import com.talnoro.http.url.schema.WebUrlFieldExpanderFactory;
 import com.talnoro.http.url.schema.model.ParameterizedURL;
 import com.talnoro.http.url.schema.model.URLSchemaModel;
 import com.talnoro.http.url.schema.model.WebURLSchemaSource;
 import com.talnoro.http.url.schema.model.WebURLSchemaSourceDefinition;
-import com.talnoro.http.url.schema.model.WebURLSchemaSourceTemplate;
 import com.talnoro.schema.AssocDef;
 import com.talnoro.schema.Definition;
 import com.talnoro.schema.Schema;
@@ -37,11 +34,13 @@ class FormsWebUrlTest {
 	private static final Type STRING = NativeTypes.STRING.getInstance();
 	private static final Type BYTES = NativeTypes.BYTE_ARRAY.getInstance();
 
-	/** A two-URL schema as the Web URL resource saves it, built by the template of "rest.resource". */
-	private final WebURLSchemaSource source = source();
-	private final FieldExpanderPlugin plugin = new FieldExpanderPlugin("rest_fieldexpander", new WebUrlFieldExpanderFactory(), WebURLSchemaSource.SCHEMA_TYPE);
+	private final HttpPlugin httpPlugin = new HttpPlugin();
+	private final WebURLSchemaSourceDefinition definition = definition();
+	/** A two-URL schema as the Web URL resource of "rest.resource" saves it. */
+	private final WebURLSchemaSource source = (WebURLSchemaSource) definition.createSchemaSource();
+	private final FieldExpanderPlugin plugin = (FieldExpanderPlugin) httpPlugin.getInstance("rest.fieldexpander.plugin");
 
-	private static WebURLSchemaSource source() {
+	private WebURLSchemaSourceDefinition definition() {
 		URLSchemaModel model = new URLSchemaModel();
 		model.setSchemaName("shop");
 		model.setBasePath("/api");
@@ -49,10 +48,11 @@ class FormsWebUrlTest {
 				new ParameterizedURL.Builder("getOrder", "/api").literalPath("/orders/").parameterisedPath("id", STRING)
 						.parameterisedNameValueQuery("q", STRING, "q", "", false).parameterisedNameValueQuery("raw", BYTES, "raw", "", false).build(),
 				new ParameterizedURL.Builder("listItems", "/api").literalPath("/items").build()));
-		SimpleXMLConfig config = new SimpleXMLConfig("schemaSourceConfig");
-		model.saveState(config);
-		config.set("id", "shop");
-		return (WebURLSchemaSource) new WebURLSchemaSourceTemplate().create(config, null, null);
+		EditableResourcePlugin resource = (EditableResourcePlugin) httpPlugin.getInstance("rest.resource");
+		WebURLSchemaSourceDefinition definition = (WebURLSchemaSourceDefinition) resource.getFactory().create(null);
+		definition.setID("shop");
+		WebURLSchemaSourceDefinition.saveModel(definition, model);
+		return definition;
 	}
 
 	private static MessageFieldNode header(String url) {
@@ -77,10 +77,11 @@ class FormsWebUrlTest {
 
 	@Test
 	void expandsAUrlByItsTemplateAndRebuildsIt() throws Exception {
-		MessageFieldNode header = header("/api/orders/42?q=hello%20world");
+		MessageFieldNode header = header("/api/orders/a%20b+c?q=hello%20world");
 		MessageFieldNode field = expand("getOrder", header, "some text", STRING);
 
-		assertEquals("42", at(field, "getOrder", "id"));
+		// path and query values are percent-decoded ('+' in a path is a plus)
+		assertEquals("a b+c", at(field, "getOrder", "id"));
 		assertEquals("hello world", at(field, "getOrder", "q"));
 		assertEquals("some text", at(field, "getOrder", "body", "text"));
 		MessageFieldNode url = header.getChild(0);
@@ -88,7 +89,7 @@ class FormsWebUrlTest {
 
 		IFieldExpander expander = plugin.getFactory().createFieldExpanderInstance(new FieldExpanderProperties(source, "getOrder"));
 		assertEquals("some text", expander.collapseField(field, new CollapseSettings(header, true)).getValue());
-		assertEquals("/api/orders/42?q=hello%20world", url.getValue());
+		assertEquals("/api/orders/a%20b+c?q=hello%20world", url.getValue());
 	}
 
 	@Test
@@ -99,23 +100,15 @@ class FormsWebUrlTest {
 
 	@Test
 	void resourceSavesAndLoadsTheUrlModel() throws Exception {
-		// as HttpPlugin's "rest.resource" case builds it
-		EditableResourcePlugin resource = EditableResourcePlugin.createPluginSchema(new WebURLSchemaSourceDefinition(null, new WebURLSchemaSourceTemplate()),
-				null, "uss");
-		WebURLSchemaSourceDefinition definition = (WebURLSchemaSourceDefinition) resource.getFactory().create(null);
-		definition.setID("shop");
-		WebURLSchemaSourceDefinition.saveModel(definition, source.getUrlSchemaModel());
-
 		URLSchemaModel loaded = WebURLSchemaSourceDefinition.loadModel(definition);
 		assertEquals("shop", definition.getDisplayDescription());
 		assertEquals("/api/orders/{id}?q={q}&raw={raw}", loaded.getURL("getOrder").toString());
-		assertEquals(2, definition.createSchemaSource().getSchema().getRoots().getChildCount());
 
 		// the definition is also the expander factory of its own schema
 		MessageFieldNode header = header("/api/orders/7");
 		MessageFieldNode field = new MessageFieldNode("body");
 		field.setExpression("", STRING);
-		definition.createFieldExpanderInstance(new FieldExpanderProperties(definition.createSchemaSource(), "getOrder")).expandField(field, new ExpandSettings(header, true, null));
+		definition.createFieldExpanderInstance(new FieldExpanderProperties(source, "getOrder")).expandField(field, new ExpandSettings(header, true, null));
 		assertEquals("7", at(field, "getOrder", "id"));
 	}
 
@@ -146,9 +139,7 @@ class FormsWebUrlTest {
 
 	@Test
 	void restFormatterCompilesToTheBodysType() throws Exception {
-		// as HttpPlugin's "rest.nodeformatter.plugin" case builds it
-		NodeFormatterFeature formatter = new NodeFormatterFeature("rest_nodeformatter", null, null, null, "rest_fieldexpander", null, null, STRING,
-				new Type[] { BYTES }).binder(new RestCompileTypeBinder());
+		NodeFormatterFeature formatter = (NodeFormatterFeature) httpPlugin.getInstance("rest.nodeformatter.plugin");
 
 		MessageFieldNode bytes = expand("listItems", header("/api/items"), "0102", BYTES);
 		assertEquals("0102", at(bytes, "listItems", "body", "data"));

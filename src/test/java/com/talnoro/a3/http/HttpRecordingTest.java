@@ -11,6 +11,7 @@ import com.greenhat.vie.comms.util.ObjectCommunicatorImpl;
 import com.hcl.onetestapi.otsclient.events.HttpMessage;
 import com.talnoro.a3.a3core.A3Message;
 import com.talnoro.a3.a3core.CallingContexts;
+import com.talnoro.a3.a3core.TextMessageFormatter;
 import com.talnoro.a3.a3core.TransportEvent;
 import com.talnoro.a3.a3core.TransportListener;
 import com.talnoro.a3.a3core.TransportTemplate;
@@ -34,6 +35,8 @@ import com.talnoro.packetcapture.TCPPacketHandler;
 import com.talnoro.utils.recording.RecordingMethod;
 import com.talnoro.utils.throwable.GHException;
 
+import java.net.ConnectException;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,15 +55,18 @@ class HttpRecordingTest {
 
 	private static final String HOST = "127.0.0.1";
 	private static final int PORT = 8080;
+	/** The transport type as HttpPlugin builds it for the host. */
+	private static final TransportTemplate TEMPLATE = (TransportTemplate) new HttpPlugin().getInstance("com.talnoro.a3.http.HttpTransportTemplate");
 
-	private static HttpTransport transport(RecordingMethod method) {
+	private static HttpTransport transport(RecordingMethod method) throws GHException {
 		HttpTransportConfiguration htc = new HttpTransportConfiguration();
 		htc.getCommonSettings().setHost(HOST);
 		htc.getCommonSettings().setPort(String.valueOf(PORT));
+		htc.getServerSettings().setServerSocketPortOverride("0");
 		Config config = new SimpleXMLConfig();
 		htc.saveState(config);
 		config.set("recType", method);
-		return (HttpTransport) new HttpTransportTemplate().createTransport(config);
+		return (HttpTransport) TEMPLATE.createTransport(config);
 	}
 
 	/** A Watch consumer of the given path. */
@@ -104,6 +110,10 @@ class HttpRecordingTest {
 		return TCPPacketHandler.capture("", "10.0.0.9", HOST, PORT, client, server);
 	}
 
+	private static String text(A3Message m) throws GHException {
+		return TextMessageFormatter.getTextFromMessageBody(m.getBody());
+	}
+
 	private static String field(A3Message m, String name) {
 		MessageField f = m.getHeader().getChild(name);
 		return f == null ? null : String.valueOf(f.getValue());
@@ -131,10 +141,11 @@ class HttpRecordingTest {
 			List<String> seen = new ArrayList<>();
 			for (List<A3Message> exchange : byExchange.values()) {
 				assertEquals(2, exchange.size());
-				seen.add(field(exchange.get(0), "URL") + " " + field(exchange.get(1), "StatusCode"));
+				seen.add(field(exchange.get(0), "URL") + " [" + text(exchange.get(0)) + "] " + field(exchange.get(1), "StatusCode")
+						+ " [" + text(exchange.get(1)) + "]");
 			}
 			seen.sort(null);
-			assertEquals(Arrays.asList("/shop/cart 201", "/shop/orders 200"), seen);
+			assertEquals(Arrays.asList("/shop/cart [abc] 201 []", "/shop/orders [] 200 [ok]"), seen);
 		} finally {
 			transport.removeMessageListener(null, listener);
 		}
@@ -171,7 +182,7 @@ class HttpRecordingTest {
 	}
 
 	@Test
-	void proxyRecordingNeedsAProxyThatAcceptsTheRule() {
+	void proxyRecordingNeedsAProxyThatAcceptsTheRule() throws Exception {
 		HttpTransport transport = transport(RecordingMethod.PROXY);
 		Collector listener = new Collector();
 		assertThrows(GHException.class, () -> transport.addMessageListener(null, listener, watch("/shop"), new HttpTransportMessageFormatter()));
@@ -215,7 +226,7 @@ class HttpRecordingTest {
 	void reuseTransformerMakesARecordedHeaderReusable() throws Exception {
 		HttpTransport transport = transport(RecordingMethod.PCAP);
 		transport.getTransportConfiguration().getCommonSettings().setRootResourcePath("/api");
-		TransportTemplate template = new HttpTransportTemplate();
+		TransportTemplate template = TEMPLATE;
 		A3Message recorded = com.talnoro.a3.http.utils.HttpUtils.decompileRequest("GET", "/api/orders", "HTTP/1.1",
 				headers("Host", "shop", "User-Agent", "x", "X-Trace", "7"), new byte[0], new HttpTransportMessageFormatter());
 		MessageFieldNode header = MessageFieldConversionUtils.createMessageFieldNode(new MessageField("header", recorded.getHeader()));
@@ -227,7 +238,10 @@ class HttpRecordingTest {
 		assertEquals(1, httpHeaders.getChildCount());
 		assertEquals("X-Trace", httpHeaders.getChild(0).getName());
 
+		int stubPort = transport.startServerOnBehalfOfProxy();
+		new Socket(HOST, stubPort).close();
 		template.getHandshakeFailedListener(transport).onHandshakeFailed();
+		assertThrows(ConnectException.class, () -> new Socket(HOST, stubPort).close(), "the reinitialised transport has no stub server");
 	}
 
 	private static org.apache.hc.core5.http.message.HeaderGroup headers(String... nameValues) {

@@ -24,11 +24,12 @@ import com.talnoro.a3.a3core.TextMessageFormatter;
 import com.talnoro.a3.a3core.TransportEvent;
 import com.talnoro.a3.a3core.TransportListener;
 import com.talnoro.a3.a3utils.MessageProperty;
-import com.talnoro.a3.http.utils.HTTPTransportPhysicalHostTranslator;
 import com.talnoro.a3.http.utils.HttpTransportConfiguration;
 import com.talnoro.a3.http.utils.proxyextension.DefaultHttpProxySettings;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
+import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;
+import com.talnoro.ghTester.network.extensions.NetworkModelPlugin;
 import com.talnoro.eventmonitor.DirectionType;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.utils.PairValue;
@@ -164,8 +165,19 @@ class HttpTransportClientTest {
 		return config;
 	}
 
+	private static final HttpPlugin PLUGIN = new HttpPlugin();
+
 	private static HttpTransport transport(Config config) {
-		return (HttpTransport) new HttpTransportTemplate().createTransport(config);
+		return (HttpTransport) ((HttpTransportTemplate) PLUGIN.getInstance("com.talnoro.a3.http.HttpTransportTemplate")).createTransport(config);
+	}
+
+	private static HttpTransportMessageFormatter formatter() {
+		return (HttpTransportMessageFormatter) PLUGIN.getInstance("com.talnoro.a3.http.httpMessageFormatter");
+	}
+
+	/** A new transport resource, as the host's "new" action makes it. */
+	private static HttpTransportEditableResourceTemplate resource() {
+		return (HttpTransportEditableResourceTemplate) ((EditableResourcePlugin) PLUGIN.getInstance("http.transport.resource")).getFactory().create(null);
 	}
 
 	private HttpTransport transport(Consumer<HttpTransportConfiguration> settings) {
@@ -203,7 +215,7 @@ class HttpTransportClientTest {
 			}
 		};
 		CallingContext context = CallingContexts.of(null, endpoint, null);
-		HttpTransportMessageFormatter fmt = new HttpTransportMessageFormatter();
+		HttpTransportMessageFormatter fmt = formatter();
 		assertTrue(transport.sendRequest(context, request, fmt, listener, fmt, Wait.ofMillis(10000)));
 		TransportEvent event = events.poll(20, TimeUnit.SECONDS);
 		assertNotNull(event, "no event reached the listener");
@@ -362,7 +374,7 @@ class HttpTransportClientTest {
 	void publishSendsTheMessage() throws Exception {
 		HttpTransport transport = transport(c -> { });
 		assertTrue(transport.publish(CallingContexts.of(null, null, null),
-				request("PUT", "/events", TEXT, TextMessageFormatter.createMessageFromText("news")), new HttpTransportMessageFormatter(), null));
+				request("PUT", "/events", TEXT, TextMessageFormatter.createMessageFromText("news")), formatter(), null));
 		assertEquals("PUT /events news", received.poll(20, TimeUnit.SECONDS));
 	}
 
@@ -393,7 +405,7 @@ class HttpTransportClientTest {
 		});
 		Config saved = transport.saveState(new SimpleXMLConfig());
 
-		HttpTransportEditableResourceTemplate resource = new HttpTransportEditableResourceTemplate(null, new HttpTransportTemplate());
+		HttpTransportEditableResourceTemplate resource = resource();
 		resource.restoreTransportState(saved);
 		HttpTransportConfiguration restored = resource.getHTTPTransportConfiguration();
 		assertEquals("http_transport", resource.getType());
@@ -408,16 +420,17 @@ class HttpTransportClientTest {
 
 	@Test
 	void physicalHostComesFromTheSavedTransport() {
-		HttpTransportEditableResourceTemplate resource = new HttpTransportEditableResourceTemplate(null, new HttpTransportTemplate());
+		HttpTransportEditableResourceTemplate resource = resource();
 		resource.restoreTransportState(config(80, c -> c.getCommonSettings().setHost("example.test")));
-		assertEquals("example.test", new HTTPTransportPhysicalHostTranslator().getHost(resource));
+		NetworkModelPlugin network = (NetworkModelPlugin) PLUGIN.getInstance("net.model.http");
+		assertEquals("example.test", network.getHost(resource));
 		resource.restoreTransportState(config(80, c -> c.getCommonSettings().setHost("")));
-		assertEquals("localhost", new HTTPTransportPhysicalHostTranslator().getHost(resource));
+		assertEquals("localhost", network.getHost(resource));
 	}
 
 	@Test
 	void formatterDecompilesByContentTypeAndCompilesBack() throws Exception {
-		HttpTransportMessageFormatter fmt = new HttpTransportMessageFormatter();
+		HttpTransportMessageFormatter fmt = formatter();
 		HeaderGroup text = new HeaderGroup();
 		text.addHeader(new BasicHeader("Content-Type", "application/json; charset=UTF-8"));
 		PairValue<String, Message> decompiled = fmt.decompile(text, "{\"a\":\"\u00e9\"}".getBytes(StandardCharsets.UTF_8), DirectionType.REPLY);

@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.a3.a3utils.MessageProperty;
 import com.talnoro.a3.http.model.header.HTTPHeaderConstants;
-import com.talnoro.a3.http.model.header.HTTPHeaderInterface;
 import com.talnoro.a3.http.utils.HttpKerberosConfigGenerator;
+import com.talnoro.a3.model.header.HeaderInterface;
 import com.talnoro.a3.model.header.HeaderType;
 import com.talnoro.common.HttpConsumerTypes;
 import com.talnoro.config.Config;
@@ -23,10 +23,12 @@ import org.junit.jupiter.api.Test;
 /** Rules the transport jobs rest on. */
 class HttpTransportRulesTest {
 
-	/** A consumer config written the way the consumer header writes it. */
+	private static final HttpTransportTemplate TEMPLATE = (HttpTransportTemplate) new HttpPlugin().getInstance("com.talnoro.a3.http.HttpTransportTemplate");
+
+	/** A consumer config written the way the template's consumer header writes it. */
 	private static Config consumer(HttpConsumerTypes type, boolean filterHeaders, String headerValue) {
 		Config config = new SimpleXMLConfig();
-		HTTPHeaderInterface header = new HTTPHeaderInterface(HeaderType.CONSUMER, null, config);
+		HeaderInterface header = TEMPLATE.createHeaderInterface(HeaderType.CONSUMER, null, config);
 		header.setProperty(HTTPHeaderConstants.CONSUMER_TYPE, type);
 		header.setProperty(HTTPHeaderConstants.FILTER_HEADERS_PROPERTY, filterHeaders);
 		header.setProperty(HTTPHeaderConstants.FILTER_HEADERS_LIST,
@@ -36,7 +38,7 @@ class HttpTransportRulesTest {
 
 	@Test
 	void listenersDifferByConsumerTypeAndFilteredHeaders() {
-		HttpTransport transport = (HttpTransport) new HttpTransportTemplate().createTransport(new SimpleXMLConfig());
+		HttpTransport transport = (HttpTransport) TEMPLATE.createTransport(new SimpleXMLConfig());
 		Config participate = consumer(HttpConsumerTypes.Participate, true, "1");
 		assertTrue(transport.messageListenersAreEqual(null, participate, null, consumer(HttpConsumerTypes.Participate, true, "1")));
 		assertFalse(transport.messageListenersAreEqual(null, participate, null, consumer(HttpConsumerTypes.Watch, true, "1")));

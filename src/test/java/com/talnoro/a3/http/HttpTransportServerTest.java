@@ -24,6 +24,7 @@ import com.talnoro.a3.a3core.TransportTemplate;
 import com.talnoro.a3.a3utils.MessageProperty;
 import com.talnoro.a3.http.message.filter.PathFilter;
 import com.talnoro.a3.http.server.AuthenticationConfigFactory;
+import com.talnoro.a3.http.server.HttpSocketQueue;
 import com.talnoro.a3.http.utils.HttpConsumer;
 import com.talnoro.a3.http.utils.HttpTransportConfiguration;
 import com.talnoro.common.HttpConsumerTypes;
@@ -60,6 +61,8 @@ import org.junit.jupiter.api.Test;
 class HttpTransportServerTest {
 
 	static final String TEXT = "http.text.message.type";
+	/** The transport type as HttpPlugin builds it for the host. */
+	static final HttpTransportTemplate TEMPLATE = (HttpTransportTemplate) new HttpPlugin().getInstance("com.talnoro.a3.http.HttpTransportTemplate");
 
 	final List<String> log = new ArrayList<>();
 	final CallingContext context = CallingContexts.of(new Log() {
@@ -115,7 +118,7 @@ class HttpTransportServerTest {
 		settings.accept(htc);
 		Config config = new SimpleXMLConfig();
 		htc.saveState(config);
-		return (HttpTransport) new HttpTransportTemplate().createTransport(config);
+		return (HttpTransport) TEMPLATE.createTransport(config);
 	}
 
 	/** A participate consumer config for url; filterPath false takes every path. */
@@ -431,6 +434,13 @@ class HttpTransportServerTest {
 			TransportEvent reset = listener.queue.poll(10, TimeUnit.SECONDS);
 			assertEquals(2, reset.getLevel());
 		}
+		// a socket still queued at a reset is drained with the timeout status
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")); Socket client = connect(server.getLocalPort())) {
+			HttpSocketQueue queue = new HttpSocketQueue();
+			queue.requestAccepted(server.accept());
+			assertEquals(1, queue.drain("503", "Reset").size());
+			assertEquals("HTTP/1.1 503 Reset", read(client).status());
+		}
 	}
 
 	@Test
@@ -456,7 +466,7 @@ class HttpTransportServerTest {
 
 	@Test
 	void simulateErrorAndDelayPassThrough() throws Exception {
-		TransportTemplate.register(new HttpTransportTemplate());
+		TransportTemplate.register(TEMPLATE);
 		HttpServer live = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		live.createContext("/", ex -> {
 			byte[] body = ("live " + ex.getRequestURI() + " " + ex.getRequestHeaders().containsKey("x-rit-no-proxy")).getBytes(StandardCharsets.UTF_8);
@@ -472,7 +482,7 @@ class HttpTransportServerTest {
 		int port = listen(transport, listener, participate("/", false));
 		assertEquals(transport, transport.getSupervisor());
 
-		PassThroughProperties error = new HTTPPassThroughFactory().createDefaultProperties();
+		PassThroughProperties error = TEMPLATE.getPassThroughFactory().createDefaultProperties();
 		HTTPSimulateErrorProperties props = (HTTPSimulateErrorProperties) error.getBehaviourProperties();
 		props.setErrorCode(418);
 		props.setStatusText("Teapot");
@@ -497,7 +507,7 @@ class HttpTransportServerTest {
 	@Test
 	void routingRuleSendsTheStubsTrafficToItsServer() throws Exception {
 		HttpTransport transport = transport(c -> c.getServerSettings().setServerSocketBindAddressOverride("127.0.0.1"));
-		ProxyRoutingRuleTransportContributor contributor = new HttpTransportTemplate().getProxyRoutingRuleContributor();
+		ProxyRoutingRuleTransportContributor contributor = TEMPLATE.getProxyRoutingRuleContributor();
 
 		Proxy.Condition condition = contributor.getCondition(transport, participate("/items", true));
 		assertTrue(condition.toString().contains("/items") && condition.toString().contains("PORT(8080)"), condition.toString());

@@ -13,6 +13,7 @@ import com.talnoro.a3.a3core.MimeContentSchemaSource;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
 import com.talnoro.tags.Tag;
+import com.talnoro.tags.context.DynamicTagTypePlugin;
 import com.talnoro.tags.context.ITagEditingContext;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.type.TypeMapper;
@@ -24,6 +25,8 @@ import org.junit.jupiter.api.Test;
 
 /** The legacy "MIME Content" formatter and its type and tag plug-ins, as HttpPlugin builds them. */
 class MimeTypeFormatterTest {
+
+	private static final HttpPlugin PLUGIN = new HttpPlugin();
 
 	private static Message part(String contentType, Object content) {
 		Message header = new DefaultMessage();
@@ -49,7 +52,7 @@ class MimeTypeFormatterTest {
 		Message body = new DefaultMessage();
 		body.add(new MessageField("content", parts));
 
-		MimeTypeFormatter formatter = new MimeTypeFormatter();
+		MimeTypeFormatter formatter = (MimeTypeFormatter) PLUGIN.getInstance("com.talnoro.a3.http.MimeTypeMessageFormatter");
 		String compiled = (String) formatter.compile(new A3Message(header, body));
 		String contentType = (String) httpHeaders.getChild("Content-Type").getValue();
 		assertTrue(contentType.startsWith("multipart/related"), contentType);
@@ -68,7 +71,7 @@ class MimeTypeFormatterTest {
 
 	@Test
 	void decompilesTextAndBytesByContentType() throws Exception {
-		MimeTypeFormatter formatter = new MimeTypeFormatter();
+		MimeTypeFormatter formatter = (MimeTypeFormatter) PLUGIN.getInstance("com.talnoro.a3.http.MimeTypeMessageFormatter");
 		byte[] latin = "caf\u00e9".getBytes(StandardCharsets.ISO_8859_1);
 		MessageField text = formatter.decompile(new MimeBodyContent("text/plain; charset=ISO-8859-1", "ISO-8859-1", latin)).getBody().getChild("content");
 		assertEquals("caf\u00e9", text.getValue());
@@ -83,8 +86,9 @@ class MimeTypeFormatterTest {
 
 	@Test
 	void typePluginMapsOtherTypesToString() {
-		MimeTypeSupportedTypePlugin plugin = new MimeTypeSupportedTypePlugin();
-		assertEquals("MIME Content", plugin.getMessageFormatterID());
+		MimeTypeSupportedTypePlugin plugin = (MimeTypeSupportedTypePlugin) PLUGIN.getInstance("com.talnoro.a3.http.MimeTypeSupportedTypePlugin");
+		// the types are offered for the formatter HttpPlugin publishes
+		assertEquals(((MimeTypeFormatter) PLUGIN.getInstance("com.talnoro.a3.http.MimeTypeMessageFormatter")).getID(), plugin.getMessageFormatterID());
 		TypeMapper mapper = plugin.getTypeMapper();
 		assertEquals(NativeTypes.STRING.getInstance(), mapper.mapType(NativeTypes.INT.getInstance()));
 		assertEquals(NativeTypes.BYTE_ARRAY.getInstance(), mapper.mapType(NativeTypes.BYTE_ARRAY.getInstance()));
@@ -107,7 +111,7 @@ class MimeTypeFormatterTest {
 			part.addChild(text);
 		}
 		MessageFieldNode editing = text;
-		List<Tag> tags = new MimeMultipartRelatedTagTypePlugin().getTags(new ITagEditingContext() {
+		List<Tag> tags = ((DynamicTagTypePlugin) PLUGIN.getInstance("com.talnoro.http.MultipartRelatedPartTag.toplevel")).getTags(new ITagEditingContext() {
 			@Override
 			public MessageFieldNode getEditingNode() {
 				return editing;

@@ -12,11 +12,12 @@ import com.talnoro.a3.http.utils.HttpTransportConfiguration;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.ghTester.architectureschool.model.InfrastructureComponentDefinition;
+import com.talnoro.a3.http.HttpPlugin;
+import com.talnoro.ghTester.applicationmodel.compare.OperationMatcher;
+import com.talnoro.ghTester.applicationmodel.compare.PhysicalResourceMatcher;
 import com.talnoro.ghTester.gui.EditableResource;
 import com.talnoro.ghTester.gui.TransportDefinition;
 import com.talnoro.ghTester.project.core.Project;
-import com.talnoro.http.applicationmodel.compare.HTTPOperationMatcher;
-import com.talnoro.http.applicationmodel.compare.HTTPPhysicalResourceMatcher;
 
 import java.util.List;
 import java.util.Map;
@@ -33,9 +34,10 @@ class HTTPObservationModellerTest {
 		resource.getInvocations().add(invocation("POST", "SOAPAction: \"urn:Create\"\\nContent-Type: text/xml", true));
 		resource.getInvocations().add(invocation("DELETE", null, false));
 		Project project = new Project();
-		// Built as HttpPlugin's cases "http.observation.modeller", "http.physical.matcher" and "http.operation.matcher" build them.
-		AbstractObservationModeller modeller = new HTTPObservationModeller();
-		modeller.setApplicationModel(project, new HTTPPhysicalResourceMatcher(), new HTTPOperationMatcher());
+		HttpPlugin plugin = new HttpPlugin();
+		AbstractObservationModeller modeller = (AbstractObservationModeller) plugin.getInstance("http.observation.modeller");
+		modeller.setApplicationModel(project, (PhysicalResourceMatcher) plugin.getInstance("http.physical.matcher"),
+				(OperationMatcher) plugin.getInstance("http.operation.matcher"));
 
 		modeller.build(resource, "api-1");
 
@@ -56,14 +58,13 @@ class HTTPObservationModellerTest {
 		modeller.build(resource, "api-1");
 		assertEquals(4, project.getApplicationModel().getEditableResources().size(), "the second observation matches the model");
 
-		ObservationResourceRendererFactory renderers = new HTTPDetailsRendererFactory();
+		ObservationResourceRendererFactory renderers = (ObservationResourceRendererFactory) plugin.getInstance("http.observation.renderer");
 		assertTrue(renderers.getRenderer().getSummary(resource).contains("https://shop.example:8443"));
 	}
 
 	@Test
 	void resourceBuilderSwitchesSslOnForHttps() {
-		// Built as HttpPlugin's case "http.observation.resourcebuilder" builds it.
-		AbstractObservationResourceBuilder builder = new HTTPObservedResourceBuilder();
+		AbstractObservationResourceBuilder builder = (AbstractObservationResourceBuilder) new HttpPlugin().getInstance("http.observation.resourcebuilder");
 		String physicalId = builder.build(Map.of(HTTPObservationConstants.PROPERTY_SCHEME, "https", HTTPObservationConstants.PROPERTY_HOST, "shop.example",
 				HTTPObservationConstants.PROPERTY_PORT, "8443", HTTPObservationConstants.PROPERTY_PATH, "/shop"));
 

@@ -20,10 +20,6 @@ public class AuthenticationManager {
 		m_stores.add(store);
 	}
 
-	public synchronized boolean removeIdentityStore(IdentityStoreResource store) {
-		return m_stores.remove(store);
-	}
-
 	/** The store known by taggedURL, or null. */
 	public synchronized IdentityStoreResource getIdentityStore(String taggedURL) {
 		for (IdentityStoreResource store : m_stores) {

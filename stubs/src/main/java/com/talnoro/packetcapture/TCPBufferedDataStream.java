@@ -43,12 +43,9 @@ public class TCPBufferedDataStream extends InputStream implements TimeProvider {
 		return current[pos++] & 0xff;
 	}
 
-	/**
-	 * Hands out one byte per call, as captured data is reassembled: a reader that buffers what
-	 * it reads never takes bytes ahead of what it has asked for.
-	 */
+	/** Hands out what has been captured so far, up to len bytes; waits only for the first. */
 	@Override
-	public int read(byte[] b, int off, int len) throws IOException {
+	public synchronized int read(byte[] b, int off, int len) throws IOException {
 		if (len == 0) {
 			return 0;
 		}
@@ -57,7 +54,10 @@ public class TCPBufferedDataStream extends InputStream implements TimeProvider {
 			return -1;
 		}
 		b[off] = (byte) c;
-		return 1;
+		int n = Math.min(len - 1, current.length - pos);
+		System.arraycopy(current, pos, b, off + 1, n);
+		pos += n;
+		return n + 1;
 	}
 
 	@Override

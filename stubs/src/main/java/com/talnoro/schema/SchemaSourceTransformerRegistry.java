@@ -26,10 +26,6 @@ public enum SchemaSourceTransformerRegistry {
 		factories.add(factory);
 	}
 
-	public List<SchemaSourceTransformerFactory> getFactories() {
-		return factories;
-	}
-
 	/**
 	 * The factory that transforms this location for the source, or null. Recognition by URI comes
 	 * first; the content is read only when no factory decided by URI.

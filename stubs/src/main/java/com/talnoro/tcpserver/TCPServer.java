@@ -29,10 +29,6 @@ public class TCPServer {
 		listeners.add(listener);
 	}
 
-	public void removeTCPServerListener(TCPServerListener listener) {
-		listeners.remove(listener);
-	}
-
 	public void setServerSocketFactory(ServerSocketFactory factory) {
 		serverSocketFactory = factory;
 	}

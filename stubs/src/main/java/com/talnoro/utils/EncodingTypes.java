@@ -24,10 +24,6 @@ public final class EncodingTypes {
 		public String getName() {
 			return name;
 		}
-
-		public byte[] getBom() {
-			return bom.clone();
-		}
 	}
 
 	private EncodingTypes() {

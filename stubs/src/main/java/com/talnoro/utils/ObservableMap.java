@@ -40,8 +40,4 @@ public class ObservableMap {
 	public void addListener(MapChangeListener listener) {
 		m_listeners.add(listener);
 	}
-
-	public void removeListener(MapChangeListener listener) {
-		m_listeners.remove(listener);
-	}
 }

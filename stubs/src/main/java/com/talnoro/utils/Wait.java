@@ -4,8 +4,6 @@ package com.talnoro.utils;
 /** How long an action may wait, in milliseconds; 0 waits without limit. */
 public final class Wait {
 
-	public static final Wait FOREVER = new Wait(0);
-
 	private final long millis;
 
 	private Wait(long millis) {

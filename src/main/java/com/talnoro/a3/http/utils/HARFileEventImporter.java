@@ -175,7 +175,7 @@ public class HARFileEventImporter implements RecordingStudioEventImporter {
 
 			HeaderGroup responseHttpHeaders = new HeaderGroup();
 			
-			// A non-Base64 Content-Encoding is held back and added after the other headers
+			// A non-Base64 Content-Encoding is held back while the reply is decompiled and added afterwards
 			BasicHeader contentEncoding = null;
 			for(HarHeader harHeader:logEntry.getResponse().getHeaders()) {
 				
@@ -200,16 +200,16 @@ public class HARFileEventImporter implements RecordingStudioEventImporter {
 				responseContents = logEntry.getResponse().getContent().getText().getBytes();
 			}
 			
-			if (contentEncoding != null) {
-				responseHttpHeaders.addHeader(contentEncoding);
-			}
-
 			A3Message responseMessage = HttpUtils.decompileReply(responseStatus,
                     										responseDetails,
                     										logEntry.getResponse().getHttpVersion(),
                     										responseHttpHeaders,
                     										responseContents,                  										
 					                                        new HttpTransportMessageFormatter());
+
+			if (contentEncoding != null) {
+				responseHttpHeaders.addHeader(contentEncoding);
+			}
 			
 			responseDetails = new StringBuilder().append(responseStatus).append(" - ").append(responseDetails).toString();
 

@@ -14,6 +14,7 @@ import com.talnoro.a3.http.HttpTransportTemplate;
 import com.talnoro.a3.http.webforms.urlencoded.WebFormExpandUtils;
 import com.talnoro.fieldactions.MessageProcessingUtils;
 import com.talnoro.http.nls.GHMessages;
+import com.talnoro.http.url.schema.model.ISegment;
 import com.talnoro.http.url.schema.model.ParameterizedURL;
 import com.talnoro.http.url.schema.model.PathSegment;
 import com.talnoro.http.url.schema.model.QuerySegment;
@@ -465,7 +466,7 @@ public class WebUrlFieldExpander extends AbstractNonCollapsibleFieldExpander
         return transformed;
     }
 
-    private static String decode(String value, QuerySegment segment) throws GHException
+    private static String decode(String value, ISegment segment) throws GHException
     {
         // Byte-array parameters are percent-decoded to bytes and carried as hex text, e.g.
         // "%41%42" becomes the hex of bytes 0x41 0x42.
@@ -587,7 +588,7 @@ public class WebUrlFieldExpander extends AbstractNonCollapsibleFieldExpander
      * @return
      *      Matched segments, or null if the path does not match the pattern
      */
-    private static List<MatchedSegment> findPathSegments(Pattern expected, String actualPath, List<PathSegment> requiredGroups)
+    private static List<MatchedSegment> findPathSegments(Pattern expected, String actualPath, List<PathSegment> requiredGroups) throws GHException
     {
         Matcher matcher = expected.matcher(actualPath);
         if (!matcher.matches())
@@ -601,7 +602,8 @@ public class WebUrlFieldExpander extends AbstractNonCollapsibleFieldExpander
         for (int i = 0; i < matcher.groupCount(); i++)
         {
             String valueName = requiredGroups.get(i).getParameterName();
-            List<String> valueContent = Collections.singletonList(matcher.group(i + 1));
+            // Path values are percent-decoded like query values; a '+' in a path stays a plus.
+            List<String> valueContent = Collections.singletonList(decode(matcher.group(i + 1).replace("+", "%2B"), requiredGroups.get(i)));
             parsedSegments.add(new MatchedSegment(valueName, valueContent));
         }
         return parsedSegments;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,7 @@ import com.talnoro.a3.a3utils.fieldexpander.api.ExpandSettings;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderPlugin;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.a3.a3utils.fieldexpander.api.IFieldExpander;
+import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.mime.SchemaAttachmentContainer;
 import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.type.NativeTypes;
@@ -37,9 +39,17 @@ class DimeFormatTest {
 
 	private static final int MB = 4, ME = 2, CF = 1;
 
+	private static final HttpPlugin PLUGIN = new HttpPlugin();
+
+	/** The object HttpPlugin builds for the extension id. */
+	@SuppressWarnings("unchecked")
+	private static <T> T extension(String id) {
+		return (T) PLUGIN.getInstance(id);
+	}
+
 	@BeforeAll
 	static void registerSchema() {
-		StaticSchemaProvider.getSchemaProvider().addSource(new DIMESchemaSource());
+		StaticSchemaProvider.getSchemaProvider().addSource(extension("dime.schemasource.plugin"));
 	}
 
 	/** One record in the DIME layout: 12-byte header, then id, type and data, each padded to 4 bytes. */
@@ -65,8 +75,8 @@ class DimeFormatTest {
 	}
 
 	private static IFieldExpander expander() {
-		FieldExpanderPlugin plugin = new FieldExpanderPlugin("dime_fieldexpander", new DIMEFieldExpanderFactory(), DIMEConstants.SCHEMA_TYPE);
-		return plugin.getFactory().createFieldExpanderInstance(new FieldExpanderProperties(new DIMESchemaSource(), null));
+		FieldExpanderPlugin plugin = extension("dime.fieldexpander.plugin");
+		return plugin.getFactory().createFieldExpanderInstance(new FieldExpanderProperties(extension("dime.schemasource.plugin"), null));
 	}
 
 	private static MessageFieldNode bytesField(String hex) {
@@ -136,7 +146,7 @@ class DimeFormatTest {
 
 	@Test
 	void recognisesDimeBytes() throws Exception {
-		IContentRecogniser recogniser = new ContentRecognitionPlugin(new DIMEContentRecognition()).getRecogniser();
+		IContentRecogniser recogniser = DimeFormatTest.<ContentRecognitionPlugin> extension("dime.contentrecognition.plugin").getRecogniser();
 		byte[] dime = record(MB | ME, 1, "x", "text/plain", "abc".getBytes(StandardCharsets.UTF_8));
 		assertEquals(8, recogniser.getConfidence(bytesField(GeneralUtils.toHex(dime))));
 		MessageFieldNode bytes = bytesField(null);
@@ -153,7 +163,7 @@ class DimeFormatTest {
 
 	@Test
 	void attachmentAddsARecord() throws Exception {
-		AttachmentProcessor processor = new AttachmentProcessorPlugin(DIMEAttachmentProcessor.getInstance()).getProcessor();
+		AttachmentProcessor processor = DimeFormatTest.<AttachmentProcessorPlugin> extension("dime.attachmentprocessor.plugin").getProcessor();
 		IFieldExpander expander = expander();
 		MessageFieldNode field = expand(expander, "");
 		field.setNodeFormatter(DIMEConstants.NODE_FORMATTER_ID);
@@ -165,5 +175,7 @@ class DimeFormatTest {
 		byte[] built = collapse(expander, field);
 		assertEquals(2, MessageFieldNodes.getNodeAtPath(expand(expander, GeneralUtils.toHex(built)), "").getChildCount());
 		assertFalse(processor.canConvert(field.getChild(0), null));
+		// converting a byte field waits for the user's confirmation; headless nobody gives it
+		assertNull(processor.convert(null, new SchemaAttachmentContainer(), bytesField("00"), null));
 	}
 }

@@ -3,11 +3,13 @@ package com.talnoro.a3.http.eventmonitor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.utils.HttpTransportConfiguration;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.eventmonitor.EventMonitorConfigEditor;
 import com.talnoro.eventmonitor.HttpMonitorEntry;
+import com.talnoro.ghTester.recordingstudio.extensions.MonitorableSourcePlugin;
 import com.talnoro.utils.http.HostFilterType;
 
 import java.awt.Component;
@@ -50,7 +52,7 @@ class HttpMonitorEditorTest {
 
 		HttpMonitorEntry entry = new HttpMonitorEntry();
 		entry.setFilter(HostFilterType.ON);
-		EventMonitorConfigEditor editor = new HttpMonitorEditorFactory().createEditor(entry);
+		EventMonitorConfigEditor editor = ((MonitorableSourcePlugin) new HttpPlugin().getInstance("monitorable.source.http")).getEditorFactory().createEditor(entry);
 		editor.restoreState(cfg);
 		JPanel panel = new JPanel();
 		editor.layoutPanel(panel);

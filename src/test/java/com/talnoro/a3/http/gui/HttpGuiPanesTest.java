@@ -3,22 +3,24 @@ package com.talnoro.a3.http.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.a3.a3GUI.ConsumerTypeSelectionPanel;
 import com.talnoro.a3.a3GUI.PropertiesTableModel;
+import com.talnoro.a3.a3core.A3GUIFactory;
 import com.talnoro.a3.a3core.A3GUIPane;
 import com.talnoro.a3.a3core.DefaultMessage;
 import com.talnoro.a3.a3core.Message;
 import com.talnoro.a3.a3utils.MessageProperty;
 import com.talnoro.a3.http.HttpMessageTypeRegistry;
+import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.message.filter.PathFilter;
 import com.talnoro.a3.http.model.header.HTTPHeaderInterface;
 import com.talnoro.a3.http.utils.HttpConsumer;
 import com.talnoro.a3.http.utils.HttpTransportConfiguration;
 import com.talnoro.a3.http.utils.OAuthSettings;
-import com.talnoro.a3.http.utils.proxyextension.DefaultHttpProxyExtension;
 import com.talnoro.a3.model.header.HeaderType;
-import com.talnoro.a3.proxyextension.ProxyExtensionRegistry;
+import com.talnoro.a3.plugins.PluginHost;
 import com.talnoro.common.HttpConsumerTypes;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
@@ -41,12 +43,12 @@ import org.junit.jupiter.api.Test;
 /** The HTTP editor panes as the host builds them from HttpGUIFactory. */
 class HttpGuiPanesTest {
 	private static final TagSupport TS = new TagSupport(tag -> null);
-	private final HttpGUIFactory factory = new HttpGUIFactory();
+	private final A3GUIFactory factory = (A3GUIFactory) new HttpPlugin().getInstance("com.talnoro.a3.http.gui.HttpGUIFactory");
 
 	@BeforeAll
 	static void registerProxyType() {
-		// what HttpPlugin registers for the proxy extension point
-		ProxyExtensionRegistry.register(new DefaultHttpProxyExtension());
+		// the client tab's proxy picker lists what the host registered from HttpPlugin
+		PluginHost.register(new HttpPlugin().getInstance("http.proxy.default"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -106,12 +108,20 @@ class HttpGuiPanesTest {
 	}
 
 	@Test
-	void newTransportPaneSavesWithoutRestore() {
+	void newTransportPaneSavesWithoutRestore() throws Exception {
 		A3GUIPane pane = factory.getTransportConfigPane(TS);
+		// OAuth2 chosen as the client authentication type of a new transport
+		Object clientAuth = field(pane, "clientAuthSettingsPanel");
+		((JComboBox<?>) field(clientAuth, "authenticationTypeComboBox")).setSelectedItem("OAuth2");
+		ScrollingTagAwareTextField clientId = field(field(clientAuth, "oAuthSettingsEditor"), "clientId");
+		assertTrue(clientId.isEnabled());
+		clientId.setText("id1");
 		Config out = new SimpleXMLConfig();
 		pane.saveState(out);
 		HttpTransportConfiguration back = new HttpTransportConfiguration();
 		back.restoreState(out);
+		assertEquals(HTTPCredentials.OAUTH2, back.getClientSettings().getCredentialsType());
+		assertEquals("id1", back.getClientSettings().getOauthSettings().getClientId());
 		assertEquals(OAuthSettings.createEmpty().getRedirectURL(), back.getClientSettings().getOauthSettings().getRedirectURL());
 	}
 

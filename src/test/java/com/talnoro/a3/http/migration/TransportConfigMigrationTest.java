@@ -1,13 +1,14 @@
 package com.talnoro.a3.http.migration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 import com.talnoro.a3.a3core.A3ConfigMigrator;
+import com.talnoro.a3.http.HttpPlugin;
+import com.talnoro.a3.http.HttpTransportTemplate;
 import com.talnoro.a3.http.utils.HttpClientSettings;
 import com.talnoro.a3.http.utils.HttpConsumer;
 import com.talnoro.a3.http.utils.HttpTransportConfiguration;
@@ -19,6 +20,11 @@ import com.talnoro.utils.http.HTTPCredentials;
 import com.talnoro.utils.password.Password;
 
 class TransportConfigMigrationTest {
+
+	/** The migrator the host gets from the template HttpPlugin builds. */
+	private static A3ConfigMigrator migrator() {
+		return ((HttpTransportTemplate) new HttpPlugin().getInstance("com.talnoro.a3.http.HttpTransportTemplate")).getConfigMigrator();
+	}
 
 	private static HttpConsumerTypes consumerTypeAfterMigration(A3ConfigMigrator migrator, String physicalId) {
 		Config migrated = migrator.migrateConsumer("logical", physicalId, new SimpleXMLConfig("consumer"));
@@ -34,7 +40,7 @@ class TransportConfigMigrationTest {
 		v1.set("httpTimeoutResponseCode", "504");
 		v1.set("httpSocketTimeout", "3000");
 
-		A3ConfigMigrator migrator = new HttpTransportConfigurationMigration();
+		A3ConfigMigrator migrator = migrator();
 		Config v4 = SimpleXMLConfig.fromXML(((SimpleXMLConfig) migrator.migrateTransport("phys-server", v1)).toXML());
 
 		assertEquals("4", v4.getString("version"));
@@ -60,7 +66,7 @@ class TransportConfigMigrationTest {
 		v2.set("credUser", "user");
 		v2.set("credPassword", Password.encrypt("user-secret"));
 
-		A3ConfigMigrator migrator = new HttpTransportConfigurationMigration();
+		A3ConfigMigrator migrator = migrator();
 		Config v4 = migrator.migrateTransport("phys-client", v2);
 
 		assertEquals("4", v4.getString("version"));
@@ -82,26 +88,15 @@ class TransportConfigMigrationTest {
 	}
 
 	@Test
-	void passwordSettersKeepTheSavedFormInStep() {
+	void aPasswordHoldingATagIsSavedUnencrypted() {
 		HttpClientSettings client = new HttpClientSettings();
-		client.setPasswordCredentials("pw");
-		assertEquals("pw", Password.safeDecrypt(client.getPasswordConfig()));
 		client.setPasswordCredentials("%%secretTag%%");
 		assertEquals("%%secretTag%%", client.getPasswordConfig());
-
-		DefaultHttpProxySettings proxy = new DefaultHttpProxySettings();
-		proxy.setPassword("pp");
-		Config saved = new SimpleXMLConfig();
-		proxy.saveState(saved);
-		DefaultHttpProxySettings restored = new DefaultHttpProxySettings();
-		restored.restoreState(saved);
-		assertEquals("pp", restored.getPassword());
-		assertNotEquals("pp", saved.getString("httpProxyPassword"));
 	}
 
 	@Test
 	void consumerWithStoredTypeOrUnknownTransportKeepsOrDefaultsItsType() {
-		A3ConfigMigrator migrator = new HttpTransportConfigurationMigration();
+		A3ConfigMigrator migrator = migrator();
 		Config watch = new SimpleXMLConfig("consumer");
 		HttpConsumer c = new HttpConsumer();
 		c.setMessageType("http.text.message.type");

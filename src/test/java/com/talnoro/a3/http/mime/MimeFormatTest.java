@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talnoro.a3.a3core.TextSchemaSource;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
 import com.talnoro.a3.a3utils.attachments.AttachmentData;
@@ -25,16 +26,22 @@ import com.talnoro.a3.a3utils.nodeprocessing.NodeProcessorSession;
 import com.talnoro.a3.a3utils.nodeprocessing.api.INodeProcessor;
 import com.talnoro.a3.a3utils.nodeprocessing.api.INodeProcessorConfiguration;
 import com.talnoro.a3.a3utils.nodeprocessing.api.INodeProcessorEditor;
+import com.talnoro.a3.a3utils.nodeprocessing.api.INodeProcessorFactory;
 import com.talnoro.a3.a3utils.nodeprocessing.api.NodeProcessorPlugin;
+import com.talnoro.a3.http.HttpPlugin;
+import com.talnoro.a3.messagetype.MessageType;
+import com.talnoro.a3.messagetype.MessageTypeModel;
 import com.talnoro.identity.AuthenticationManager;
 import com.talnoro.identity.IdentityStoreResource;
 import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.tags.Tag;
+import com.talnoro.tags.context.DynamicTagTypePlugin;
 import com.talnoro.tags.context.ITagEditingContext;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.type.Type;
 import com.talnoro.utils.GeneralUtils;
 
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -62,14 +69,22 @@ class MimeFormatTest {
 			+ "--b1\r\nContent-Type: text/plain\r\n\r\nsee __PART 1__\r\n"
 			+ "--b1\r\nContent-Type: application/octet-stream\r\nContent-Transfer-Encoding: base64\r\n\r\nAQID\r\n--b1--\r\n";
 
+	private static final HttpPlugin PLUGIN = new HttpPlugin();
+
+	/** The object HttpPlugin builds for the extension id. */
+	@SuppressWarnings("unchecked")
+	private static <T> T extension(String id) {
+		return (T) PLUGIN.getInstance(id);
+	}
+
 	@BeforeAll
 	static void registerSchema() {
-		StaticSchemaProvider.getSchemaProvider().addSource(new MIMESchemaSource());
+		StaticSchemaProvider.getSchemaProvider().addSource(extension("mime.schemasource.plugin"));
 	}
 
 	private static IFieldExpander expander() {
-		FieldExpanderPlugin plugin = new FieldExpanderPlugin("mime_fieldexpander", new MIMEFieldExpanderFactory(), MIMEConstants.SCHEMA_TYPE);
-		return plugin.getFactory().createFieldExpanderInstance(new FieldExpanderProperties(new MIMESchemaSource(), null));
+		FieldExpanderPlugin plugin = extension("mime.fieldexpander.plugin");
+		return plugin.getFactory().createFieldExpanderInstance(new FieldExpanderProperties(extension("mime.schemasource.plugin"), null));
 	}
 
 	private static MessageFieldNode field(String expression, Type type) {
@@ -135,7 +150,7 @@ class MimeFormatTest {
 		String cid = rebuilt.substring(rebuilt.indexOf("__PART 1__=") + 11, rebuilt.indexOf("\nDYNAMIC_CONTENT---"));
 		assertTrue(rebuilt.contains("Content-ID: <" + cid + ">"), rebuilt);
 
-		NodeProcessorPlugin plugin = new NodeProcessorPlugin(new MIMENodeProcessorFactory(), new MIMENodeProcessorUIFactory(), null, null);
+		NodeProcessorPlugin plugin = extension("mime.nodeprocessor.plugin");
 		INodeProcessor processor = plugin.getFactory().createNodeFormatterInstance(plugin.getFactory().createNodeProcessorConfiguration());
 		List<String> errors = new ArrayList<>();
 		String sent = processor.compileNodeContents(rebuilt, field, new NodeProcessorSession(AuthenticationManager.getInstance()), errors);
@@ -154,7 +169,7 @@ class MimeFormatTest {
 
 	@Test
 	void recognisesMimeVersionLine() {
-		IContentRecogniser recogniser = new ContentRecognitionPlugin(new MIMEContentRecognition()).getRecogniser();
+		IContentRecogniser recogniser = MimeFormatTest.<ContentRecognitionPlugin> extension("mime.contentrecognition.plugin").getRecogniser();
 		assertEquals(8, recogniser.getConfidence(field(TEXT, NativeTypes.STRING.getInstance())));
 		assertEquals(8, recogniser.getConfidence(field(GeneralUtils.toHex(TEXT.getBytes(StandardCharsets.US_ASCII)), NativeTypes.BYTE_ARRAY.getInstance())));
 		assertEquals(0, recogniser.getConfidence(field("Content-Type: text/plain\r\n\r\nhi", NativeTypes.STRING.getInstance())));
@@ -174,7 +189,7 @@ class MimeFormatTest {
 		keyStore.setKeyEntry("me", pair.getPrivate(), "pw".toCharArray(), new Certificate[] { cert });
 		AuthenticationManager.getInstance().addIdentityStore(new IdentityStoreResource("keystore://mime-test", keyStore));
 
-		MIMENodeProcessorFactory factory = new MIMENodeProcessorFactory();
+		INodeProcessorFactory factory = MimeFormatTest.<NodeProcessorPlugin> extension("mime.nodeprocessor.plugin").getFactory();
 		INodeProcessorConfiguration configuration = factory.createNodeProcessorConfiguration();
 		PanelModel model = new PanelModel();
 		model.types.add(PanelModel.SmimeType.SIGN);
@@ -206,7 +221,8 @@ class MimeFormatTest {
 
 	@Test
 	void editorSavesWhatItRestores() {
-		MIMENodeProcessorFactory factory = new MIMENodeProcessorFactory();
+		NodeProcessorPlugin plugin = extension("mime.nodeprocessor.plugin");
+		INodeProcessorFactory factory = plugin.getFactory();
 		INodeProcessorConfiguration before = factory.createNodeProcessorConfiguration();
 		PanelModel model = new PanelModel();
 		model.types.add(PanelModel.SmimeType.SIGN);
@@ -220,7 +236,7 @@ class MimeFormatTest {
 		model.signAlgorithm = "SHA256WITHRSA";
 		model.saveState(before.getExtension("smime_config").saveState());
 
-		INodeProcessorEditor editor = new NodeProcessorPlugin(factory, new MIMENodeProcessorUIFactory(), null, null).getUIFactory().createEditor();
+		INodeProcessorEditor editor = plugin.getUIFactory().createEditor();
 		assertNotNull(editor.getComponent());
 		editor.restoreState(before);
 		INodeProcessorConfiguration after = factory.createNodeProcessorConfiguration();
@@ -239,7 +255,7 @@ class MimeFormatTest {
 
 	@Test
 	void attachmentProcessorConvertsTextAndAddsParts() throws Exception {
-		AttachmentProcessor processor = new AttachmentProcessorPlugin(MIMEAttachmentProcessor.getInstance()).getProcessor();
+		AttachmentProcessor processor = MimeFormatTest.<AttachmentProcessorPlugin> extension("mime.attachmentprocessor.plugin").getProcessor();
 		SchemaAttachmentContainer container = new SchemaAttachmentContainer();
 		MessageFieldNode text = field("hello", NativeTypes.STRING.getInstance());
 		assertTrue(processor.canConvert(text, null));
@@ -255,6 +271,19 @@ class MimeFormatTest {
 		MessageFieldNode parts = MessageFieldNodes.getNodeAtPath(expand(expander(), field(built, NativeTypes.STRING.getInstance())), "content");
 		assertEquals(2, parts.getChildCount());
 		assertEquals("hello", at(parts.getChild(0), "content"));
+
+		// a byte field converts only once the user confirms the change to the text type on offer:
+		// headless nobody can, so nothing changes
+		ClassLoader loader = getClass().getClassLoader();
+		MessageType textType = (MessageType) Proxy.newProxyInstance(loader, new Class<?>[] { MessageType.class },
+				(p, m, a) -> m.getName().equals("getSchema") ? TextSchemaSource.SCHEMA_TYPE.text() : "Text");
+		MessageTypeModel model = (MessageTypeModel) Proxy.newProxyInstance(loader, new Class<?>[] { MessageTypeModel.class },
+				(p, m, a) -> m.getName().equals("getData") ? List.of(textType) : null);
+		MessageFieldNode bytes = field("0102", NativeTypes.BYTE_ARRAY.getInstance());
+		assertTrue(processor.canConvert(bytes, model.getData()));
+		assertNull(processor.convert(null, container, bytes, model));
+		assertEquals("0102", bytes.getExpression());
+		assertNull(bytes.getNodeFormatter());
 	}
 
 	@Test
@@ -272,7 +301,7 @@ class MimeFormatTest {
 				return MIMEConstants.NODE_FORMATTER_ID;
 			}
 		};
-		List<Tag> tags = new MIMEMultipartTagTypePlugin().getTags(context);
+		List<Tag> tags = MimeFormatTest.<DynamicTagTypePlugin> extension("com.talnoro.http.MultipartRelatedPartTag").getTags(context);
 		assertEquals("[PART 0, PART 1]", tags.stream().map(Tag::getName).collect(Collectors.toList()).toString());
 	}
 }

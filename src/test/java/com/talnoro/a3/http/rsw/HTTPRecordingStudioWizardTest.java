@@ -7,6 +7,7 @@ import com.google.common.collect.Multimap;
 import com.talnoro.a3.a3GUI.editor.messageeditor.actions.ApplyFormatterToNodeParameter;
 import com.talnoro.a3.a3utils.A3MsgNode;
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.MessageModificationsStore;
@@ -25,8 +26,7 @@ import org.junit.jupiter.api.Test;
 
 class HTTPRecordingStudioWizardTest {
 
-	/** Built as HttpPlugin's case "http.rsw.extension" builds it. */
-	private final RecordingStudioWizardExtensionFactory extension = new HTTPRecordingStudioWizardExtensionFactory();
+	private final RecordingStudioWizardExtensionFactory extension = (RecordingStudioWizardExtensionFactory) new HttpPlugin().getInstance("http.rsw.extension");
 
 	@Test
 	void namesGetsWithAPathParameterAfterTheirRestSchema() {

@@ -57,14 +57,20 @@ class ConsumerFilterSettingsTest {
 		AggregatedFilter filter = HttpUtils.buildFilters(rp.isFilterPath(), rp.getSubpathAction(), "shop.example", 8080,
 				HostFilterType.ON, new URLParts(rp.getResourceUrl()), rp, config);
 
-		assertTrue(filter.accept(request("PUT /orders/1", "X-Tenant: acme")));
+		assertTrue(filter.accept(request("PUT /orders/1?x=1", "X-Tenant: AcmeCorp")));
 		assertFalse(filter.accept(request("PUT /orders/1")));
 		assertFalse(filter.accept(request("GET /orders/1", "X-Tenant: acme")));
 		assertFalse(filter.accept(request("PUT /stock/1", "X-Tenant: acme")));
 
+		// host and port only add conditions: AND(AND(AND(AND(path, port), method), host), header)
 		Condition c = filter.toCondition();
 		assertEquals(Condition.Type.HEADER, c.getSecondCondition().getType());
+		assertEquals("acme", c.getSecondCondition().getStringCondition());
 		assertEquals(Condition.Type.HOST, c.getFirstCondition().getSecondCondition().getType());
+		assertEquals("PUT", c.getFirstCondition().getFirstCondition().getSecondCondition().getStringCondition());
+		Condition portAnd = c.getFirstCondition().getFirstCondition().getFirstCondition();
+		assertEquals(Condition.Type.URL_PREFIX, portAnd.getFirstCondition().getType());
+		assertEquals(8080, portAnd.getSecondCondition().getIntCondition());
 
 		AggregatedFilter portOnly = HttpUtils.buildFilters(false, PathFilter.EXACT_PATH, "shop.example", 8080,
 				HostFilterType.OFF, new URLParts(""), new HttpConsumer.ParticipateProperties(), null);

@@ -5,8 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.talnoro.a3.a3core.A3Message;
-import com.talnoro.a3.a3core.Message;
+import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.eventmonitor.DefaultUnmaskedMonitorEvent;
 import com.talnoro.ghTester.RecordingStudioEventImporter;
 import com.talnoro.ghTester.project.core.Project;
@@ -24,8 +23,7 @@ import org.junit.jupiter.api.Test;
 
 class HARFileEventImporterTest {
 
-	/** Built as HttpPlugin's case "http.har.importer" builds it. */
-	private final RecordingStudioEventImporter importer = new HARFileEventImporter();
+	private final RecordingStudioEventImporter importer = (RecordingStudioEventImporter) new HttpPlugin().getInstance("http.har.importer");
 
 	@Test
 	void importsEachEntryAsRequestAndReplyUnderAnAdHocMonitor() throws Exception {
@@ -48,7 +46,7 @@ class HARFileEventImporterTest {
 		assertEquals("200 - OK", reply.getDescription());
 		assertEquals(events.get(0).getTime() + 25, events.get(1).getTime());
 		assertTrue(events.get(1).getSequenceNumber() > events.get(0).getSequenceNumber());
-		assertEquals("identity", headers(reply.getMessage()).getChild("Content-Encoding").getValue());
+		assertEquals("order 17", reply.getMessage().getBody().getChild("text").getValue(), "HAR text of a gzip reply is already decoded");
 		assertNotEquals(request.getCorrelationValue(), ((DefaultUnmaskedMonitorEvent) events.get(2).getEvent()).getCorrelationValue());
 	}
 
@@ -57,10 +55,5 @@ class HARFileEventImporterTest {
 		GHException e = assertThrows(GHException.class, () -> importer.getEventsFromHAR("/no/such/file.har", new Project(),
 				new MessageModificationsStore(), new MonitorStateModel()));
 		assertEquals(com.talnoro.ghTester.nls.GHMessages.RecordingStudioWizardUtils_HARFileImport_readError, e.getMessage());
-	}
-
-	private static Message headers(A3Message message) {
-		Message details = message.getHeader().getChild("httpDetails").getMessageValue();
-		return details.getChild("httpHeaders").getMessageValue();
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.ghTester.architectureschool.model.InfrastructureComponentDefinition;
 import com.talnoro.ghTester.architectureschool.model.InfrastructureComponentEditor;
 import com.talnoro.ghTester.architectureschool.ui.contribution.LogicalResourceUIContribution;
@@ -19,8 +20,7 @@ class HTTPLogicalResourceContributionTest {
 
 	@Test
 	void addsTheRecordingStudioTabToHttpTransports() {
-		// Built as HttpPlugin's case "http.logical.recordingstudio.page" builds it.
-		LogicalResourceUIContribution contribution = new HTTPLogicalResourceContribution();
+		LogicalResourceUIContribution contribution = (LogicalResourceUIContribution) new HttpPlugin().getInstance("http.logical.recordingstudio.page");
 		assertTrue(contribution.willContributeTo("http_transport"));
 		assertFalse(contribution.willContributeTo("jms_transport"));
 		assertTrue(contribution.willContributePageProviderFactory());

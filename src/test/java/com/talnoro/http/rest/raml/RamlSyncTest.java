@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.HttpTransportEditableResourceTemplate;
 import com.talnoro.a3.http.RestSyncTestProject;
 import com.talnoro.a3.http.model.header.HTTPHeaderInterface;
@@ -18,13 +19,13 @@ import com.talnoro.ghTester.architectureschool.model.SyncedServiceComponentDefin
 import com.talnoro.ghTester.component.model.EditableMEPProperties;
 import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
 import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;
-import com.talnoro.ghTester.gui.EditStrategy;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.synchronisation.extensions.SyncExtension;
 import com.talnoro.ghTester.synchronisation.model.SyncResults;
 import com.talnoro.ghTester.synchronisation.model.SyncSourceItem;
 import com.talnoro.http.rest.sync.security.AuthorizationConfigurationRequest;
 import com.talnoro.json.schema.JSONSchemaSchemaSource;
+import com.talnoro.schema.SchemaSourceTransformerFactory;
 import com.talnoro.schema.SchemaSourceTransformerRegistry;
 import com.talnoro.schema.URIStreamResolver;
 import com.talnoro.utils.http.HTTPCredentials;
@@ -42,11 +43,12 @@ class RamlSyncTest {
 
 	private static final Path PETSTORE = Paths.get("src/test/resources/restsync/petstore.raml").toAbsolutePath();
 
+	private final HttpPlugin httpPlugin = new HttpPlugin();
 	private final Project project = RestSyncTestProject.newProject();
+	private final EditableResourcePlugin resourcePlugin = (EditableResourcePlugin) httpPlugin.getInstance("raml.component.resource");
 
 	private SyncResults sync(Path location) throws Exception {
-		// as HttpPlugin builds "raml.sync.source" and "raml.component.resource"
-		return RestSyncTestProject.sync(new SyncExtension("raml_definition", new RamlSyncSourceFactory()), new RamlResourceLocationRecognition(), project,
+		return RestSyncTestProject.sync((SyncExtension) httpPlugin.getInstance("raml.sync.source"), resourcePlugin.getLocationRecognition(), project,
 				location.toString());
 	}
 
@@ -90,7 +92,7 @@ class RamlSyncTest {
 	@Test
 	void syncedJsonSchemaResolvesThroughTheRegisteredTransformer() throws Exception {
 		// as the host registers HttpPlugin's "raml.json.transformer"
-		SchemaSourceTransformerRegistry.INSTANCE.register(new RamlToJsonTransformerFactory());
+		SchemaSourceTransformerRegistry.INSTANCE.register((SchemaSourceTransformerFactory) httpPlugin.getInstance("raml.json.transformer"));
 
 		try (InputStream in = SchemaSourceTransformerRegistry.INSTANCE.open(new JSONSchemaSchemaSource(new SimpleXMLConfig(), null, null), PETSTORE.toUri(),
 				new URIStreamResolver())) {
@@ -102,18 +104,14 @@ class RamlSyncTest {
 
 	@Test
 	void resourcePluginRecognisesAndBuildsDefinitions() {
-		// as HttpPlugin builds "raml.component.resource"
-		EditableResourcePlugin plugin = new EditableResourcePlugin(new RamlResourceFactory(), new RamlResourceTypeDescriptor(), "rml", EditStrategy.LOGICAL_VIEW,
-				new RamlResourceLocationRecognition());
-
-		assertTrue(plugin.getLocationRecognition().isSupportedLocation("/apis/petstore.raml"));
-		assertFalse(plugin.getLocationRecognition().isSupportedLocation("/apis/petstore.json"));
-		SyncedServiceComponentDefinition definition = (SyncedServiceComponentDefinition) plugin.getLocationRecognition().buildResource(project,
+		assertTrue(resourcePlugin.getLocationRecognition().isSupportedLocation("/apis/petstore.raml"));
+		assertFalse(resourcePlugin.getLocationRecognition().isSupportedLocation("/apis/petstore.json"));
+		SyncedServiceComponentDefinition definition = (SyncedServiceComponentDefinition) resourcePlugin.getLocationRecognition().buildResource(project,
 				"http://127.0.0.1/apis/petstore.raml");
 		assertEquals("raml_definition", definition.getType());
 		SimpleXMLConfig state = new SimpleXMLConfig();
 		definition.saveResourceState(state);
 		assertEquals("http://127.0.0.1/apis/petstore.raml", state.getChild("locationURI").getTextValue());
-		assertEquals("External Resources", plugin.getDescriptor().getGroupName());
+		assertEquals("External Resources", resourcePlugin.getDescriptor().getGroupName());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.HttpTransportEditableResourceTemplate;
 import com.talnoro.a3.http.RestSyncTestProject;
 import com.talnoro.a3.http.utils.HttpTransportConfiguration;
@@ -13,21 +14,18 @@ import com.talnoro.ghTester.architectureschool.model.SyncedServiceComponentDefin
 import com.talnoro.ghTester.component.model.EditableMEPProperties;
 import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
 import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;
-import com.talnoro.ghTester.gui.EditStrategy;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.synchronisation.extensions.SyncExtension;
 import com.talnoro.ghTester.synchronisation.model.SyncResults;
 import com.talnoro.ghTester.synchronisation.model.SyncSourceItem;
 import com.talnoro.http.rest.sync.security.AuthorizationConfigurationRequest;
-import com.talnoro.http.swagger.SwaggerResourceFactory;
-import com.talnoro.http.swagger.SwaggerResourceLocationRecognition;
-import com.talnoro.http.swagger.SwaggerResourceTypeDescriptor;
 import com.talnoro.http.url.schema.model.ParameterizedURL;
 import com.talnoro.http.url.schema.model.WebURLSchemaSourceDefinition;
 import com.talnoro.utils.http.HTTPCredentials;
 
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -37,9 +35,11 @@ class SwaggerSyncTest {
 
 	private final Project project = RestSyncTestProject.newProject();
 
+	private final HttpPlugin plugin = new HttpPlugin();
+
 	private SyncResults sync(String file) throws Exception {
-		// as HttpPlugin builds "restful.sync.source" and "restful.component.resource"
-		return RestSyncTestProject.sync(new SyncExtension("swagger_definition", new SwaggerSyncSourceFactory()), new SwaggerResourceLocationRecognition(), project,
+		return RestSyncTestProject.sync((SyncExtension) plugin.getInstance("restful.sync.source"),
+				((EditableResourcePlugin) plugin.getInstance("restful.component.resource")).getLocationRecognition(), project,
 				Paths.get("src/test/resources/swagger", file).toAbsolutePath().toString());
 	}
 
@@ -68,14 +68,13 @@ class SwaggerSyncTest {
 		assertEquals(transports.get(0).getItemID(), results.getBindings().get(items(results, "infrastructure_component_resource").get(0).getItemID()));
 
 		WebURLSchemaSourceDefinition urls = (WebURLSchemaSourceDefinition) results.getResource(items(results, "parameterized_url_schema").get(0).getItemID());
-		assertEquals(Set.of("listPets", "addPet", "getPet"),
-				WebURLSchemaSourceDefinition.loadModel(urls).getURLs().stream().map(ParameterizedURL::getName).collect(Collectors.toSet()));
+		Map<String, String> templates = WebURLSchemaSourceDefinition.loadModel(urls).getURLs().stream()
+				.collect(Collectors.toMap(ParameterizedURL::getName, ParameterizedURL::toString));
+		assertEquals("/api/pets?limit={limit}", templates.get("listPets"));
+		assertEquals("/api/pets/{petId}", templates.get("getPet"));
 		assertEquals(1, items(results, "jsonschema_schema").size());
 		assertEquals(1, ((AuthorizationConfigurationRequest) results.getPostSyncConfigurations().get(0)).getRequestCount());
-	}
-
-	@Test
-	void syncsTheSameDefinitionWrittenAsYaml() throws Exception {
+		// the same definition written as YAML
 		assertEquals(Set.of("listPets", "addPet", "getPet"), names(items(sync("petstore-swagger.yaml"), "operation_resource")));
 	}
 
@@ -88,15 +87,15 @@ class SwaggerSyncTest {
 	}
 
 	@Test
-	void resourcePluginRecognisesAndBuildsDefinitions() {
-		// as HttpPlugin builds "restful.component.resource"
-		EditableResourcePlugin plugin = new EditableResourcePlugin(new SwaggerResourceFactory(), new SwaggerResourceTypeDescriptor(), "swag",
-				EditStrategy.LOGICAL_VIEW, new SwaggerResourceLocationRecognition());
-
-		assertTrue(plugin.getLocationRecognition().isSupportedLocation("/apis/swagger.json"));
-		assertFalse(plugin.getLocationRecognition().isSupportedLocation("/apis/openapi.yaml"));
-		SyncedServiceComponentDefinition definition = (SyncedServiceComponentDefinition) plugin.getLocationRecognition().buildResource(project, "/apis/swagger.json");
-		assertEquals("swagger_definition", definition.getType());
-		assertEquals("External Resources", plugin.getDescriptor().getGroupName());
+	void resourcePluginsRecogniseAndBuildDefinitions() {
+		for (String[] r : new String[][] { { "restful.component.resource", "/apis/swagger.json", "/apis/openapi.yaml", "swagger_definition" },
+				{ "csdl.component.resource", "/apis/csdl.xml", "/apis/swagger.json", "csdl_definition" } }) {
+			EditableResourcePlugin resources = (EditableResourcePlugin) plugin.getInstance(r[0]);
+			assertTrue(resources.getLocationRecognition().isSupportedLocation(r[1]));
+			assertFalse(resources.getLocationRecognition().isSupportedLocation(r[2]));
+			SyncedServiceComponentDefinition definition = (SyncedServiceComponentDefinition) resources.getLocationRecognition().buildResource(project, r[1]);
+			assertEquals(r[3], definition.getType());
+			assertEquals("External Resources", resources.getDescriptor().getGroupName());
+		}
 	}
 }

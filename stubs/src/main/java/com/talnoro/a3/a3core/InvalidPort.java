@@ -11,15 +11,6 @@ public class InvalidPort extends Port {
 		this.portString = portString;
 	}
 
-	public String getPortString() {
-		return portString;
-	}
-
-	@Override
-	public boolean isValid() {
-		return false;
-	}
-
 	@Override
 	public String toString() {
 		return portString;

@@ -27,10 +27,6 @@ public class Port {
 		return port;
 	}
 
-	public boolean isValid() {
-		return true;
-	}
-
 	@Override
 	public String toString() {
 		return protocol + ":" + port;

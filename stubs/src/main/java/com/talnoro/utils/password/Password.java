@@ -3,6 +3,7 @@ package com.talnoro.utils.password;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -10,13 +11,19 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encrypted text is "{AES}" followed by the Base64 of the AES-encrypted UTF-8 password. The key is
- * this stand-in's own fixed key.
+ * made at random when the class loads (the host keeps its own key), so text encrypted in another
+ * run does not decrypt here.
  */
 public class Password {
 
 	private static final String PREFIX = "{AES}";
-	private static final SecretKeySpec KEY = new SecretKeySpec(
-			"stand-in-key-16b".getBytes(StandardCharsets.US_ASCII), "AES");
+	private static final SecretKeySpec KEY = new SecretKeySpec(newKey(), "AES");
+
+	private static byte[] newKey() {
+		byte[] key = new byte[16];
+		new SecureRandom().nextBytes(key);
+		return key;
+	}
 
 	private String password;
 

@@ -88,7 +88,7 @@ public class OAuthSettingsEditor {
 
 	private JComponent layoutEditor() {
 		JPanel ret = new JPanel(new TableLayout(new double[][] { { 10, TableLayout.PREFERRED, 5, TableLayout.FILL, TableLayout.PREFERRED, 10 },
-			{ TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED } }));
+			{ TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED } }));
 
 		JLabel label = new JLabel(GHMessages.OAuthSettingsEditor_tokenEndpoint);
 		label.setToolTipText(GHMessages.OAuthSettingsEditor_tokenEndpointTooltip);
@@ -106,7 +106,6 @@ public class OAuthSettingsEditor {
 		ret.add(genrateToken, "4,8");
 		ret.add(new JLabel(GHMessages.OAuthSettingsEditor_scopes), "1,10");
 		ret.add(scopes, "3,10,4,10");
-		ret.add(enabled, "1,12,4,12");
 
 		return ret;
 	}

@@ -4,8 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.talnoro.a3.a3core.A3GUIFactory;
+import com.talnoro.a3.a3core.A3GUIPane;
+import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.gui.auth.server.netty.AppServer;
+import com.talnoro.a3.http.utils.HttpTransportConfiguration;
+import com.talnoro.a3.plugins.PluginHost;
 import com.talnoro.a3.http.utils.OAuthSettings;
+import com.talnoro.config.Config;
+import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.tags.TagSupport;
 import com.talnoro.tags.gui.components.ScrollingTagAwareTextField;
 
@@ -25,10 +32,15 @@ import org.junit.jupiter.api.Test;
 /** Generate: the redirect server takes the code, swaps it at the token endpoint, the token lands in the editor. */
 class OAuthRefreshTokenTest {
 
-	private static ScrollingTagAwareTextField text(OAuthSettingsEditor editor, String name) throws Exception {
-		Field f = OAuthSettingsEditor.class.getDeclaredField(name);
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return (ScrollingTagAwareTextField) f.get(editor);
+		return (T) f.get(o);
+	}
+
+	private static ScrollingTagAwareTextField text(OAuthSettingsEditor editor, String name) throws Exception {
+		return field(editor, name);
 	}
 
 	@Test
@@ -49,7 +61,11 @@ class OAuthRefreshTokenTest {
 			redirectPort = s.getLocalPort();
 		}
 		try {
-			OAuthSettingsEditor editor = new OAuthSettingsEditor(new TagSupport(tag -> null));
+			HttpPlugin plugin = new HttpPlugin();
+			PluginHost.register(plugin.getInstance("http.proxy.default"));
+			A3GUIPane pane = ((A3GUIFactory) plugin.getInstance("com.talnoro.a3.http.gui.HttpGUIFactory"))
+					.getTransportConfigPane(new TagSupport(tag -> null));
+			OAuthSettingsEditor editor = field(field(pane, "clientAuthSettingsPanel"), "oAuthSettingsEditor");
 			text(editor, "tokenEndpoint").setText("http://127.0.0.1:" + tokenEndpoint.getAddress().getPort() + "/token");
 			text(editor, "clientId").setText("cid");
 			text(editor, "clientSecret").setText("secret");
@@ -88,7 +104,12 @@ class OAuthRefreshTokenTest {
 			assertTrue(tokenRequest.get().contains("code=abc"));
 			assertTrue(tokenRequest.get().contains("client_id=cid"));
 			assertTrue(tokenRequest.get().contains("grant_type=authorization_code"));
-			OAuthSettings saved = editor.getValue();
+			// saved with the transport under the client's "oauth" child
+			Config out = new SimpleXMLConfig();
+			pane.saveState(out);
+			HttpTransportConfiguration back = new HttpTransportConfiguration();
+			back.restoreState(out);
+			OAuthSettings saved = back.getClientSettings().getOauthSettings();
 			assertEquals("r-123", saved.getRefreshToken());
 			assertEquals(settings.getRedirectURL(), saved.getRedirectURL());
 			assertEquals("http://127.0.0.1:1/auth", saved.getAuthURL());

@@ -31,37 +31,6 @@ class MessageFilterTest {
 	}
 
 	@Test
-	void consumerFilterAcceptsMatchingRequestsAndYieldsAndedCondition() throws Exception {
-		AggregatedFilter filter = new HttpFilterBuilder(8080)
-				.path(new URLParts("orders"), PathFilter.ALLOW_SUBPATHS)
-				.method(HTTPMethod.POST)
-				.host("shop.example")
-				.headers("X-Tenant", "acme")
-				.build();
-
-		assertTrue(filter.accept(request("POST", "/orders/7?x=1", "X-Tenant: AcmeCorp")));
-		assertFalse(filter.accept(request("GET", "/orders/7", "X-Tenant: acme")));
-		assertFalse(filter.accept(request("POST", "/invoices/7", "X-Tenant: acme")));
-		assertFalse(filter.accept(request("POST", "/orders/7", "X-Tenant: other")));
-		assertFalse(filter.accept(request("POST", "/orders/7")));
-
-		// host and port only add conditions: AND(AND(AND(AND(path, port), method), host), header)
-		Condition c = filter.toCondition();
-		assertEquals(Condition.Type.AND, c.getType());
-		assertEquals("acme", c.getSecondCondition().getStringCondition());
-		assertEquals("X-Tenant", c.getSecondCondition().getHeaderName());
-		Condition hostAnd = c.getFirstCondition();
-		assertEquals(Condition.Type.HOST, hostAnd.getSecondCondition().getType());
-		assertEquals("shop.example", hostAnd.getSecondCondition().getStringCondition());
-		Condition methodAnd = hostAnd.getFirstCondition();
-		assertEquals("POST", methodAnd.getSecondCondition().getStringCondition());
-		Condition portAnd = methodAnd.getFirstCondition();
-		assertEquals(Condition.Type.URL_PREFIX, portAnd.getFirstCondition().getType());
-		assertEquals("/orders", portAnd.getFirstCondition().getStringCondition());
-		assertEquals(8080, portAnd.getSecondCondition().getIntCondition());
-	}
-
-	@Test
 	void pathModesMatchExactSubpathsAndTemplates() throws Exception {
 		AbstractFilter exact = PathFilter.EXACT_PATH.createFilter(new URLParts("/a"));
 		assertTrue(exact.accept(request("GET", "/a?q=1")));

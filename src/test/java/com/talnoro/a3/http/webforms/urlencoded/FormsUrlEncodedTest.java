@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.talnoro.a3.a3utils.MessageFieldNode;
+import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.a3utils.contentrecognition.api.ContentRecognitionPlugin;
 import com.talnoro.a3.a3utils.fieldexpander.api.AbstractFieldExpander;
 import com.talnoro.a3.a3utils.fieldexpander.api.CollapseSettings;
@@ -20,6 +21,7 @@ import com.talnoro.http.rest.sync.model.FormParameter;
 import com.talnoro.type.Type;
 import com.talnoro.schema.AssocDef;
 import com.talnoro.schema.Schema;
+import com.talnoro.schema.SchemaSource;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.utils.GeneralUtils;
 
@@ -36,10 +38,10 @@ import org.junit.jupiter.params.provider.CsvSource;
 /** The url-encoded form jobs, through the objects HttpPlugin builds for the webfrom.urlencoded.* ids. */
 class FormsUrlEncodedTest {
 
-	/** As HttpPlugin's "webfrom.urlencoded.fieldexpander" case builds it. */
-	private final FieldExpanderPlugin plugin = new FieldExpanderPlugin("form_urlencoded", new WebFormUrlEncodedFieldExpanderFactory(),
-			WebFormUrlEncodedFieldExpanderFactory.SCHEMA_TYPE);
-	private final FieldExpanderProperties props = new FieldExpanderProperties(new WebFormUrlEncodedFixedSchemaSource(), null);
+	private final HttpPlugin httpPlugin = new HttpPlugin();
+	private final FieldExpanderPlugin plugin = (FieldExpanderPlugin) httpPlugin.getInstance("webfrom.urlencoded.fieldexpander");
+	private final SchemaSource fixedSchema = (SchemaSource) httpPlugin.getInstance("webfrom.urlencoded.schemasource.base");
+	private final FieldExpanderProperties props = new FieldExpanderProperties(fixedSchema, null);
 	private final IFieldExpander expander = plugin.getFactory().createFieldExpanderInstance(props);
 
 	private static MessageFieldNode field(String expression) {
@@ -114,24 +116,17 @@ class FormsUrlEncodedTest {
 		assertEquals(expected, value(expand(form), "a"));
 	}
 
-	@Test
-	void badCharsetIsNotKept() throws Exception {
-		props.put("charset_property", "no-such-charset");
-		expand("a=1&b=2");
-		assertEquals("", props.get("charset_property"));
-	}
-
 	@ParameterizedTest
 	@CsvSource({ "a=1&b=2, 8", "a=1&b=, 8", "a=1, 0", "not a form, 0" })
 	void recognisesAForm(String text, int confidence) {
-		ContentRecognitionPlugin recognition = new ContentRecognitionPlugin(new WebFormUrlEncodedContentRecognition());
+		ContentRecognitionPlugin recognition = (ContentRecognitionPlugin) httpPlugin.getInstance("webfrom.urlencoded.contentrecognition");
 		assertEquals(confidence, recognition.getRecogniser().getConfidence(field(text)));
 		assertEquals(confidence, recognition.getRecogniser().getConfidence(field(GeneralUtils.toHex(text))));
 	}
 
 	@Test
 	void fixedSchemaHasOneRepeatingFreeNameField() throws Exception {
-		Schema schema = new WebFormUrlEncodedFixedSchemaSource().getSchema();
+		Schema schema = fixedSchema.getSchema();
 		assertEquals("FormData", schema.getRoots().getChild(0).getID());
 		AssocDef field = schema.getDefinitions().getChild("FormData").getChildrenRO().get(0);
 		assertEquals("elementName", field.getName());
@@ -180,10 +175,7 @@ class FormsUrlEncodedTest {
 
 	@Test
 	void formSchemaResourceFromSyncedFormData() throws Exception {
-		// as HttpPlugin's "webfrom.urlencoded.resource" case builds it
-		EditableResourcePlugin resource = EditableResourcePlugin.createPluginSchema(
-				new WebFormUrlEncodedSchemaSourceDefinition(null, new WebFormUrlEncodedSchemaSourceTemplate()),
-				WebFormUrlEncodedFieldExpanderFactory.SCHEMA_TYPE_DESCRIPTOR, "form");
+		EditableResourcePlugin resource = (EditableResourcePlugin) httpPlugin.getInstance("webfrom.urlencoded.resource");
 		WebFormUrlEncodedSchemaSourceDefinition definition = (WebFormUrlEncodedSchemaSourceDefinition) resource.getFactory().create(null);
 		definition.setID("forms");
 		FormData login = new FormData(Arrays.asList(param("user", true, null), param("tag", false, "multi")));

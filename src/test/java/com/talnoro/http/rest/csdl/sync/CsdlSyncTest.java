@@ -3,7 +3,6 @@ package com.talnoro.http.rest.csdl.sync;
 import static com.talnoro.a3.http.RestSyncTestProject.items;
 import static com.talnoro.a3.http.RestSyncTestProject.resource;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -11,22 +10,20 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 import com.talnoro.a3.a3core.Message;
 import com.talnoro.a3.a3utils.MessageProperty;
+import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.RestSyncTestProject;
 import com.talnoro.a3.http.model.header.HTTPHeaderInterface;
 import com.talnoro.a3.model.header.HeaderType;
+import com.talnoro.a3.plugins.PluginHost;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.ghTester.component.model.EditableMEPProperties;
 import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
 import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;
-import com.talnoro.ghTester.gui.EditStrategy;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.schema.gui.SchemaSourceDefinition;
 import com.talnoro.ghTester.synchronisation.extensions.SyncExtension;
 import com.talnoro.ghTester.synchronisation.model.SyncResults;
 import com.talnoro.ghTester.synchronisation.model.SyncSourceItem;
-import com.talnoro.http.rest.csdl.CsdlResourceFactory;
-import com.talnoro.http.rest.csdl.CsdlResourceLocationRecognition;
-import com.talnoro.http.rest.csdl.CsdlResourceTypeDescriptor;
 import com.talnoro.http.url.schema.model.ParameterizedURL;
 import com.talnoro.http.url.schema.model.WebURLSchemaSourceDefinition;
 import com.talnoro.json.schema.JSONSchemaSchemaSource;
@@ -77,9 +74,11 @@ class CsdlSyncTest {
 		server.stop(0);
 	}
 
+	private final HttpPlugin plugin = new HttpPlugin();
+
 	private SyncResults sync(String location) throws Exception {
-		// as HttpPlugin builds "csdl.sync.source" and "csdl.component.resource"
-		return RestSyncTestProject.sync(new SyncExtension("csdl_definition", new CsdlSyncSourceFactory()), new CsdlResourceLocationRecognition(), project, location);
+		return RestSyncTestProject.sync((SyncExtension) plugin.getInstance("csdl.sync.source"),
+				((EditableResourcePlugin) plugin.getInstance("csdl.component.resource")).getLocationRecognition(), project, location);
 	}
 
 	private static Set<String> names(List<SyncSourceItem> items) {
@@ -133,24 +132,12 @@ class CsdlSyncTest {
 
 	@Test
 	void syncedJsonSchemaResolvesThroughTheRegisteredTransformer() throws Exception {
-		// as the host registers HttpPlugin's "csdl.json.transformer"
-		SchemaSourceTransformerRegistry.INSTANCE.register(new CsdlToJsonTransformerFactory());
+		PluginHost.register(plugin.getInstance("csdl.json.transformer"));
 
 		try (InputStream in = SchemaSourceTransformerRegistry.INSTANCE.open(new JSONSchemaSchemaSource(new SimpleXMLConfig(), null, null),
 				URI.create(base + "/odata/Demo/$metadata"), new URIStreamResolver())) {
 			JsonNode schema = new ObjectMapper().readTree(in);
 			assertEquals("integer", schema.at("/CsdlRoot/Product/properties/ID/type").asText());
 		}
-	}
-
-	@Test
-	void resourcePluginRecognisesAndBuildsDefinitions() {
-		// as HttpPlugin builds "csdl.component.resource"
-		EditableResourcePlugin plugin = new EditableResourcePlugin(new CsdlResourceFactory(), new CsdlResourceTypeDescriptor(), "csdl",
-				EditStrategy.LOGICAL_VIEW, new CsdlResourceLocationRecognition());
-
-		assertTrue(plugin.getLocationRecognition().isSupportedLocation("/apis/csdl.xml"));
-		assertFalse(plugin.getLocationRecognition().isSupportedLocation("/apis/swagger.json"));
-		assertEquals("csdl_definition", plugin.getLocationRecognition().buildResource(project, "/apis/csdl.xml").getType());
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
+import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.HttpTransportEditableResourceTemplate;
 import com.talnoro.a3.http.RestSyncTestProject;
 import com.talnoro.a3.http.model.header.HTTPHeaderInterface;
@@ -20,7 +21,6 @@ import com.talnoro.ghTester.architectureschool.model.SyncedServiceComponentFacto
 import com.talnoro.ghTester.component.model.EditableMEPProperties;
 import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
 import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;
-import com.talnoro.ghTester.gui.EditStrategy;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.synchronisation.extensions.SyncExtension;
 import com.talnoro.ghTester.synchronisation.model.SyncResults;
@@ -29,6 +29,7 @@ import com.talnoro.http.rest.sync.security.AuthorizationConfigurationRequest;
 import com.talnoro.http.url.schema.model.ParameterizedURL;
 import com.talnoro.http.url.schema.model.WebURLSchemaSourceDefinition;
 import com.talnoro.json.schema.JSONSchemaSchemaSource;
+import com.talnoro.schema.SchemaSourceTransformerFactory;
 import com.talnoro.schema.SchemaSourceTransformerRegistry;
 import com.talnoro.schema.URIStreamResolver;
 
@@ -47,11 +48,12 @@ class OasSyncTest {
 
 	private static final Path PETSTORE = Paths.get("src/test/resources/restsync/petstore.yaml").toAbsolutePath();
 
+	private final HttpPlugin httpPlugin = new HttpPlugin();
 	private final Project project = RestSyncTestProject.newProject();
+	private final EditableResourcePlugin resourcePlugin = (EditableResourcePlugin) httpPlugin.getInstance("openapi.component.resource");
 
 	private SyncResults sync(String location) throws Exception {
-		// as HttpPlugin builds "openapi.sync.source" and "openapi.component.resource"
-		return RestSyncTestProject.sync(new SyncExtension("openapi_definition", new OasSyncSourceFactory()), new OasResourceLocationRecognition(), project, location);
+		return RestSyncTestProject.sync((SyncExtension) httpPlugin.getInstance("openapi.sync.source"), resourcePlugin.getLocationRecognition(), project, location);
 	}
 
 	private static Set<String> names(List<SyncSourceItem> items) {
@@ -59,7 +61,7 @@ class OasSyncTest {
 	}
 
 	@Test
-	void syncsAnOpenApiFileIntoProjectItems() throws Exception {
+	void syncsAnOpenApiFileIntoProjectItems(@TempDir Path dir) throws Exception {
 		SyncResults results = sync(PETSTORE.toString());
 
 		assertTrue(results.getMessages().isEmpty(), () -> results.getMessages().get(0).getReport());
@@ -92,13 +94,10 @@ class OasSyncTest {
 
 		assertTrue(results.getEnvironmentVariables().containsKey("petstore.yaml/apiKey/X-Api-Key"));
 		assertEquals(1, ((AuthorizationConfigurationRequest) results.getPostSyncConfigurations().get(0)).getRequestCount());
-	}
 
-	@Test
-	void syncsTheSameDefinitionWrittenAsJson(@TempDir Path dir) throws Exception {
+		// the same definition written as JSON
 		Path json = dir.resolve("petstore.json");
 		Files.writeString(json, new ObjectMapper().writeValueAsString(new YAMLMapper().readTree(PETSTORE.toFile())));
-
 		assertEquals(Set.of("listPets", "createPet", "showPet"), names(items(sync(json.toString()), "operation_resource")));
 	}
 
@@ -113,7 +112,7 @@ class OasSyncTest {
 	@Test
 	void syncedJsonSchemaResolvesThroughTheRegisteredTransformer() throws Exception {
 		// as the host registers HttpPlugin's "openapi.json.transformer"
-		SchemaSourceTransformerRegistry.INSTANCE.register(new OasToJsonTransformerFactory());
+		SchemaSourceTransformerRegistry.INSTANCE.register((SchemaSourceTransformerFactory) httpPlugin.getInstance("openapi.json.transformer"));
 
 		try (InputStream in = SchemaSourceTransformerRegistry.INSTANCE.open(new JSONSchemaSchemaSource(new SimpleXMLConfig(), null, null), PETSTORE.toUri(),
 				new URIStreamResolver())) {
@@ -126,19 +125,15 @@ class OasSyncTest {
 
 	@Test
 	void resourcePluginRecognisesAndBuildsDefinitions() {
-		// as HttpPlugin builds "openapi.component.resource"
-		EditableResourcePlugin plugin = new EditableResourcePlugin(new OasResourceFactory(), new OasResourceTypeDescriptor(), "oapi", EditStrategy.LOGICAL_VIEW,
-				new OasResourceLocationRecognition());
-
-		assertTrue(plugin.getLocationRecognition().isSupportedLocation("/apis/petstore.json"));
-		assertFalse(plugin.getLocationRecognition().isSupportedLocation("/apis/petstore.raml"));
-		SyncedServiceComponentDefinition definition = (SyncedServiceComponentDefinition) plugin.getLocationRecognition().buildResource(project, "/apis/petstore.json");
+		assertTrue(resourcePlugin.getLocationRecognition().isSupportedLocation("/apis/petstore.json"));
+		assertFalse(resourcePlugin.getLocationRecognition().isSupportedLocation("/apis/petstore.raml"));
+		SyncedServiceComponentDefinition definition = (SyncedServiceComponentDefinition) resourcePlugin.getLocationRecognition().buildResource(project, "/apis/petstore.json");
 		assertEquals("openapi_definition", definition.getType());
 		assertEquals("petstore.json", definition.getName());
 		SimpleXMLConfig state = new SimpleXMLConfig();
 		definition.saveResourceState(state);
 		assertEquals("/apis/petstore.json", state.getChild("location").getTextValue());
-		assertEquals(List.of("json", "yaml"), ((SyncedServiceComponentFactory) plugin.getFactory()).getSyncResourceExtensions());
-		assertEquals("External Resources", plugin.getDescriptor().getGroupName());
+		assertEquals(List.of("json", "yaml"), ((SyncedServiceComponentFactory) resourcePlugin.getFactory()).getSyncResourceExtensions());
+		assertEquals("External Resources", resourcePlugin.getDescriptor().getGroupName());
 	}
 }

@@ -2,19 +2,16 @@ package com.talnoro.http.rest.sync.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.HttpTransportEditableResourceTemplate;
 import com.talnoro.a3.http.RestSyncTestProject;
 import com.talnoro.a3.http.utils.HttpClientSettings;
-import com.talnoro.ghTester.editableresources.model.EditableResourceLocationRecognition;
+import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;
 import com.talnoro.ghTester.gui.workspace.GHTesterWorkspace;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.synchronisation.extensions.SyncExtension;
 import com.talnoro.ghTester.synchronisation.model.ConfigurationRequest;
 import com.talnoro.ghTester.synchronisation.model.SyncResults;
-import com.talnoro.http.rest.openapi.v3.OasResourceLocationRecognition;
-import com.talnoro.http.rest.openapi.v3.OasSyncSourceFactory;
-import com.talnoro.http.rest.raml.RamlResourceLocationRecognition;
-import com.talnoro.http.rest.raml.RamlSyncSourceFactory;
 import com.talnoro.tags.gui.components.ScrollingTagAwareTextField;
 
 import java.awt.Component;
@@ -45,19 +42,22 @@ class RestSecuritySetUpTest {
 		return found;
 	}
 
-	private SyncResults sync(SyncExtension extension, EditableResourceLocationRecognition recognition, String file) throws Exception {
-		return RestSyncTestProject.sync(extension, recognition, project, Paths.get("src/test/resources/restsync", file).toAbsolutePath().toString());
+	/** A sync through what HttpPlugin builds for "<format>.sync.source" and "<format>.component.resource". */
+	private SyncResults sync(String format, String file) throws Exception {
+		HttpPlugin httpPlugin = new HttpPlugin();
+		return RestSyncTestProject.sync((SyncExtension) httpPlugin.getInstance(format + ".sync.source"),
+				((EditableResourcePlugin) httpPlugin.getInstance(format + ".component.resource")).getLocationRecognition(), project,
+				Paths.get("src/test/resources/restsync", file).toAbsolutePath().toString());
 	}
 
 	@Test
 	void appliesApiKeyToTheEnvironmentAndBasicCredentialsToTheSyncedTransports() throws Exception {
-		ConfigurationRequest apiKey = sync(new SyncExtension("openapi_definition", new OasSyncSourceFactory()), new OasResourceLocationRecognition(), "petstore.yaml")
-				.getPostSyncConfigurations().get(0);
+		ConfigurationRequest apiKey = sync("openapi", "petstore.yaml").getPostSyncConfigurations().get(0);
 		find(apiKey.getComponent(workspace), JTextField.class, new ArrayList<>()).stream().filter(JTextField::isEditable).findFirst().orElseThrow().setText("secret");
 		apiKey.apply(workspace);
 		assertEquals("secret", project.getEnvironmentRegistry().getEnvironment().getProperty("petstore.yaml/apiKey/X-Api-Key"));
 
-		SyncResults raml = sync(new SyncExtension("raml_definition", new RamlSyncSourceFactory()), new RamlResourceLocationRecognition(), "petstore.raml");
+		SyncResults raml = sync("raml", "petstore.raml");
 		ConfigurationRequest basic = raml.getPostSyncConfigurations().get(0);
 		find(basic.getComponent(workspace), ScrollingTagAwareTextField.class, new ArrayList<>()).get(0).setText("alice");
 		find(basic.getComponent(workspace), JPasswordField.class, new ArrayList<>()).get(0).setText("pw");

@@ -4,12 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talnoro.a3.http.HttpPlugin;
+import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.http.url.schema.model.ParameterizedURL;
 import com.talnoro.http.url.schema.model.PathSegment;
 import com.talnoro.http.url.schema.model.URLSchemaModel;
 import com.talnoro.http.url.schema.model.WebURLSchemaSourceDefinition;
-import com.talnoro.http.url.schema.model.WebURLSchemaSourceTemplate;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -77,7 +78,8 @@ class WebURLSchemaEditorTest {
 	}
 
 	private void editorBody() throws Exception {
-		WebURLSchemaSourceDefinition definition = new WebURLSchemaSourceDefinition(project, new WebURLSchemaSourceTemplate());
+		WebURLSchemaSourceDefinition definition = (WebURLSchemaSourceDefinition) ((EditableResourcePlugin) new HttpPlugin().getInstance("rest.resource"))
+				.getFactory().create(project);
 		URLSchemaModel seed = new URLSchemaModel();
 		seed.setSchemaName("shop");
 		seed.setURLs(List.of(url("orders", "orders"), url("items", "items")));
