@@ -208,7 +208,7 @@ public class HARFileEventImporter implements RecordingStudioEventImporter {
 					                                        new HttpTransportMessageFormatter());
 
 			if (contentEncoding != null) {
-				responseHttpHeaders.addHeader(contentEncoding);
+				responseMessage.getHeader().getChildMessage("httpDetails").getChildMessage("httpHeaders").add(contentEncoding.getName(), contentEncoding.getValue());
 			}
 			
 			responseDetails = new StringBuilder().append(responseStatus).append(" - ").append(responseDetails).toString();

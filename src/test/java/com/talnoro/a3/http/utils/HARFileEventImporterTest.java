@@ -47,6 +47,7 @@ class HARFileEventImporterTest {
 		assertEquals(events.get(0).getTime() + 25, events.get(1).getTime());
 		assertTrue(events.get(1).getSequenceNumber() > events.get(0).getSequenceNumber());
 		assertEquals("order 17", reply.getMessage().getBody().getChild("text").getValue(), "HAR text of a gzip reply is already decoded");
+		assertEquals("gzip", reply.getMessage().getHeader().getChildString(new String[] { "httpDetails", "httpHeaders", "Content-Encoding" }));
 		assertNotEquals(request.getCorrelationValue(), ((DefaultUnmaskedMonitorEvent) events.get(2).getEvent()).getCorrelationValue());
 	}
 
