@@ -186,19 +186,11 @@ class HttpTransportClientTest {
 
 	/** A request message as the producer header builds it. */
 	private static A3Message request(String method, String url, String type, Message body, String... headers) {
-		Message httpHeaders = new DefaultMessage();
-		for (int i = 0; i < headers.length; i += 2) {
-			httpHeaders.add(new MessageField(headers[i], headers[i + 1]));
-		}
-		Message details = new DefaultMessage();
-		details.add(new MessageField("Version", "1.1"));
-		details.add(new MessageField("httpHeaders", httpHeaders));
 		Message header = new DefaultMessage();
 		header.add(new MessageField("URL", url));
 		header.add(new MessageField("Method", method));
 		header.add(new MessageField("MessageType", type));
-		header.add(new MessageField("httpDetails", details));
-		return new A3Message(header, body);
+		return HttpTransportServerTest.withDetails(header, body, headers);
 	}
 
 	/** Sends and waits for the one event the listener gets. */

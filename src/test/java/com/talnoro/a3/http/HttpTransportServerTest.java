@@ -150,6 +150,15 @@ class HttpTransportServerTest {
 	}
 
 	static A3Message reply(String code, String phrase, String text, String... headers) {
+		Message header = new DefaultMessage();
+		header.add(new MessageField("StatusCode", code));
+		header.add(new MessageField("ReasonPhrase", phrase));
+		header.add(new MessageField("MessageType", TEXT));
+		return withDetails(header, TextMessageFormatter.createMessageFromText(text), headers);
+	}
+
+	/** header with the httpDetails field (version 1.1 and the given name/value header pairs), and body. */
+	static A3Message withDetails(Message header, Message body, String... headers) {
 		Message httpHeaders = new DefaultMessage();
 		for (int i = 0; i < headers.length; i += 2) {
 			httpHeaders.add(new MessageField(headers[i], headers[i + 1]));
@@ -157,12 +166,8 @@ class HttpTransportServerTest {
 		Message details = new DefaultMessage();
 		details.add(new MessageField("Version", "1.1"));
 		details.add(new MessageField("httpHeaders", httpHeaders));
-		Message header = new DefaultMessage();
-		header.add(new MessageField("StatusCode", code));
-		header.add(new MessageField("ReasonPhrase", phrase));
-		header.add(new MessageField("MessageType", TEXT));
 		header.add(new MessageField("httpDetails", details));
-		return new A3Message(header, TextMessageFormatter.createMessageFromText(text));
+		return new A3Message(header, body);
 	}
 
 	static String text(A3Message msg) throws GHException {
