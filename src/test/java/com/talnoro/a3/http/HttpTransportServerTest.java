@@ -20,7 +20,6 @@ import com.talnoro.a3.a3core.ProxyRoutingRuleTransportContributor;
 import com.talnoro.a3.a3core.TextMessageFormatter;
 import com.talnoro.a3.a3core.TransportEvent;
 import com.talnoro.a3.a3core.TransportListener;
-import com.talnoro.a3.a3core.TransportTemplate;
 import com.talnoro.a3.a3utils.MessageProperty;
 import com.talnoro.a3.http.message.filter.PathFilter;
 import com.talnoro.a3.http.server.AuthenticationConfigFactory;
@@ -62,7 +61,7 @@ class HttpTransportServerTest {
 
 	static final String TEXT = "http.text.message.type";
 	/** The transport type as HttpPlugin builds it for the host. */
-	static final HttpTransportTemplate TEMPLATE = (HttpTransportTemplate) new HttpPlugin().getInstance("com.talnoro.a3.http.HttpTransportTemplate");
+	static final HttpTransportTemplate TEMPLATE = (HttpTransportTemplate) HostStartUp.plugin().getInstance("com.talnoro.a3.http.HttpTransportTemplate");
 
 	final List<String> log = new ArrayList<>();
 	final CallingContext context = CallingContexts.of(new Log() {
@@ -471,7 +470,6 @@ class HttpTransportServerTest {
 
 	@Test
 	void simulateErrorAndDelayPassThrough() throws Exception {
-		TransportTemplate.register(TEMPLATE);
 		HttpServer live = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		live.createContext("/", ex -> {
 			byte[] body = ("live " + ex.getRequestURI() + " " + ex.getRequestHeaders().containsKey("x-rit-no-proxy")).getBytes(StandardCharsets.UTF_8);

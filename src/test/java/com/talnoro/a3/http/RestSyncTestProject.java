@@ -1,22 +1,13 @@
 package com.talnoro.a3.http;
 
-import com.talnoro.a3.http.webforms.urlencoded.WebFormUrlEncodedSchemaSourceDefinition;
-import com.talnoro.a3.http.webforms.urlencoded.WebFormUrlEncodedSchemaSourceTemplate;
-import com.talnoro.ghTester.architectureschool.model.InfrastructureComponentDefinition;
-import com.talnoro.ghTester.architectureschool.model.ServiceComponentDefinition;
-import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
 import com.talnoro.ghTester.editableresources.model.EditableResourceLocationRecognition;
-import com.talnoro.ghTester.editableresources.model.EditableResourceManager;
 import com.talnoro.ghTester.gui.EditableResource;
 import com.talnoro.ghTester.project.core.Project;
-import com.talnoro.ghTester.schema.gui.SimpleSchemaSourceDefinition;
 import com.talnoro.ghTester.synchronisation.extensions.SyncExtension;
 import com.talnoro.ghTester.synchronisation.impl.WorkspaceParserContext;
 import com.talnoro.ghTester.synchronisation.model.SyncResults;
 import com.talnoro.ghTester.synchronisation.model.SyncSourceItem;
 import com.talnoro.ghTester.synchronisation.model.exceptions.SyncException;
-import com.talnoro.http.url.schema.model.WebURLSchemaSourceDefinition;
-import com.talnoro.http.url.schema.model.WebURLSchemaSourceTemplate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,24 +16,12 @@ import java.util.stream.Collectors;
 import org.eclipse.core.runtime.NullProgressMonitor;
 
 /**
- * The host's part of a REST API sync in tests: the resource types a sync creates, and the sync run
- * as the host runs it (resource from the location, sync source, parser, results saved in the project).
+ * The host's part of a REST API sync in tests: the sync run as the host runs it (resource from the
+ * location, sync source, parser, results saved in the project).
  */
 public final class RestSyncTestProject {
 
 	private RestSyncTestProject() {
-	}
-
-	public static Project newProject() {
-		EditableResourceManager types = EditableResourceManager.getInstance();
-		types.register("service_component_resource", ServiceComponentDefinition::new);
-		types.register("operation_resource", MessagingOperationDefinition::new);
-		types.register("infrastructure_component_resource", InfrastructureComponentDefinition::new);
-		types.register("http_transport", p -> new HttpTransportEditableResourceTemplate(p, null));
-		types.register("parameterized_url_schema", p -> new WebURLSchemaSourceDefinition(p, new WebURLSchemaSourceTemplate()));
-		types.register("form_urlencoded", p -> new WebFormUrlEncodedSchemaSourceDefinition(p, new WebFormUrlEncodedSchemaSourceTemplate()));
-		types.register("jsonschema_schema", p -> new SimpleSchemaSourceDefinition(p, "jsonschema_schema", null));
-		return new Project();
 	}
 
 	public static SyncResults sync(SyncExtension extension, EditableResourceLocationRecognition recognition, Project project, String location) throws SyncException {

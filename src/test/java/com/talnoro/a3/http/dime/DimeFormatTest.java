@@ -21,9 +21,9 @@ import com.talnoro.a3.a3utils.fieldexpander.api.ExpandSettings;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderPlugin;
 import com.talnoro.a3.a3utils.fieldexpander.api.FieldExpanderProperties;
 import com.talnoro.a3.a3utils.fieldexpander.api.IFieldExpander;
+import com.talnoro.a3.http.HostStartUp;
 import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.mime.SchemaAttachmentContainer;
-import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.type.NativeTypes;
 import com.talnoro.utils.GeneralUtils;
 
@@ -31,7 +31,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The DIME jobs as HttpPlugin's dime.* extensions build them. */
@@ -39,17 +38,12 @@ class DimeFormatTest {
 
 	private static final int MB = 4, ME = 2, CF = 1;
 
-	private static final HttpPlugin PLUGIN = new HttpPlugin();
+	private static final HttpPlugin PLUGIN = HostStartUp.plugin();
 
 	/** The object HttpPlugin builds for the extension id. */
 	@SuppressWarnings("unchecked")
 	private static <T> T extension(String id) {
 		return (T) PLUGIN.getInstance(id);
-	}
-
-	@BeforeAll
-	static void registerSchema() {
-		StaticSchemaProvider.getSchemaProvider().addSource(extension("dime.schemasource.plugin"));
 	}
 
 	/** One record in the DIME layout: 12-byte header, then id, type and data, each padded to 4 bytes. */

@@ -13,14 +13,13 @@ import com.talnoro.a3.a3core.DefaultMessage;
 import com.talnoro.a3.a3core.Message;
 import com.talnoro.a3.a3utils.MessageProperty;
 import com.talnoro.a3.http.HttpMessageTypeRegistry;
-import com.talnoro.a3.http.HttpPlugin;
+import com.talnoro.a3.http.HostStartUp;
 import com.talnoro.a3.http.message.filter.PathFilter;
 import com.talnoro.a3.http.model.header.HTTPHeaderInterface;
 import com.talnoro.a3.http.utils.HttpConsumer;
 import com.talnoro.a3.http.utils.HttpTransportConfiguration;
 import com.talnoro.a3.http.utils.OAuthSettings;
 import com.talnoro.a3.model.header.HeaderType;
-import com.talnoro.a3.plugins.PluginHost;
 import com.talnoro.common.HttpConsumerTypes;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
@@ -37,19 +36,12 @@ import java.util.ArrayList;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The HTTP editor panes as the host builds them from HttpGUIFactory. */
 class HttpGuiPanesTest {
 	private static final TagSupport TS = new TagSupport(tag -> null);
-	private final A3GUIFactory factory = (A3GUIFactory) new HttpPlugin().getInstance("com.talnoro.a3.http.gui.HttpGUIFactory");
-
-	@BeforeAll
-	static void registerProxyType() {
-		// the client tab's proxy picker lists what the host registered from HttpPlugin
-		PluginHost.register(new HttpPlugin().getInstance("http.proxy.default"));
-	}
+	private final A3GUIFactory factory = (A3GUIFactory) HostStartUp.plugin().getInstance("com.talnoro.a3.http.gui.HttpGUIFactory");
 
 	@SuppressWarnings("unchecked")
 	static <T> T field(Object o, String name) throws ReflectiveOperationException {

@@ -28,12 +28,12 @@ import com.talnoro.a3.a3utils.nodeprocessing.api.INodeProcessorConfiguration;
 import com.talnoro.a3.a3utils.nodeprocessing.api.INodeProcessorEditor;
 import com.talnoro.a3.a3utils.nodeprocessing.api.INodeProcessorFactory;
 import com.talnoro.a3.a3utils.nodeprocessing.api.NodeProcessorPlugin;
+import com.talnoro.a3.http.HostStartUp;
 import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.messagetype.MessageType;
 import com.talnoro.a3.messagetype.MessageTypeModel;
 import com.talnoro.identity.AuthenticationManager;
 import com.talnoro.identity.IdentityStoreResource;
-import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.tags.Tag;
 import com.talnoro.tags.context.DynamicTagTypePlugin;
 import com.talnoro.tags.context.ITagEditingContext;
@@ -58,7 +58,6 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The MIME jobs as HttpPlugin's mime.* extensions build them. */
@@ -69,17 +68,12 @@ class MimeFormatTest {
 			+ "--b1\r\nContent-Type: text/plain\r\n\r\nsee __PART 1__\r\n"
 			+ "--b1\r\nContent-Type: application/octet-stream\r\nContent-Transfer-Encoding: base64\r\n\r\nAQID\r\n--b1--\r\n";
 
-	private static final HttpPlugin PLUGIN = new HttpPlugin();
+	private static final HttpPlugin PLUGIN = HostStartUp.plugin();
 
 	/** The object HttpPlugin builds for the extension id. */
 	@SuppressWarnings("unchecked")
 	private static <T> T extension(String id) {
 		return (T) PLUGIN.getInstance(id);
-	}
-
-	@BeforeAll
-	static void registerSchema() {
-		StaticSchemaProvider.getSchemaProvider().addSource(extension("mime.schemasource.plugin"));
 	}
 
 	private static IFieldExpander expander() {

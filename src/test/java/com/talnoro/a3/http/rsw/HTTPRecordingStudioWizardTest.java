@@ -7,7 +7,7 @@ import com.google.common.collect.Multimap;
 import com.talnoro.a3.a3GUI.editor.messageeditor.actions.ApplyFormatterToNodeParameter;
 import com.talnoro.a3.a3utils.A3MsgNode;
 import com.talnoro.a3.a3utils.MessageFieldNode;
-import com.talnoro.a3.http.HttpPlugin;
+import com.talnoro.a3.http.HostStartUp;
 import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.MessageModificationsStore;
@@ -16,7 +16,6 @@ import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.WizardServ
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.extension.NameGeneratorProcessor;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard.extension.RecordingStudioWizardExtensionFactory;
 import com.talnoro.http.url.schema.model.WebURLSchemaSourceDefinition;
-import com.talnoro.http.url.schema.model.WebURLSchemaSourceTemplate;
 import com.talnoro.schema.StaticSchemaProvider;
 import com.talnoro.type.NativeTypes;
 
@@ -26,14 +25,13 @@ import org.junit.jupiter.api.Test;
 
 class HTTPRecordingStudioWizardTest {
 
-	private final RecordingStudioWizardExtensionFactory extension = (RecordingStudioWizardExtensionFactory) new HttpPlugin().getInstance("http.rsw.extension");
+	private final RecordingStudioWizardExtensionFactory extension = (RecordingStudioWizardExtensionFactory) HostStartUp.plugin().getInstance("http.rsw.extension");
 
 	@Test
 	void namesGetsWithAPathParameterAfterTheirRestSchema() {
 		Project project = new Project();
 		MessageModificationsStore modifications = new MessageModificationsStore();
 		WizardServices services = new WizardServices(project, StaticSchemaProvider.getSchemaProvider(), null, modifications);
-		services.registerFactory(WebURLSchemaSourceDefinition.class, p -> new WebURLSchemaSourceDefinition(p, new WebURLSchemaSourceTemplate()));
 		RecordingStudioWizardItem first = new RecordingStudioWizardItem(request("/shop/orders/17"));
 		RecordingStudioWizardItem second = new RecordingStudioWizardItem(request("/shop/orders/18"));
 

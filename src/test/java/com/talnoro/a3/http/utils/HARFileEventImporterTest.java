@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.talnoro.a3.http.HttpPlugin;
+import com.talnoro.a3.http.HostStartUp;
 import com.talnoro.eventmonitor.DefaultUnmaskedMonitorEvent;
 import com.talnoro.ghTester.RecordingStudioEventImporter;
 import com.talnoro.ghTester.project.core.Project;
@@ -13,7 +13,6 @@ import com.talnoro.ghTester.recordingstudio.adhocmonitor.AdhocMonitorResource;
 import com.talnoro.ghTester.recordingstudio.model.RecordingStudioEvent;
 import com.talnoro.ghTester.recordingstudio.model.monitor.MonitorStateModel;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.MessageModificationsStore;
-import com.talnoro.ghTester.editableresources.model.EditableResourceManager;
 import com.talnoro.utils.throwable.GHException;
 
 import java.io.File;
@@ -23,11 +22,10 @@ import org.junit.jupiter.api.Test;
 
 class HARFileEventImporterTest {
 
-	private final RecordingStudioEventImporter importer = (RecordingStudioEventImporter) new HttpPlugin().getInstance("http.har.importer");
+	private final RecordingStudioEventImporter importer = (RecordingStudioEventImporter) HostStartUp.plugin().getInstance("http.har.importer");
 
 	@Test
 	void importsEachEntryAsRequestAndReplyUnderAnAdHocMonitor() throws Exception {
-		EditableResourceManager.getInstance().register(AdhocMonitorResource.TYPE, AdhocMonitorResource::new);
 		Project project = new Project();
 		MonitorStateModel monitors = new MonitorStateModel();
 		String har = new File(getClass().getResource("/handlers/two-entries.har").toURI()).getPath();

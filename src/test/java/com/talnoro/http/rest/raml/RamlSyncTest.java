@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.talnoro.a3.http.HostStartUp;
 import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.HttpTransportEditableResourceTemplate;
 import com.talnoro.a3.http.RestSyncTestProject;
@@ -25,7 +26,6 @@ import com.talnoro.ghTester.synchronisation.model.SyncResults;
 import com.talnoro.ghTester.synchronisation.model.SyncSourceItem;
 import com.talnoro.http.rest.sync.security.AuthorizationConfigurationRequest;
 import com.talnoro.json.schema.JSONSchemaSchemaSource;
-import com.talnoro.schema.SchemaSourceTransformerFactory;
 import com.talnoro.schema.SchemaSourceTransformerRegistry;
 import com.talnoro.schema.URIStreamResolver;
 import com.talnoro.utils.http.HTTPCredentials;
@@ -43,8 +43,8 @@ class RamlSyncTest {
 
 	private static final Path PETSTORE = Paths.get("src/test/resources/restsync/petstore.raml").toAbsolutePath();
 
-	private final HttpPlugin httpPlugin = new HttpPlugin();
-	private final Project project = RestSyncTestProject.newProject();
+	private final HttpPlugin httpPlugin = HostStartUp.plugin();
+	private final Project project = new Project();
 	private final EditableResourcePlugin resourcePlugin = (EditableResourcePlugin) httpPlugin.getInstance("raml.component.resource");
 
 	private SyncResults sync(Path location) throws Exception {
@@ -91,9 +91,6 @@ class RamlSyncTest {
 
 	@Test
 	void syncedJsonSchemaResolvesThroughTheRegisteredTransformer() throws Exception {
-		// as the host registers HttpPlugin's "raml.json.transformer"
-		SchemaSourceTransformerRegistry.INSTANCE.register((SchemaSourceTransformerFactory) httpPlugin.getInstance("raml.json.transformer"));
-
 		try (InputStream in = SchemaSourceTransformerRegistry.INSTANCE.open(new JSONSchemaSchemaSource(new SimpleXMLConfig(), null, null), PETSTORE.toUri(),
 				new URIStreamResolver())) {
 			JsonNode schema = new ObjectMapper().readTree(in);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.talnoro.a3.http.HostStartUp;
 import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.HttpTransportEditableResourceTemplate;
 import com.talnoro.a3.http.RestSyncTestProject;
@@ -33,9 +34,9 @@ import org.junit.jupiter.api.Test;
 
 class SwaggerSyncTest {
 
-	private final Project project = RestSyncTestProject.newProject();
+	private final Project project = new Project();
 
-	private final HttpPlugin plugin = new HttpPlugin();
+	private final HttpPlugin plugin = HostStartUp.plugin();
 
 	private SyncResults sync(String file) throws Exception {
 		return RestSyncTestProject.sync((SyncExtension) plugin.getInstance("restful.sync.source"),

@@ -5,6 +5,9 @@ import com.talnoro.a3.a3core.TransportTemplate;
 import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.proxyextension.ProxyExtension;
 import com.talnoro.a3.proxyextension.ProxyExtensionRegistry;
+import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;
+import com.talnoro.ghTester.editableresources.model.EditableResourceManager;
+import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.schema.SchemaSource;
 import com.talnoro.schema.SchemaSourceTransformerFactory;
 import com.talnoro.schema.SchemaSourceTransformerRegistry;
@@ -29,6 +32,9 @@ public final class PluginHost {
 			SchemaSourceTransformerRegistry.INSTANCE.register((SchemaSourceTransformerFactory) extension);
 		} else if (extension instanceof SchemaSource) {
 			StaticSchemaProvider.getSchemaProvider().addSource((SchemaSource) extension);
+		} else if (extension instanceof EditableResourcePlugin) {
+			EditableResourcePlugin resources = (EditableResourcePlugin) extension;
+			EditableResourceManager.getInstance().register(resources.getFactory().create(new Project()).getType(), resources.getFactory());
 		}
 	}
 

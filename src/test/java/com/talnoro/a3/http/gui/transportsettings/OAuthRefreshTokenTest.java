@@ -9,7 +9,7 @@ import com.talnoro.a3.a3core.A3GUIPane;
 import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.gui.auth.server.netty.AppServer;
 import com.talnoro.a3.http.utils.HttpTransportConfiguration;
-import com.talnoro.a3.plugins.PluginHost;
+import com.talnoro.a3.http.HostStartUp;
 import com.talnoro.a3.http.utils.OAuthSettings;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
@@ -61,8 +61,7 @@ class OAuthRefreshTokenTest {
 			redirectPort = s.getLocalPort();
 		}
 		try {
-			HttpPlugin plugin = new HttpPlugin();
-			PluginHost.register(plugin.getInstance("http.proxy.default"));
+			HttpPlugin plugin = HostStartUp.plugin();
 			A3GUIPane pane = ((A3GUIFactory) plugin.getInstance("com.talnoro.a3.http.gui.HttpGUIFactory"))
 					.getTransportConfigPane(new TagSupport(tag -> null));
 			OAuthSettingsEditor editor = field(field(pane, "clientAuthSettingsPanel"), "oAuthSettingsEditor");

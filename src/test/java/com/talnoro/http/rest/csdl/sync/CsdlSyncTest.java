@@ -10,11 +10,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 import com.talnoro.a3.a3core.Message;
 import com.talnoro.a3.a3utils.MessageProperty;
+import com.talnoro.a3.http.HostStartUp;
 import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.RestSyncTestProject;
 import com.talnoro.a3.http.model.header.HTTPHeaderInterface;
 import com.talnoro.a3.model.header.HeaderType;
-import com.talnoro.a3.plugins.PluginHost;
 import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.ghTester.component.model.EditableMEPProperties;
 import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
@@ -50,7 +50,7 @@ class CsdlSyncTest {
 	private static HttpServer server;
 	private static String base;
 
-	private final Project project = RestSyncTestProject.newProject();
+	private final Project project = new Project();
 
 	@BeforeAll
 	static void serveMetadata() throws Exception {
@@ -74,7 +74,7 @@ class CsdlSyncTest {
 		server.stop(0);
 	}
 
-	private final HttpPlugin plugin = new HttpPlugin();
+	private final HttpPlugin plugin = HostStartUp.plugin();
 
 	private SyncResults sync(String location) throws Exception {
 		return RestSyncTestProject.sync((SyncExtension) plugin.getInstance("csdl.sync.source"),
@@ -132,8 +132,6 @@ class CsdlSyncTest {
 
 	@Test
 	void syncedJsonSchemaResolvesThroughTheRegisteredTransformer() throws Exception {
-		PluginHost.register(plugin.getInstance("csdl.json.transformer"));
-
 		try (InputStream in = SchemaSourceTransformerRegistry.INSTANCE.open(new JSONSchemaSchemaSource(new SimpleXMLConfig(), null, null),
 				URI.create(base + "/odata/Demo/$metadata"), new URIStreamResolver())) {
 			JsonNode schema = new ObjectMapper().readTree(in);

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLMapper;
+import com.talnoro.a3.http.HostStartUp;
 import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.HttpTransportEditableResourceTemplate;
 import com.talnoro.a3.http.RestSyncTestProject;
@@ -29,7 +30,6 @@ import com.talnoro.http.rest.sync.security.AuthorizationConfigurationRequest;
 import com.talnoro.http.url.schema.model.ParameterizedURL;
 import com.talnoro.http.url.schema.model.WebURLSchemaSourceDefinition;
 import com.talnoro.json.schema.JSONSchemaSchemaSource;
-import com.talnoro.schema.SchemaSourceTransformerFactory;
 import com.talnoro.schema.SchemaSourceTransformerRegistry;
 import com.talnoro.schema.URIStreamResolver;
 
@@ -48,8 +48,8 @@ class OasSyncTest {
 
 	private static final Path PETSTORE = Paths.get("src/test/resources/restsync/petstore.yaml").toAbsolutePath();
 
-	private final HttpPlugin httpPlugin = new HttpPlugin();
-	private final Project project = RestSyncTestProject.newProject();
+	private final HttpPlugin httpPlugin = HostStartUp.plugin();
+	private final Project project = new Project();
 	private final EditableResourcePlugin resourcePlugin = (EditableResourcePlugin) httpPlugin.getInstance("openapi.component.resource");
 
 	private SyncResults sync(String location) throws Exception {
@@ -111,9 +111,6 @@ class OasSyncTest {
 
 	@Test
 	void syncedJsonSchemaResolvesThroughTheRegisteredTransformer() throws Exception {
-		// as the host registers HttpPlugin's "openapi.json.transformer"
-		SchemaSourceTransformerRegistry.INSTANCE.register((SchemaSourceTransformerFactory) httpPlugin.getInstance("openapi.json.transformer"));
-
 		try (InputStream in = SchemaSourceTransformerRegistry.INSTANCE.open(new JSONSchemaSchemaSource(new SimpleXMLConfig(), null, null), PETSTORE.toUri(),
 				new URIStreamResolver())) {
 			JsonNode schema = new ObjectMapper().readTree(in);

@@ -2,6 +2,7 @@ package com.talnoro.http.rest.sync.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.talnoro.a3.http.HostStartUp;
 import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.HttpTransportEditableResourceTemplate;
 import com.talnoro.a3.http.RestSyncTestProject;
@@ -27,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 class RestSecuritySetUpTest {
 
-	private final Project project = RestSyncTestProject.newProject();
+	private final Project project = new Project();
 	private final GHTesterWorkspace workspace = new GHTesterWorkspace(project);
 
 	private static <T extends Component> List<T> find(Component c, Class<T> type, List<T> found) {
@@ -44,7 +45,7 @@ class RestSecuritySetUpTest {
 
 	/** A sync through what HttpPlugin builds for "<format>.sync.source" and "<format>.component.resource". */
 	private SyncResults sync(String format, String file) throws Exception {
-		HttpPlugin httpPlugin = new HttpPlugin();
+		HttpPlugin httpPlugin = HostStartUp.plugin();
 		return RestSyncTestProject.sync((SyncExtension) httpPlugin.getInstance(format + ".sync.source"),
 				((EditableResourcePlugin) httpPlugin.getInstance(format + ".component.resource")).getLocationRecognition(), project,
 				Paths.get("src/test/resources/restsync", file).toAbsolutePath().toString());

@@ -1,10 +1,18 @@
 // Stand-in for the host product's registry of resource factories.
 package com.talnoro.ghTester.editableresources.model;
 
+import com.talnoro.ghTester.architectureschool.model.InfrastructureComponentDefinition;
+import com.talnoro.ghTester.architectureschool.model.ServiceComponentDefinition;
+import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
+import com.talnoro.ghTester.recordingstudio.adhocmonitor.AdhocMonitorResource;
+import com.talnoro.ghTester.schema.gui.SimpleSchemaSourceDefinition;
+
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The resource factories the host knows, by resource type. */
+/** The resource factories the host knows, by resource type: its own from the start, a plug-in's once registered. */
 public final class EditableResourceManager {
 
 	private static final EditableResourceManager INSTANCE = new EditableResourceManager();
@@ -12,6 +20,11 @@ public final class EditableResourceManager {
 	private final Map<String, EditableResourceFactory> m_factories = new HashMap<>();
 
 	private EditableResourceManager() {
+		register(AdhocMonitorResource.TYPE, AdhocMonitorResource::new);
+		register("service_component_resource", ServiceComponentDefinition::new);
+		register("operation_resource", MessagingOperationDefinition::new);
+		register("infrastructure_component_resource", InfrastructureComponentDefinition::new);
+		register("jsonschema_schema", project -> new SimpleSchemaSourceDefinition(project, "jsonschema_schema", null));
 	}
 
 	public static EditableResourceManager getInstance() {
@@ -24,5 +37,9 @@ public final class EditableResourceManager {
 
 	public synchronized EditableResourceFactory getFactory(String type) {
 		return m_factories.get(type);
+	}
+
+	public synchronized Collection<EditableResourceFactory> getFactories() {
+		return new ArrayList<>(m_factories.values());
 	}
 }

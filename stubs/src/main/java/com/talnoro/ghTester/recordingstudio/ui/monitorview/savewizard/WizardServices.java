@@ -1,6 +1,8 @@
 // Stand-in for the host product's save wizard services.
 package com.talnoro.ghTester.recordingstudio.ui.monitorview.savewizard;
 
+import com.talnoro.ghTester.editableresources.model.EditableResourceFactory;
+import com.talnoro.ghTester.editableresources.model.EditableResourceManager;
 import com.talnoro.ghTester.gui.EditableResource;
 import com.talnoro.ghTester.project.core.Project;
 import com.talnoro.ghTester.recordingstudio.ui.monitorview.MessageModificationsStore;
@@ -8,16 +10,13 @@ import com.talnoro.schema.SchemaProvider;
 import com.talnoro.tags.TagDataStore;
 
 import java.util.Collection;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 /**
  * What the save wizard offers its extensions: the project's resources (new ones are made by the
- * factory registered for their class and get a fresh id), schemas, tags and the modifications
- * store of the recorded messages.
+ * host's resource factories and get a fresh id), schemas, tags and the modifications store of the
+ * recorded messages.
  */
 public class WizardServices {
 
@@ -25,7 +24,6 @@ public class WizardServices {
 	private final SchemaProvider m_schemaProvider;
 	private final TagDataStore m_tagDataStore;
 	private final MessageModificationsStore m_modifications;
-	private final Map<Class<?>, Function<Project, ? extends EditableResource>> m_factories = new HashMap<>();
 
 	public WizardServices(Project project, SchemaProvider schemaProvider, TagDataStore tagDataStore, MessageModificationsStore modifications) {
 		m_project = project;
@@ -34,14 +32,16 @@ public class WizardServices {
 		m_modifications = modifications;
 	}
 
-	public <T extends EditableResource> void registerFactory(Class<T> type, Function<Project, T> factory) {
-		m_factories.put(type, factory);
-	}
-
+	/** A new resource of the class, made by the host's factory that makes that class; null when none does. */
 	public <T extends EditableResource> T create(Class<T> type) {
-		T resource = type.cast(m_factories.get(type).apply(m_project));
-		resource.setID(UUID.randomUUID().toString());
-		return resource;
+		for (EditableResourceFactory factory : EditableResourceManager.getInstance().getFactories()) {
+			EditableResource resource = factory.create(m_project);
+			if (type.isInstance(resource)) {
+				resource.setID(UUID.randomUUID().toString());
+				return type.cast(resource);
+			}
+		}
+		return null;
 	}
 
 	public <T> Collection<T> getAll(Class<T> type) {
