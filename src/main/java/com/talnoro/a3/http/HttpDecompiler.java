@@ -34,6 +34,10 @@ public class HttpDecompiler {
 			if (body == null) return null;
 	
 			String content;
+			// A MimeBodyContent formatter reads the Content-Type and body as received, before MIME
+			// processing moves the headers into the body.
+			String contentType = HttpUtils.getContentType(header);
+			byte[] received = body;
 			
 			// The BOM is kept here because removeBom is false, so the text decode below receives
 			// the full bytes.
@@ -44,9 +48,8 @@ public class HttpDecompiler {
 			body = helper.getBody();
 			if (formatter.getCompiledType().equals(MimeBodyContent.class
 					.getName())) {
-				String contentType = HttpUtils.getContentType(header);
 				return formatter.decompile(
-						new MimeBodyContent(contentType, encoding, body))
+						new MimeBodyContent(contentType, encoding, received))
 						.getBody();
 			}
 	

@@ -95,6 +95,7 @@ class HttpTransportClientTest {
 			}
 		});
 		server.createContext("/secure", ex -> {
+			received.add("/secure " + ex.getRequestHeaders().getFirst("Authorization"));
 			if (!basic("user", "pass").equals(ex.getRequestHeaders().getFirst("Authorization"))) {
 				ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"t\"");
 				reply(ex, 401, "text/plain", new byte[0]);
@@ -248,9 +249,10 @@ class HttpTransportClientTest {
 		assertArrayEquals(bytes, RawByteArrayMessageFormatter.getBytesFromMessageBody(bytesReply.getBody()));
 	}
 
-	private HttpTransport withCredentials(HTTPCredentials type) {
+	private HttpTransport withCredentials(HTTPCredentials type, boolean preemptive) {
 		return transport(c -> {
 			c.getClientSettings().setCredentialsType(type);
+			c.getClientSettings().setPreemptiveBasicAuth(preemptive);
 			c.getClientSettings().setUsernameCredentials("user");
 			c.getClientSettings().setPasswordCredentials("pass");
 		});
@@ -258,13 +260,17 @@ class HttpTransportClientTest {
 
 	@Test
 	void credentialsAnswerBasicAndDigestChallenges() throws Exception {
-		A3Message reply = send(withCredentials(HTTPCredentials.BASIC), request("GET", "/secure", TEXT, null), null).getMessage();
+		A3Message reply = send(withCredentials(HTTPCredentials.BASIC, false), request("GET", "/secure", TEXT, null), null).getMessage();
 		assertEquals("200", reply.getHeader().getChild("StatusCode").getValue());
 		assertEquals("welcome", text(reply));
-		assertEquals("digested", text(send(withCredentials(HTTPCredentials.DIGEST), request("GET", "/digest", TEXT, null), null).getMessage()));
+		assertEquals("digested", text(send(withCredentials(HTTPCredentials.DIGEST, false), request("GET", "/digest", TEXT, null), null).getMessage()));
 
 		A3Message refused = send(transport(c -> { }), request("GET", "/secure", TEXT, null), null).getMessage();
 		assertEquals("401", refused.getHeader().getChild("StatusCode").getValue());
+
+		received.clear();
+		send(withCredentials(HTTPCredentials.BASIC, true), request("GET", "/secure", TEXT, null), null);
+		assertEquals("/secure " + basic("user", "pass"), received.poll(), "pre-emptive Basic sends the credentials with the first request");
 	}
 
 	@Test

@@ -8,10 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talnoro.a3.a3core.A3Message;
 import com.talnoro.a3.a3core.DefaultMessage;
 import com.talnoro.a3.a3core.Message;
-import com.talnoro.a3.a3core.MessageField;
 import com.talnoro.a3.a3core.MimeContentSchemaSource;
+import com.talnoro.a3.a3core.MessageField;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
+import com.talnoro.eventmonitor.DirectionType;
 import com.talnoro.tags.Tag;
 import com.talnoro.tags.context.DynamicTagTypePlugin;
 import com.talnoro.tags.context.ITagEditingContext;
@@ -21,6 +22,8 @@ import com.talnoro.type.TypeMapper;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.apache.hc.core5.http.message.BasicHeader;
+import org.apache.hc.core5.http.message.HeaderGroup;
 import org.junit.jupiter.api.Test;
 
 /** The legacy "MIME Content" formatter and its type and tag plug-ins, as HttpPlugin builds them. */
@@ -58,8 +61,11 @@ class MimeTypeFormatterTest {
 		assertTrue(contentType.startsWith("multipart/related"), contentType);
 		assertFalse(compiled.contains("__PART"));
 
-		A3Message decompiled = formatter.decompile(new MimeBodyContent(contentType, "UTF-8", compiled.getBytes(StandardCharsets.UTF_8)));
-		assertEquals(MimeContentSchemaSource.SCHEMA_TYPE.text(), decompiled.getName());
+		// received as a reply body, the way HttpTransport hands it to the reply formatter
+		HeaderGroup received = new HeaderGroup();
+		received.addHeader(new BasicHeader("Content-Type", contentType));
+		A3Message decompiled = new A3Message(new DefaultMessage(), null);
+		HttpDecompiler.setMessageBody(decompiled, received, compiled.getBytes(StandardCharsets.UTF_8), formatter, DirectionType.REPLY);
 		MessageField content = decompiled.getBody().getChild("content");
 		assertEquals("Multipart/Related", content.getMetaType());
 		Message second = (Message) ((Message) content.getValue()).getChild("part", 1).getValue();

@@ -39,7 +39,6 @@ class Version1HttpSettings  {
 		m_timeoutResponseCode = config.getString("httpTimeoutResponseCode", "503");
 		m_socketTimeout = config.getString("httpSocketTimeout", "");
 
-		// Headers are read but never carried into version 2 settings.
 		m_httpHeaders = MessageProperty.getMessageProperties(config.getChild("messageProperties"));
 
 		m_httpProxyHost = config.getString("httpProxyHost", "");

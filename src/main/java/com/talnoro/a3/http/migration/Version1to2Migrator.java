@@ -1,5 +1,6 @@
 package com.talnoro.a3.http.migration;
 
+import com.talnoro.a3.a3utils.MessageProperty;
 import com.talnoro.config.Config;
 
 /**
@@ -78,6 +79,10 @@ class Version1to2Migrator implements MigrationStep {
 		Config cc = config.createNew();
 		v2ClientSettings.saveState(cc);
 		cc.set(Version2to3Migrator.TYPE, CLIENT);
+		// The client's headers go to the "messageProperties" child, where version 3 reads its default headers.
+		Config headers = cc.createNew("messageProperties");
+		MessageProperty.serialiseMessageProperties(headers, oldSettings.getHttpHeaders());
+		cc.addChild(headers);
 
 		return cc;
 	}

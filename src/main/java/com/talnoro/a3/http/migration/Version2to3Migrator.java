@@ -66,6 +66,7 @@ class Version2to3Migrator implements MigrationStep {
             clientSettings.setCredentialsType(cs.getCredentialsType());
             clientSettings.setUsernameCredentials(cs.getUsernameCredentials());
             clientSettings.setPasswordCredentials(cs.getPasswordCredentials());
+            clientSettings.setDomainCredentials(cs.getDomainCredentials());
 
             // Client default headers come from the "messageProperties" child of the old config.
             MessageProperty[] messageProperties = MessageProperty.getMessageProperties(config.getChild("messageProperties"));

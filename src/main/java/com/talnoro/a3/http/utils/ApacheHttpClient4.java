@@ -452,7 +452,9 @@ import org.apache.hc.core5.util.Timeout;
 
 					@Override
 					public AuthScheme get(final HttpHost host) {
-						return new BasicScheme();
+						final BasicScheme basicScheme = new BasicScheme();
+						basicScheme.initPreemptive(new UsernamePasswordCredentials(clientSettings.getUsernameCredentials(), clientSettings.getPasswordCredentials().toCharArray()));
+						return basicScheme;
 					}
 
 					@Override

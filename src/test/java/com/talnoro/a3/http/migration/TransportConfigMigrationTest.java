@@ -53,6 +53,20 @@ class TransportConfigMigrationTest {
 	}
 
 	@Test
+	void version1ClientTransportKeepsItsHeadersAsDefaultHeaders() throws Exception {
+		Config v1 = SimpleXMLConfig.fromXML("<transport httpHost='api.example' httpPort='8080'><messageProperties>"
+				+ "<property name='X-Client' type='1' value='c1' enabled='true'/></messageProperties></transport>");
+
+		HttpTransportConfiguration htc = new HttpTransportConfiguration();
+		htc.restoreState(migrator().migrateTransport("phys-v1-client", v1));
+
+		assertEquals("api.example", htc.getCommonSettings().getHost());
+		assertEquals(1, htc.getDefaultHeaders().getHeaders().length);
+		assertEquals("X-Client", htc.getDefaultHeaders().getHeaders()[0].getName());
+		assertEquals("c1", htc.getDefaultHeaders().getHeaders()[0].getValue());
+	}
+
+	@Test
 	void version2ClientWithProxyMigratesToVersion4KeepingProxyAndCredentials() throws Exception {
 		Config v2 = new SimpleXMLConfig("transport");
 		v2.set("type", "client");
@@ -65,6 +79,7 @@ class TransportConfigMigrationTest {
 		v2.set("credType", "1"); // version 2 stored the numeric representation
 		v2.set("credUser", "user");
 		v2.set("credPassword", Password.encrypt("user-secret"));
+		v2.set("credDomain", "CORP");
 
 		A3ConfigMigrator migrator = migrator();
 		Config v4 = migrator.migrateTransport("phys-client", v2);
@@ -83,6 +98,7 @@ class TransportConfigMigrationTest {
 		assertEquals("proxy-secret", proxy.getPassword());
 		assertEquals(HTTPCredentials.BASIC, client.getCredentialsType());
 		assertEquals("user-secret", client.getPasswordCredentials());
+		assertEquals("CORP", client.getDomainCredentials());
 		assertEquals(HttpConsumerTypes.Watch, consumerTypeAfterMigration(migrator, "phys-client"));
 		assertSame(v4, migrator.migrateTransport("phys-client", v4));
 	}

@@ -290,10 +290,9 @@ final class CsdlPath {
 				CsdlPathParametersCollection.END_PATH_TARGET, Kind.FUNCTION_IMPORT, parameters);
 
 		// The path name is the function name followed by the key from extractFunctionKey, and it
-		// is sent with GET using kind BOUND_FUNCTION even though the parameter style is taken from
-		// FUNCTION_IMPORT.
+		// is sent with GET.
 		final CsdlPath getPath = new CsdlPath(function.getName() + CsdlSyncUtils.extractFunctionKey(function),
-				HTTPMethod.GET.name().toUpperCase(), Kind.BOUND_FUNCTION, CsdlSyncUtils.isCollectionReturned(function),
+				HTTPMethod.GET.name().toUpperCase(), Kind.FUNCTION_IMPORT, CsdlSyncUtils.isCollectionReturned(function),
 				sequencedParameters);
 		// The flag is set only when the function's return is not an entity type.
 		getPath.setDoNotAddAnythingtoQuery(!CsdlSyncUtils.isEntityTypeReturned(function));

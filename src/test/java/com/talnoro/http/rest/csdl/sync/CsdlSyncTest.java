@@ -91,9 +91,9 @@ class CsdlSyncTest {
 
 		assertTrue(results.getMessages().isEmpty(), () -> results.getMessages().get(0).getReport());
 		assertTrue(items(results, "service_component_resource").stream().map(SyncSourceItem::getName).collect(Collectors.toSet())
-				.containsAll(Set.of("Products", "Products(ID)", "Supplier", "Me", "TopProduct()", "$batch")));
+				.containsAll(Set.of("Products", "Products(ID)", "Supplier", "Me", "TopProduct(rank={rank})", "$batch")));
 		assertEquals(Set.of("GET Products", "POST Products", "GET Products(ID)", "PATCH Products(ID)", "DELETE Products(ID)", "GET Products_Supplier",
-				"GET Me", "PATCH Me", "GET TopProduct()", "POST $batch"), names(items(results, "operation_resource")));
+				"GET Me", "PATCH Me", "GET TopProduct(rank={rank})", "POST $batch"), names(items(results, "operation_resource")));
 
 		EditableMEPProperties list = resource(results, "operation_resource", "GET Products", MessagingOperationDefinition.class).getProperties();
 		assertEquals("Set Of Product[Object]", list.getPayload(1).getRoot());
@@ -111,6 +111,7 @@ class CsdlSyncTest {
 		assertEquals("/odata/Demo/Products?$top={$top}&$skip={$skip}&$search={$search}&$filter={$filter}&$orderby={$orderby}&$select={$select}&$count={$count}",
 				templates.get("GET Products"));
 		assertEquals("/odata/Demo/Products({ID})", templates.get("DELETE Products(ID)"));
+		assertEquals("/odata/Demo/TopProduct(rank={rank})?$select={$select}", templates.get("GET TopProduct(rank={rank})"));
 
 		List<SyncSourceItem> transports = items(results, "http_transport");
 		assertEquals(1, transports.size());
