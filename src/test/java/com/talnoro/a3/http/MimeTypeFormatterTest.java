@@ -8,8 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.talnoro.a3.a3core.A3Message;
 import com.talnoro.a3.a3core.DefaultMessage;
 import com.talnoro.a3.a3core.Message;
-import com.talnoro.a3.a3core.MimeContentSchemaSource;
 import com.talnoro.a3.a3core.MessageField;
+import com.talnoro.a3.a3core.MimeContentSchemaSource;
 import com.talnoro.a3.a3utils.MessageFieldNode;
 import com.talnoro.a3.a3utils.MessageFieldNodes;
 import com.talnoro.eventmonitor.DirectionType;
@@ -60,6 +60,8 @@ class MimeTypeFormatterTest {
 		String contentType = (String) httpHeaders.getChild("Content-Type").getValue();
 		assertTrue(contentType.startsWith("multipart/related"), contentType);
 		assertFalse(compiled.contains("__PART"));
+		assertEquals(MimeContentSchemaSource.SCHEMA_TYPE.text(),
+				formatter.decompile(new MimeBodyContent(contentType, "UTF-8", compiled.getBytes(StandardCharsets.UTF_8))).getName());
 
 		// received as a reply body, the way HttpTransport hands it to the reply formatter
 		HeaderGroup received = new HeaderGroup();

@@ -453,7 +453,8 @@ import org.apache.hc.core5.util.Timeout;
 					@Override
 					public AuthScheme get(final HttpHost host) {
 						final BasicScheme basicScheme = new BasicScheme();
-						basicScheme.initPreemptive(new UsernamePasswordCredentials(clientSettings.getUsernameCredentials(), clientSettings.getPasswordCredentials().toCharArray()));
+						basicScheme.initPreemptive(new UsernamePasswordCredentials(clientSettings.getUsernameCredentials(),
+								clientSettings.getPasswordCredentials().toCharArray()));
 						return basicScheme;
 					}
 
