@@ -65,10 +65,13 @@ public class HTTPPassThroughFactory extends PassThroughFactory {
 		panel.add(new JLabel(GHMessages.HTTPPassThroughFactory_statusCode), "1,3");
 		final JComboBox<Integer> errrorsCombo = new JComboBox<Integer>(HTTP_ERROR_CODES);
 		errrorsCombo.setSelectedItem(value.getErrorCode());
-		// If the stored code is not in the list, binarySearch returns a negative value and
-		// setSelectedIndex will throw. The setSelectedItem call just before does the same
-		// selection by value.
-		errrorsCombo.setSelectedIndex(Arrays.binarySearch(HTTP_ERROR_CODES, value.getErrorCode()));
+		// If the stored code is not in the list, binarySearch returns a negative value, which
+		// setSelectedIndex would reject, so only a found index is applied. The setSelectedItem
+		// call just before does the same selection by value.
+		int errorIndex = Arrays.binarySearch(HTTP_ERROR_CODES, value.getErrorCode());
+		if (errorIndex >= 0) {
+			errrorsCombo.setSelectedIndex(errorIndex);
+		}
 		errrorsCombo.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
