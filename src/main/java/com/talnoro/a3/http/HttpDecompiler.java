@@ -39,9 +39,9 @@ public class HttpDecompiler {
 			String contentType = HttpUtils.getContentType(header);
 			byte[] received = body;
 			
-			// The BOM is kept here because removeBom is false, so the text decode below receives
-			// the full bytes.
-			HttpBodyDecodeHelper helper = newHelper(header, body, false, direction);
+			// The BOM is removed here because removeBom is true, so the text decode below receives
+			// the bytes without it.
+			HttpBodyDecodeHelper helper = newHelper(header, body, true, direction);
 			String encoding =  helper.getEncoding();
 			// The body is read again because MIME processing may have replaced it with a longer
 			// array that carries the moved headers.
