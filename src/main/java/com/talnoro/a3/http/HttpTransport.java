@@ -850,6 +850,9 @@ public class HttpTransport extends DefaultTransport
 			} finally {
 				if (testProxy != null) {
 					testProxy.stop();
+					synchronized(HTTP_CLIENT_LOCK_OBJECT) {
+						httpClient = null;
+					}
 				}
 			}
 		}
@@ -924,14 +927,14 @@ public class HttpTransport extends DefaultTransport
 		HttpHeaders headers = new HttpHeaders(msg);
 
 		ApacheHttpClient client = null;
+		CloseableHttpResponse httpResponse = null;
 		try {
 			client = getHttpClient();
-			// Both timeouts are 10000 ms; with pooling on this changes the shared client used for
-			// later requests.
+			// Both timeouts are 10000 ms; they change the shared client, which the finally block
+			// drops.
 			client.setSocketTimeout( 10000 );
 			client.setConnectionTimeout( 10000 );
 
-			CloseableHttpResponse httpResponse = null;
 			httpResponse = client.execute(HTTPMethod.GET,
 					m_transportConfiguration.createResourceURL( headers.getResource() ),
 					ApacheHttpClient.HttpProtocolVersion.Http_1_1,
@@ -998,10 +1001,22 @@ public class HttpTransport extends DefaultTransport
 			buffer.append(MessageFormat.format(GHMessages.HttpTransport_testAsClientException, ExceptionUtils.throwableToString( e )));
 			return false;
 		} finally {
-			// The proxy is stopped after the test but stays cached in the proxy field, so a later
-			// getProxy call starts it again.
+			if (httpResponse != null) {
+				EntityUtils.consumeQuietly(httpResponse.getEntity());
+				try {
+					httpResponse.close();
+				} catch (IOException e) {
+					//ignore
+				}
+			}
+			// The proxy is stopped after the test but stays cached in the proxy field; the shared
+			// client is dropped so the next getHttpClient call goes through getProxy, which starts
+			// it again.
 			if (proxy != null) {
 				proxy.stop();
+				synchronized(HTTP_CLIENT_LOCK_OBJECT) {
+					httpClient = null;
+				}
 			}
 		}
 
@@ -1850,8 +1865,9 @@ public class HttpTransport extends DefaultTransport
 				//drain the connection (ensure it is consumed so it can  be reused.
 				EntityUtils.consumeQuietly(httpResponse.getEntity());
 			} catch ( Exception e) {
-				// Publish failures are not reported; publish has already returned true to the
+				// Publish failures are only logged; publish has already returned true to the
 				// caller.
+				logger.log(Level.WARNING, "HTTP publish failed", e);
 				return;
 			} finally{
 				if(httpResponse!=null){
