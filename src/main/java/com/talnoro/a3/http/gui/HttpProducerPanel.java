@@ -6,6 +6,7 @@ import com.talnoro.a3.a3GUI.PropertiesTableModel;
 import com.talnoro.a3.a3core.ListenerFactory;
 import com.talnoro.a3.a3core.Message;
 import com.talnoro.a3.a3utils.MessageProperty;
+import com.talnoro.a3.http.model.header.HTTPHeaderDefaults;
 import com.talnoro.a3.http.model.header.HTTPHeaderInterface;
 import com.talnoro.a3.model.header.HeaderInterface;
 import com.talnoro.a3.model.header.HeaderType;
@@ -113,9 +114,8 @@ final class HttpProducerPanel extends HttpConfigPanel
       HeaderInterface h = new HTTPHeaderInterface(HeaderType.PRODUCER, msg, null);
       setMessageType((String) h.getProperty("msgType"));
       methodCombo.setSelectedItem(h.getProperty("method"));
-      // A missing "redirect" value is unboxed from null and throws, because no default is supplied
-      // here.
-      redirectsCheck.setSelected((Boolean) h.getProperty("redirect"));
+      // A "redirect" field without a value shows the default that the transport sends with.
+      redirectsCheck.setSelected(h.getProperty("redirect", HTTPHeaderDefaults.getDefaultRedirect()));
       urlField.setText( (String)h.getProperty("url", "") );
       propsPanel.setProperties( h.getProperty("props", defaultProps) );
       // An absent version becomes the empty string, not null.
@@ -146,10 +146,11 @@ final class HttpProducerPanel extends HttpConfigPanel
    @Override
    public void setEnabled(final boolean enable) {
       component.setEnabled(enable);
-      // Only the tab pane, URL field and method combo follow this flag; the redirect checkbox and
-      // the header table are not touched.
+      // Only the tab pane, URL field, method combo and redirect checkbox follow this flag; the
+      // header table is not touched.
       urlField.setEnabled(enable);
       methodCombo.setEnabled(enable);
+      redirectsCheck.setEnabled(enable);
    }
 
    @Override
