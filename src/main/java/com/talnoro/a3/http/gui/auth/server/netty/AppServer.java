@@ -34,6 +34,10 @@ public class AppServer {
 	private int getPort(String redirectURL) throws URISyntaxException {
 		URIBuilder buildURI = new URIBuilder(redirectURL);
 		int port = buildURI.getPort();
+		if (port == -1) {
+			// No port in the redirect URL: the browser comes back on the scheme's default port.
+			port = "https".equalsIgnoreCase(buildURI.getScheme()) ? 443 : 80;
+		}
 		return port;
 	}
 
