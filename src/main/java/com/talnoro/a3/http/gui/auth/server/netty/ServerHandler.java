@@ -69,6 +69,16 @@ public class ServerHandler extends SimpleChannelInboundHandler<FullHttpRequest> 
 		log.log(Level.FINE, "callBack is Executing .");
 		QueryStringDecoder qd = new QueryStringDecoder(msg.uri());
 		log.log(Level.FINE, qd.parameters().keySet().toString());
+		if (!qd.parameters().containsKey("code")) {
+			log.log(Level.WARNING, "Authorization callback without code: " + qd.parameters());
+			ByteBuf content = Unpooled.copiedBuffer(GHMessages.ServerHandler_response_text2, CharsetUtil.UTF_8);
+			FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, content);
+			response.headers().set(HttpHeaderNames.CONTENT_TYPE, "text/html");
+			response.headers().set(HttpHeaderNames.CONTENT_LENGTH, content.readableBytes());
+			ctx.write(response);
+			ctx.flush();
+			return;
+		}
 		String code = qd.parameters().get("code").get(0);
 		String reqBody = "";
 		reqBody += ("code=" + formValue(code) + "&");
