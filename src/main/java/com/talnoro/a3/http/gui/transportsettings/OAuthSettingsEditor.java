@@ -9,6 +9,7 @@ import com.talnoro.utils.genericGUI.ToggleButtonEnablingMediator;
 
 import info.clearthought.layout.TableLayout;
 
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -44,9 +45,13 @@ public class OAuthSettingsEditor {
 		scopes = ts.createTagAwareTextField();
 		enabled = new JCheckBox(GHMessages.OAuthSettingsEditor_useOaith);
 		genrateToken = new JButton(GHMessages.OAuthSettingsEditor_generate);
-		editor = layoutEditor();
+		JComponent fields = layoutEditor();
 		// Fields in the editor are enabled only while the enabled checkbox is ticked.
-		ToggleButtonEnablingMediator.createANDMediator().addButton(enabled).addContainer(editor);
+		ToggleButtonEnablingMediator.createANDMediator().addButton(enabled).addContainer(fields);
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.add(enabled, BorderLayout.NORTH);
+		panel.add(fields, BorderLayout.CENTER);
+		editor = panel;
 		setActions();
 	}
 
