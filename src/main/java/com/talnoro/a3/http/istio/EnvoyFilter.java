@@ -640,7 +640,7 @@ public class EnvoyFilter {
 
 
     @JsonInclude(Include.NON_EMPTY)
-    @JsonPropertyOrder({ "portNumer", "service", "subset", "name" })
+    @JsonPropertyOrder({ "portNumber", "service", "subset", "name" })
     @JsonIgnoreProperties( ignoreUnknown = true )
     public static class ClusterMatch {
 
