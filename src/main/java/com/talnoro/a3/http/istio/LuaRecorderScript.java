@@ -1,6 +1,7 @@
 package com.talnoro.a3.http.istio;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
@@ -112,10 +113,10 @@ class LuaRecorderScript {
     }
 
     private String loadScriptTemplate() {
-        try {
+        try (InputStream in = getClass().getResourceAsStream(TEMPLATE_LOCATION)) {
             // Throws a NullPointerException if the resource is absent, because getResourceAsStream
             // then returns null.
-            return IOUtils.toString(getClass().getResourceAsStream(TEMPLATE_LOCATION), StandardCharsets.UTF_8);
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
 
         } catch (IOException e) {
             throw new UncheckedIOException(e);
