@@ -16,7 +16,7 @@ public class ServiceRef {
      * Names are lowercase DNS labels. A cluster suffix is captured only after ".svc", so "a.b.c"
      * does not match at all.
      */
-    private static final Pattern K8S_FQDN_PATTERN = Pattern.compile("^(?<name>[a-z0-9]([-a-z0-9]*[a-z0-9])?)(\\.(?<namespace>[a-z0-9]([-a-z0-9]*[a-z0-9])?)(?<unAmbiguousServiceName>\\.svc(\\.(?<cluster>[a-z0-9]([.-a-z0-9]*[a-z0-9])*))?)?)?$");
+    private static final Pattern K8S_FQDN_PATTERN = Pattern.compile("^(?<name>[a-z0-9]([-a-z0-9]*[a-z0-9])?)(\\.(?<namespace>[a-z0-9]([-a-z0-9]*[a-z0-9])?)(?<unAmbiguousServiceName>\\.svc(\\.(?<cluster>[a-z0-9]([-.a-z0-9]*[a-z0-9])?))?)?)?$");
     private static final String NAME_GROUP = "name";
     private static final String NAMESPACE_GROUP = "namespace";
     private static final String CLUSTER_GROUP = "cluster";
