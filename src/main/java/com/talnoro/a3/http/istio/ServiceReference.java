@@ -24,7 +24,7 @@ class ServiceReference {
                     "\\.svc" +
                     "(" +
                         "\\." +
-                        "(?<cluster>[a-z0-9%]([.-a-z0-9]*[a-z0-9])*)" +
+                        "(?<cluster>[a-z0-9%]([-.a-z0-9]*[a-z0-9])?)" +
                     ")?)?)?" +
         "$");
     private final String hostname;
