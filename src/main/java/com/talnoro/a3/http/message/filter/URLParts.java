@@ -92,6 +92,8 @@ public class URLParts {
 				Logger.getLogger(ResourceUrlFilter.class.getName()).log(Level.WARNING,
 						"Encoding argument passed to URLDecoder not supported", e);
 				return false;
+			} catch (IllegalArgumentException e) {
+				return false;
 			}
 		}
 	}
