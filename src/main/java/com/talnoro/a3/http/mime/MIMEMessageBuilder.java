@@ -184,8 +184,10 @@ public final class MIMEMessageBuilder {
 			message.writeTo(bos);
 		} catch (IOException e) {
 			// Unexpected exception
+			throw e;
 		} catch (MessagingException e) {
 			//unexpected exception
+			throw e;
 		}
 
 		byte[] bytes = os.toByteArray();
