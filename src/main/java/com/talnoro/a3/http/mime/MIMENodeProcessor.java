@@ -149,7 +149,7 @@ class MIMENodeProcessor extends AbstractNodeProcessor {
 				is.close();
 			}
 		} catch (Throwable e) {
-			errors.add(GHMessages.MIMENodeProcessor_InvalidAlgorithm);
+			errors.add(e.getMessage() != null ? e.getMessage() : e.toString());
 		}
 		return null;
 	}
@@ -268,6 +268,9 @@ class MIMENodeProcessor extends AbstractNodeProcessor {
 		}
 		
 		ASN1ObjectIdentifier algoId = AlgorithmTranslator.getEncryptionAlgorithm(algo);
+		if (algoId == null) {
+			throw new IllegalArgumentException(GHMessages.MIMENodeProcessor_InvalidAlgorithm + ": " + algo);
+		}
 		OutputEncryptor encrytor = new JceCMSContentEncryptorBuilder(algoId).setProvider(BC_PROVIDER).build();
 		return gen.generate(mimeBodyPart, encrytor);
 	}
