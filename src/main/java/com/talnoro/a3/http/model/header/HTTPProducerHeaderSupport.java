@@ -74,6 +74,9 @@ final class HTTPProducerHeaderSupport extends AbstractProducerHeaderSupport {
 		}
 		else if ("redirect".equals(properyKey) && value instanceof Boolean) {
         	Message detailsChild = getMessageChild(root, "httpDetails");
+			if (detailsChild == null) {
+				return false;
+			}
 			detailsChild.getChild("followRedirects").setValue(value);
 			return true;
 		}
