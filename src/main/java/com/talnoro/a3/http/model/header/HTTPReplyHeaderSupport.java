@@ -87,9 +87,9 @@ final class HTTPReplyHeaderSupport extends AbstractProducerHeaderSupport {
         String responseCode = ((String) responseCodeField.getValue()).trim();
 		int index = responseCode.indexOf(' ');
 		if (index != -1) {
-			// The substring starts at the space, so "404 Not Found" gives " Not Found" with its
-			// leading space; no space means no reason phrase.
-			return responseCode.substring(index, responseCode.length());
+			// The substring starts after the space, so "404 Not Found" gives "Not Found";
+			// no space means no reason phrase.
+			return responseCode.substring(index + 1, responseCode.length());
 		}
 		return null;
 	}
