@@ -287,7 +287,7 @@ public final class PathTemplate {
 
     private static boolean isReserved(char c) {
         // Reserved URI characters
-        if (":/?#[]@!$&\"()*+,;=".indexOf(c) != -1) {
+        if (":/?#[]@!$&'\"()*+,;=".indexOf(c) != -1) {
             return true;
         }
         return false;
