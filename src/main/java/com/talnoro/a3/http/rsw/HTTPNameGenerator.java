@@ -134,6 +134,7 @@ class HTTPNameGenerator implements NameGeneratorProcessor.NameGenerator {
                 }
                 catch (final MalformedURLException e) {
                     e.printStackTrace();
+                    root.setName(Providers.of(root.getURLPath()));
                 }
             }
 
@@ -141,7 +142,7 @@ class HTTPNameGenerator implements NameGeneratorProcessor.NameGenerator {
             // changed the existing definition.
             if (urls.size() > 0 || forceUpdate) {
 
-                final URLSchemaModel model = WebURLSchemaSourceDefinition.loadModel(def);
+                final URLSchemaModel model = updateRequired && lookup.modelByIds.get(def.getID()) != null ? lookup.modelByIds.get(def.getID()) : WebURLSchemaSourceDefinition.loadModel(def);
                 if (updateRequired) {
                     // add in the new fragments
                     urls.addAll(0, model.getURLs());
