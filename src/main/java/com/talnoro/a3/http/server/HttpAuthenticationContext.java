@@ -104,7 +104,7 @@ class HttpAuthenticationContext {
 	{
 		for (AuthenticationScheme authScheme : m_configuredAuthenticationSchemes)
 		{
-			if (authorisationValue.startsWith(authScheme.getScheme()))
+			if (authorisationValue.regionMatches(true, 0, authScheme.getScheme(), 0, authScheme.getScheme().length()))
 			{
 				return authScheme;
 			}
