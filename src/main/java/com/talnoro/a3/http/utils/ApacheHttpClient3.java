@@ -37,6 +37,7 @@ import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.HttpVersion;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.NTCredentials;
+import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthPolicy;
 import org.apache.commons.httpclient.auth.AuthScope;
@@ -123,6 +124,9 @@ public class ApacheHttpClient3 implements ApacheHttpClient {
 			int statusCode = this.client.executeMethod(method);
 			if (followRedirects) {
 				url = getLocationHeaderValue(method);
+				if (url != null) {
+					url = new URI(method.getURI(), url, true).toString();
+				}
 				if (url != null && visitedURLs.add(url)) {
 					// 301 and 307 are replayed with the same method, headers and body against the
 					// new URL; the previous connection is released first so the pooled manager can
@@ -243,7 +247,7 @@ public class ApacheHttpClient3 implements ApacheHttpClient {
 			// A non-empty NTLM domain selects NT proxy credentials; otherwise plain user name and
 			// password are used for the proxy.
 			if (this.clientSettings.getNTLMDomain() != null && this.clientSettings.getNTLMDomain().length() > 0) {
-				client.getState().setProxyCredentials(new AuthScope(this.clientSettings.getProxyHostName(), this.clientSettings.getProxyPortInt(), AuthScope.ANY_REALM),
+				client.getState().setProxyCredentials(new AuthScope(IDNUtils.encodeHost(this.clientSettings.getProxyHostName()), this.clientSettings.getProxyPortInt(), AuthScope.ANY_REALM),
 						new NTCredentials(this.clientSettings.getProxyUsername(), this.clientSettings.getProxyPassword(),
 								this.clientSettings.getProxyHostName(), this.clientSettings.getNTLMDomain()));
 			} else {
