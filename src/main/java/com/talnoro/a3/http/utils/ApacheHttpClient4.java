@@ -258,15 +258,16 @@ import org.apache.hc.core5.util.Timeout;
 				}
 			};
 			final PairValue<CloseableHttpResponse, Throwable> respone = Subject.doAs(loginCOntext.getSubject(), sendAction);
-			if (this.kerberosPropsHandler != null) {
-				this.kerberosPropsHandler.resetSystemProperties();
-			}
 			if (respone.getSecond() != null) {
 				throw new GHException("An error occurred while handling the HTTP method execution.", respone.getSecond());
 			}
 			return respone.getFirst();
 		} catch (final LoginException e) {
 			throw new GHException("JAAS Login failed:" + e.getMessage(), e);
+		} finally {
+			if (this.kerberosPropsHandler != null) {
+				this.kerberosPropsHandler.resetSystemProperties();
+			}
 		}
 	}
 
@@ -292,7 +293,7 @@ import org.apache.hc.core5.util.Timeout;
 				return response;
 			}
 
-			url = getLocationHeaderValue(response, getBaseURL(url));
+			url = getLocationHeaderValue(response, url);
 			if (url == null || !visitedURLs.add(url)) {
 				return response;
 			}
@@ -400,9 +401,9 @@ import org.apache.hc.core5.util.Timeout;
 					final RegistryBuilder<AuthSchemeFactory> authSchemeRegistryBuilder = RegistryBuilder.create();
 					authSchemeRegistryBuilder.register("Negotiate", new WindowsNegotiateSchemeFactory(null));
 					Lookup<AuthSchemeFactory> authSchemeRegistry = authSchemeRegistryBuilder.build();
-					builder.setDefaultAuthSchemeRegistry(authSchemeRegistry).build();
+					builder.setDefaultAuthSchemeRegistry(authSchemeRegistry);
 					credsProvider = new WindowsCredentialsProvider(new SystemDefaultCredentialsProvider());
-					builder.setDefaultCredentialsProvider(credsProvider).build();
+					builder.setDefaultCredentialsProvider(credsProvider);
 
 				} else if (isJaasLogin) {
 					// empty credentials, so that the client picks up its auth credentials from
@@ -507,7 +508,7 @@ import org.apache.hc.core5.util.Timeout;
 
 		if (!StringUtils.isBlankOrNull(proxySettings.getNtlmDomain())) {
 			credentialsProvider.setCredentials(
-					new AuthScope(proxySettings.getHost(), proxySettings.getPortInt()),
+					new AuthScope(encodeHost(proxySettings.getHost()), proxySettings.getPortInt()),
 					new NTCredentials(proxySettings.getUsername(), proxySettings.getPassword().toCharArray(), proxySettings.getHost(), proxySettings.getNtlmDomain()));
 
 		} else {
@@ -542,26 +543,16 @@ import org.apache.hc.core5.util.Timeout;
 	}
 
 
-	private static String getLocationHeaderValue(final CloseableHttpResponse response, final String baseURL) {
+	/**
+	 * Resolves the Location value against the URL just requested, so "next", "/next" and "?q=1"
+	 * lead where a browser would go.
+	 */
+	private static String getLocationHeaderValue(final CloseableHttpResponse response, final String url) throws MalformedURLException {
 		final Header locationHeader = response.getFirstHeader("location");
 		if (locationHeader != null) {
-			return locationHeader.getValue().startsWith("http") 
-					? locationHeader.getValue() 
-					: baseURL + locationHeader.getValue();
+			return new URL(new URL(url), locationHeader.getValue()).toString();
 		} 
 		return null;
-	}
-
-	/**
-	 * Get the protocol, host and port from a URL to be used by the redirection logic.
-	 */
-	private static String getBaseURL(final String url) throws MalformedURLException {
-		final URL parsedURL = new URL(url);
-		String baseURL = parsedURL.getProtocol() + "://" + parsedURL.getHost();
-		if (parsedURL.getPort() != -1) {
-			baseURL += ":" + parsedURL.getPort();
-		}
-		return baseURL;
 	}
 	
 	private PairValue<HttpHost, HttpRequest> createFor(final HTTPMethod method, final HttpProtocolVersion version,
