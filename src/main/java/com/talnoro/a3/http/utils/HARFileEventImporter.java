@@ -76,8 +76,8 @@ public class HARFileEventImporter implements RecordingStudioEventImporter {
 
 	
 	/**
-	 * Any read or parse failure is rethrown as a GHException. Only the cause of the failure is
-	 * passed on, not the wrapper exception.
+	 * Any read or parse failure is rethrown as a GHException. The original exception is passed
+	 * on as its cause.
 	 */
 	@Override
 	public List<RecordingStudioEvent> getEventsFromHAR(String fileName, Project project,
@@ -98,7 +98,7 @@ public class HARFileEventImporter implements RecordingStudioEventImporter {
 		harFileContents = objectMapper.readValue(new File(fileName), de.sstoehr.harreader.model.Har.class);
 		}
 		catch (Exception e) {
-			throw new GHException(GHMessages.RecordingStudioWizardUtils_HARFileImport_readError, e.getCause());
+			throw new GHException(GHMessages.RecordingStudioWizardUtils_HARFileImport_readError, e);
 		}
 		
 		// A HAR with no entries returns an empty list, which must not be modified.
