@@ -70,7 +70,14 @@ public class HttpCommonSettings implements ConfigSerializable {
 			{
 				sb.append( "/" ); //$NON-NLS-1$
 			}
-			sb.append( localResourcePart );
+			if ( m_rootResourcePath.endsWith( "/" ) && StringUtils.isNotEmpty( localResourcePart ) && localResourcePart.startsWith( "/" ) ) //$NON-NLS-1$ //$NON-NLS-2$
+			{
+				sb.append( localResourcePart.substring( 1 ) );
+			}
+			else
+			{
+				sb.append( localResourcePart );
+			}
 			
 			return new URLParts( sb.toString() );
 		}
