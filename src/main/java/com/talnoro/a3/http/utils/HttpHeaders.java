@@ -312,7 +312,8 @@ public class HttpHeaders
                 m_statusCode = getValueFromMessageWithDefaultForNullAndMissingValue(httpInfoMsg, "httpResponse", null);
                 m_followRedirects = getValueFromMessage(httpInfoMsg, "followRedirects", true);
 
-                Message httpHeaders = (Message)httpInfoMsg.getChild("httpHeaders").getValue();
+                MessageField httpHeadersField = httpInfoMsg.getChild("httpHeaders");
+                Message httpHeaders = httpHeadersField == null ? null : (Message)httpHeadersField.getValue();
                 for (int i = 0; httpHeaders != null && i < httpHeaders.size(); i++)
                 {
                     MessageField httpHeaderField = (MessageField)httpHeaders.get(i);
