@@ -704,12 +704,7 @@ public class HttpUtils
 				// passed for both the header-count and line-length limits.
 				footers.setHeaders(AbstractMessageParser.parseHeaders(replyStream, m_replyStream, 0, 0, null));
 				
-				// if there are footers ignore them and read the last crlf. 
-				if(footers.getHeaders().length > 0) 
-				{
-					res = replyStream.read(m_replyStream);
-					res = replyStream.read(m_replyStream);
-				}
+				// any footers are ignored; the last crlf has already been read by parseHeaders.
 				
 				// We are done so break from the while loop
 				break;
@@ -731,6 +726,11 @@ public class HttpUtils
 				// land at 0, 1 and 2.
 				tempBytes[(tempBytes.length - (int)expectedLength)] = (byte)res;
 				--expectedLength;
+			}
+			
+			if(res == -1 && expectedLength > 0) 
+			{
+				throw new Exception("The end of the stream was found before the end of the chunked data");
 			}
 			
 			// Every chunk copies all bytes gathered so far plus the new chunk into a fresh array.
