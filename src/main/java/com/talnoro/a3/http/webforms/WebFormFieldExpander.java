@@ -205,7 +205,7 @@ public abstract class WebFormFieldExpander extends AbstractCollapsibleFieldExpan
             // An entry that refers back to the definition being expanded ends the whole loop, so
             // later siblings in the same list are skipped too; this stops a self-referencing
             // definition from recursing without end.
-            if (currentNode.getAssocDef() != null && currentNode.getAssocDef().getID().equals(ad.getID())) {
+            if (currentNode.getAssocDef() != null && ad.getID() != null && ad.getID().equals(currentNode.getAssocDef().getID())) {
                 return;
             }
 
@@ -240,7 +240,7 @@ public abstract class WebFormFieldExpander extends AbstractCollapsibleFieldExpan
             }
             else {
                 NativeTypes t = NativeTypes.STRING;
-                if (ad.getID().equals("#ByteArray")) {
+                if ("#ByteArray".equals(ad.getID())) {
                     t = NativeTypes.BYTE_ARRAY;
                 }
                 newnode.setValue(null, t.getInstance());
