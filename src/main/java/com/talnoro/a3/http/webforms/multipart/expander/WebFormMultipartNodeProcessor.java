@@ -42,9 +42,10 @@ class WebFormMultipartNodeProcessor implements WebFormNodeProcessor {
         StringBuilder buff = new StringBuilder();
         String encoding = (String)m_properties.get("webform.multipart.encoding.decompiled");
         
-        // Reset on every call so that a single-boundary result from an earlier compile does not
-        // suppress the closing "--" here.
+        // Reset on every call so that state from an earlier compile (a single-boundary result, or
+        // a remembered file boundary) does not leak into this one.
         unsuitableCharSet = false;
+        m_fileBoundary = null;
         
         buff.append(compile(sourceNode, encoding, null, getValue));
         
