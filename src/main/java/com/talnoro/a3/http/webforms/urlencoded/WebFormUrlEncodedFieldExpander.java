@@ -70,8 +70,10 @@ final class WebFormUrlEncodedFieldExpander extends AbstractCollapsibleFieldExpan
             if(urlStr == null){
                 urlStr = "";
             }
-            if(!urlStr.endsWith("?")){
+            if(urlStr.indexOf('?') < 0){
                 urlStr = urlStr + "?";
+            } else if(!urlStr.endsWith("?") && !urlStr.endsWith("&")){
+                urlStr = urlStr + "&";
             }
             url.setValue(urlStr + collapsed, NativeTypes.STRING.getInstance());
         }
