@@ -50,8 +50,8 @@ public class WebFormUrlEncodedContentRecognition extends AbstractStringContentRe
 				contents = GeneralUtils.convertHexStringToString(contents, "ASCII");
 			}
 			
-			String key = "[a-zA-Z0-9%+-_.*]+";
-			String value = "[a-zA-Z0-9%+-_.*]*";
+			String key = "[a-zA-Z0-9%+\\-_.*]+";
+			String value = "[a-zA-Z0-9%+\\-_.*]*";
 			// The whole string must match: an optional leading slash, an optional question mark,
 			// then name=value pairs joined by ampersands. Values may be empty but names may not.
 			String pattern = "(?:/)?(?:\\?)?";
