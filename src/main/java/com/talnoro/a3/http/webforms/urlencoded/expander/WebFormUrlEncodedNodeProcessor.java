@@ -32,6 +32,9 @@ class WebFormUrlEncodedNodeProcessor implements WebFormNodeProcessor {
 			MessageFieldNode node = sourceIter.next();
 			if (node.isMessage()) {
 				buff.append(compile(node,getValue));
+				if (sourceIter.hasNext()){
+					buff.append("&");
+				}
 			} else {
 				String name = node.getName();
 				// Fields with no name are skipped entirely, so no '=' is written for them.
