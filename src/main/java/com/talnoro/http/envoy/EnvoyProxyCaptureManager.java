@@ -16,6 +16,7 @@ import com.talnoro.http.nls.GHMessages;
 import com.talnoro.utils.throwable.SubscriberException;
 import com.google.common.base.Charsets;
 import com.google.common.io.Resources;
+import com.google.common.util.concurrent.Uninterruptibles;
 
 import java.io.IOException;
 import java.net.URL;
@@ -53,8 +54,8 @@ enum EnvoyProxyCaptureManager {
 
         private final EnvoyProxyCaptureConfig config;
         /**
-         * Counted down exactly once: after the status check, or in the catch block if a failure
-         * came first.
+         * Counted down exactly once: after the stream is published, on a non-OK status, or in the
+         * catch block if a failure came first.
          */
         private final CountDownLatch connectStatusLatch = new CountDownLatch(1);
 
@@ -70,6 +71,7 @@ enum EnvoyProxyCaptureManager {
 
         @Override
         public void run() {
+            EofSensorInputStream inputStream = null;
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                 String requestContent = getAdminTapRequestContent(config.getConfigId());
                 HttpPost httpPost = new HttpPost(config.getEndpointUrl());
@@ -83,11 +85,13 @@ enum EnvoyProxyCaptureManager {
                     Assert.isTrue(httpResponse.getEntity().getContent() instanceof EofSensorInputStream);
                 } else {
                     error = MessageFormat.format(GHMessages.EnvoyProxyHandler_unexpectedEnvoyProxyResponse, statusCode, httpResponse.getStatusLine().getReasonPhrase());
+                    connectStatusLatch.countDown();
+                    return;
                 }
-                connectStatusLatch.countDown();
-                EofSensorInputStream inputStream = (EofSensorInputStream) httpEntity.getContent();
+                inputStream = (EofSensorInputStream) httpEntity.getContent();
                 // Published so stop can abort this connection from another thread.
                 inputStreams.put(config, inputStream);
+                connectStatusLatch.countDown();
                 ObjectReader objectReader = new ObjectMapper().readerFor(EnvoyTapResponse.class);
                 // Reads successive JSON objects from the open stream; hasNext blocks until the
                 // next object arrives or the stream ends.
@@ -104,12 +108,12 @@ enum EnvoyProxyCaptureManager {
                 }
             } catch (Throwable ex) {
                 // An open latch means start is still waiting, so the failure becomes its connect
-                // error; otherwise listeners get the exception. After stop aborts the stream the
-                // session is already removed, so that broadcast reaches no one.
+                // error; otherwise listeners get the exception. After stop aborts the stream it is
+                // no longer registered, so nothing is broadcast, not even to a newer session.
                 if (connectStatusLatch.getCount() > 0) {
                     error = MessageFormat.format(GHMessages.EnvoyProxyHandler_cannotConnectEnvoyProxy, config.getEndpointUrl());
                     connectStatusLatch.countDown();
-                } else {
+                } else if (inputStream != null && inputStreams.remove(config, inputStream)) {
                     broadcastEvent(config, new Consumer<EnvoyMessageListener>() {
 
                         @Override
@@ -125,8 +129,10 @@ enum EnvoyProxyCaptureManager {
             return error;
         }
 
-        void waitForConnectionStatus() throws InterruptedException {
-            connectStatusLatch.await();
+        void waitForConnectionStatus() {
+            // An interrupt does not end the wait, so start always learns the connect status; the
+            // thread's interrupt flag is set again when the wait ends.
+            Uninterruptibles.awaitUninterruptibly(connectStatusLatch);
         }
     }
 
