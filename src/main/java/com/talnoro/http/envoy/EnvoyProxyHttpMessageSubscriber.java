@@ -33,7 +33,7 @@ public class EnvoyProxyHttpMessageSubscriber extends HttpMessageSubscriber imple
     public EnvoyProxyHttpMessageSubscriber(MessageFormatter formatter, long timeout, String srcHost, String dstHost, int port, AbstractFilter filter, HttpRecordingSettings recSettings, ProxySettings proxySettings) {
         super(formatter, timeout, srcHost, dstHost, port, filter);
         String endpointUrlTemplate = System.getProperty(ENDPOINT_URL_TEMPLATE_SYS_PROP, DEFAULT_ENDPOINT_URL_TEMPLATE);
-        String endpointUrl = MessageFormat.format(endpointUrlTemplate, proxySettings.getHost(), proxySettings.getPort());
+        String endpointUrl = MessageFormat.format(endpointUrlTemplate, proxySettings.getHost(), String.valueOf(proxySettings.getPort()));
         m_envoyMessageListener = new EnvoyMessageListenerImpl(filter, formatter, new EnvoyProxyCaptureConfig(endpointUrl, recSettings.getEnvoyConfigId()));
     }
 
