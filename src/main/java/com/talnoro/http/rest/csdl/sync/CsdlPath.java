@@ -117,13 +117,13 @@ final class CsdlPath {
 	}
 
 	/**
-	 * Both the GET and the POST root paths are flagged as returning a collection, and neither
-	 * carries any parameter groups.
+	 * Only the GET root path is flagged as returning a collection, and neither path carries any
+	 * parameter groups.
 	 */
 	public static List<CsdlPath> getCRRootPaths(final String name) {
 		final List<CsdlPath> paths = new ArrayList<>();
 		paths.add(new CsdlPath(name, HTTPMethod.GET.name().toUpperCase(), Kind.ENTITY_SET_ACTION, true));
-		paths.add(new CsdlPath(name, HTTPMethod.POST.name().toUpperCase(), Kind.ENTITY_SET_ACTION, true));
+		paths.add(new CsdlPath(name, HTTPMethod.POST.name().toUpperCase(), Kind.ENTITY_SET_ACTION, false));
 		return paths;
 	}
 
