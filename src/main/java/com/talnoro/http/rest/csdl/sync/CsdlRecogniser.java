@@ -38,13 +38,17 @@ public class CsdlRecogniser implements SourceRecogniser {
 			
 			URLConnection connnection = url.openConnection();
 			connnection.setConnectTimeout(5000);
+			connnection.setReadTimeout(5000);
 			
 			if(connnection instanceof HttpURLConnection) {
 				HttpURLConnection httpURLConnection = (HttpURLConnection) connnection;
 				httpURLConnection.addRequestProperty("Accept", "application/json;q=0.9, */*;q=0.1");
-				status = httpURLConnection.getResponseCode();
-				wsdl = isWsdl(httpURLConnection);
-				httpURLConnection.disconnect();
+				try {
+					status = httpURLConnection.getResponseCode();
+					wsdl = isWsdl(httpURLConnection);
+				} finally {
+					httpURLConnection.disconnect();
+				}
 			}
 			
 		} catch (Exception e) {
@@ -69,7 +73,7 @@ public class CsdlRecogniser implements SourceRecogniser {
 			// An unsupported charset falls back to the platform default instead of failing
 			// recognition.
 			ContentType c = ContentType.parse(httpURLConnection.getContentType());
-			charset = c.getCharset();
+			charset = c != null ? c.getCharset() : null;
 		}catch (UnsupportedCharsetException unsupCharExc) {
 		}
 
