@@ -108,6 +108,7 @@ final class CsdlRootParser extends CsdlParser {
 
 		} catch (IOException e) {
 			log.log(Level.ERROR, e.getMessage());
+			return;
 		}
 
 		// Uses the sets stored by parseEdmEntitySets, so that step must run before this one.
@@ -198,9 +199,9 @@ final class CsdlRootParser extends CsdlParser {
 
 	private void parseFunction(List<EdmFunction> functions, String rootPath, EdmSingleton set, String key) {
 		for (EdmFunction function : functions) {
-			// This also inserts the "{}" placeholder after the singleton name, unlike the
-			// singleton navigation paths.
-			String resourcePath = CsdlSyncUtils.addSlashIfRequired(rootPath) + set.getName() + "{}" + "/" + function.getFullQualifiedName();
+			// A singleton is addressed without a key placeholder, as in the singleton navigation
+			// paths.
+			String resourcePath = CsdlSyncUtils.addSlashIfRequired(rootPath) + set.getName() + "/" + function.getFullQualifiedName();
 			List<CsdlPath> subPaths = CsdlSyncUtils.getBoundFunctionPaths(function, set);
 			new CsdlPathParser(function, resourcePath, key, subPaths, getCsdlSync(), set.getName()).parse();
 		}
@@ -216,7 +217,7 @@ final class CsdlRootParser extends CsdlParser {
 
 	private void parseAction(List<EdmAction> actions, String rootPath, EdmSingleton set, String key) {
 		for (EdmAction action : actions) {
-			String resourcePath = CsdlSyncUtils.addSlashIfRequired(rootPath) + set.getName() + "{}" + "/" + action.getFullQualifiedName();
+			String resourcePath = CsdlSyncUtils.addSlashIfRequired(rootPath) + set.getName() + "/" + action.getFullQualifiedName();
 			List<CsdlPath> subPaths = CsdlSyncUtils.getBoundActionPaths(action, set);
 			new CsdlPathParser(action, resourcePath, key, subPaths, getCsdlSync(), set.getName()).parse();
 		}
