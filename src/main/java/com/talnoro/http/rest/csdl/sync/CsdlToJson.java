@@ -585,9 +585,9 @@ public class CsdlToJson extends PrintWriter {
 		try {
 			jsonSchemaFile = File.createTempFile(CsdlToJson.class.getSimpleName(), ".schema.json");
 			jsonSchemaFile.deleteOnExit();
-            // A plain "file:" prefix with the absolute path, which is later turned into a URI
+            // The file's own URI string, which is later turned into a URI
             // through URL.
-            String locationURIString = "file:" + jsonSchemaFile.getAbsolutePath();
+            String locationURIString = jsonSchemaFile.toURI().toString();
 			CsdlToJson instance = new CsdlToJson(jsonSchemaFile);
 			instance.translateEntityDM(dm);
 			// The writer must be closed first, so the content is flushed before the file is read
@@ -604,7 +604,9 @@ public class CsdlToJson extends PrintWriter {
 			// The temp file is deleted once the context is built, so JSONContext.newContext must
 			// have finished reading it. If createTempFile throws, jsonSchemaFile is still null at
 			// this point.
-			jsonSchemaFile.delete();
+			if ( jsonSchemaFile != null ) {
+				jsonSchemaFile.delete();
+			}
 		}
 	}
 }
