@@ -80,6 +80,7 @@ public class OasParserAdapter implements RestSyncSourceAdapter {
     private static final String PATHS_KEY = "paths";
     private static final String REQUEST_BODY_KEY = "requestBody";
     private static final String CONTENT_KEY = "content";
+    private static final String WEBHOOKS_KEY = "webhooks";
 
     private static final String BEARER_SCHEME = "bearer";
     private static final String BASIC_SCHEME = "basic";
@@ -92,6 +93,8 @@ public class OasParserAdapter implements RestSyncSourceAdapter {
     private String description;
     private final RestApiModelRoot root = new RestApiModelRoot();
     private Map<String, RestApiSecurityScheme> apiSecuritySchemes;
+    private List<SecurityRequirement> globalSecurity;
+    private String sourceRootKey = PATHS_KEY;
     private SchemaTransformationInfo jsonSchemaInfo;
     private final ErrorHandler errorHandler;
 
@@ -138,6 +141,7 @@ public class OasParserAdapter implements RestSyncSourceAdapter {
         // Schemes must be parsed before the model, because operations look up their security
         // requirements in this map.
         apiSecuritySchemes = parseSecuritySchemes(model);
+        globalSecurity = model.getSecurity();
         RestApiModelNode parent = root;
 
         RestApiModelNode rootServerNode = createServerNode(model.getServers(), null);
@@ -325,6 +329,7 @@ public class OasParserAdapter implements RestSyncSourceAdapter {
         }
 
         if (model.getWebhooks() != null) {
+            sourceRootKey = WEBHOOKS_KEY;
             for (Entry<String, PathItem> entry : model.getWebhooks().entrySet()) {
                 String path = entry.getKey();
                 PathItem pathItem = entry.getValue();
@@ -364,7 +369,7 @@ public class OasParserAdapter implements RestSyncSourceAdapter {
                 if (existing != null) {
                     parentNode = existing;
                 } else {
-                    RestApiResourceNode resource = new RestApiResourceNode(pathSegment, key, Arrays.asList("paths", path));
+                    RestApiResourceNode resource = new RestApiResourceNode(pathSegment, key, Arrays.asList(sourceRootKey, path));
                     parentNode.addChild(resource);
                     parentNode = resource;
                 }
@@ -463,7 +468,7 @@ public class OasParserAdapter implements RestSyncSourceAdapter {
 
     private RestApiOperationNode createRestOperation(final String path, final PathItem pathItem, final HttpMethod method, final Operation apiOperation, final String mediaType, final MediaType content) {
 
-        List<String> sourcePath = Lists.newArrayList(PATHS_KEY, path, method.name());
+        List<String> sourcePath = Lists.newArrayList(sourceRootKey, path, method.name());
         // The source path points into requestBody/content/<type> only when this node stands for
         // one body media type.
         if (mediaType != null) {
@@ -477,8 +482,9 @@ public class OasParserAdapter implements RestSyncSourceAdapter {
         final String name = apiOperation.getOperationId();
         syncOperation.setName(name);
 
-        if (apiOperation.getSecurity() != null) {
-            apiOperation.getSecurity().forEach(sr -> syncOperation.addSecuritySchemes(adaptSecurityRequirement(sr)));
+        List<SecurityRequirement> security = apiOperation.getSecurity() != null ? apiOperation.getSecurity() : globalSecurity;
+        if (security != null) {
+            security.forEach(sr -> syncOperation.addSecuritySchemes(adaptSecurityRequirement(sr)));
         }
 
         final String summary = apiOperation.getSummary();
@@ -634,12 +640,10 @@ public class OasParserAdapter implements RestSyncSourceAdapter {
         }
         for (Parameter parameter : paramList) {
             if (in.equals(parameter.getIn())) {
-                // The first parameter with a given name wins. Path-level parameters are merged
-                // before operation-level ones, so an operation cannot replace a path-level
+                // The last parameter with a given name wins. Path-level parameters are merged
+                // before operation-level ones, so an operation replaces a path-level
                 // parameter of the same name and location.
-                if (!ret.containsKey(parameter.getName())) {
-                    ret.put(parameter.getName(), parameter);
-                }
+                ret.put(parameter.getName(), parameter);
             }
         }
     }
