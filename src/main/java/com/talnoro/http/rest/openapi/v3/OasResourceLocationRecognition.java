@@ -14,7 +14,7 @@ public class OasResourceLocationRecognition implements EditableResourceLocationR
     public boolean isSupportedLocation(final String location) {
         if (location == null) {
             return false;
-        } else if (location.endsWith(".json")) {
+        } else if (location.endsWith(".json") || location.endsWith(".yaml")) {
             return true;
         } else {
             return false;
