@@ -12,8 +12,10 @@ import com.google.common.collect.Lists;
 import io.swagger.models.HttpMethod;
 
 import java.net.URI;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
@@ -46,6 +48,10 @@ public class OasToJsonSchema extends SchemaTransformationInfo {
      * only one definition.
      */
     private final Set<URI> handledTypes = new HashSet<>();
+    /**
+     * The definition key assigned to each handled schema location.
+     */
+    private final Map<URI, String> definitionKeys = new HashMap<>();
     /**
      * Clashing names get an index in parentheses appended.
      */
@@ -211,8 +217,8 @@ public class OasToJsonSchema extends SchemaTransformationInfo {
             // application/json".
             definitionsKey = createNameForType(method, pathName, code, JSON_CONTENT_TYPE);
         }
-        // The returned key may carry an index when the name was taken, or stay as passed when the
-        // schema was already handled.
+        // The returned key may carry an index when the name was taken, or is the key assigned
+        // earlier when the schema was already handled.
         definitionsKey = addDefinition(schemaCtx, definitionsKey);
 
         final String operationEndpointId = createOperationEndpointId(method, pathName, code, JSON_CONTENT_TYPE);
@@ -224,16 +230,17 @@ public class OasToJsonSchema extends SchemaTransformationInfo {
 
     /**
      * The first schema at a given location claims a unique name and is inlined under
-     * "/definitions/<name>"; later calls for the same location return the key unchanged without
+     * "/definitions/<name>"; later calls for the same location return the key assigned then without
      * adding anything.
      */
     private String addDefinition(final JSONContext schemaCtx, String key) {
         if(! handledTypes.contains(schemaCtx.asUri())) {
             handledTypes.add(schemaCtx.asUri());
             key = this.uniqueNames.generateIndexed(key);
+            definitionKeys.put(schemaCtx.asUri(), key);
             addDefinition(key, inliner.inline(schemaCtx, new StringBuilder("/definitions/").append(key).toString()));
         }
-        return key;
+        return definitionKeys.get(schemaCtx.asUri());
     }
 
     private String createNameForType(final String method, final String pathName, final String code, final String mediaTypeName ) {
