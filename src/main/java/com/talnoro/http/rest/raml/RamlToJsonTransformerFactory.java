@@ -46,7 +46,7 @@ public class RamlToJsonTransformerFactory implements SchemaSourceTransformerFact
     public InputStream transform(final URI sourceURI, StreamResolver sourceResolver) throws IOException {
         RamlModelResult apiResult;
         ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
-        try (final Reader raml = new InputStreamReader(sourceResolver.open(sourceURI))) {
+        try (final Reader raml = new InputStreamReader(sourceResolver.open(sourceURI), StandardCharsets.UTF_8)) {
             final RamlModelBuilder builder = new RamlModelBuilder();
             // The builder's own class loader is the context loader while it parses. The finally
             // block restores the caller's loader even when opening or parsing throws.
