@@ -241,6 +241,7 @@ public class RestApiOperationNode extends AbstractRestApiModelNode {
 		newNode.setResponseContentType(getResponseContentType());
 		// Parameter objects are shared with this node, and only the lists are new.
 		newNode.headers.addAll(new ArrayList<>(getHeaders()));
+		newNode.cookies.addAll(getCookies());
 		newNode.pathParameters.addAll(getPathParameters());
 		newNode.queryParameters.addAll(getQueryParameters());
 		if(getFormData() != null){
