@@ -99,7 +99,7 @@ public interface RestApiSecurityScheme {
                 if (!StringUtils.isBlankOrNull(name)) {
                     name = name + " - ";
                 }
-                config.setName(name + getName());
+                config.setName(name == null ? getName() : name + getName());
             });
             return copy;
         }
