@@ -185,7 +185,7 @@ public class TemplatedPathServerConfig implements RestApiServerConfig {
 	private String extractScheme(String baseUri) {
 		// The scheme may itself be a template such as "{scheme}", hence '{', '%' and '}' being
 		// allowed.
-		Pattern schemePattern = Pattern.compile("(^[a-zA-Z{][a-zA-Z0-9.+-{%}]*):\\/\\/.*");
+		Pattern schemePattern = Pattern.compile("(^[a-zA-Z{][a-zA-Z0-9_.+\\-{%}]*):\\/\\/.*");
 		Matcher matcher = schemePattern.matcher(baseUri);
 		if (matcher.matches()) {
 			scheme = matcher.group(1);
