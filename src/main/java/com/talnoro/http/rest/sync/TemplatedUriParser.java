@@ -177,7 +177,7 @@ public class TemplatedUriParser  {
 
 	private String extractScheme(String baseUri) {
 		// baseUri could have variable schemes
-		Pattern schemePattern = Pattern.compile("(^[a-zA-Z{][a-zA-Z0-9.+-{%}]*):\\/\\/.*");
+		Pattern schemePattern = Pattern.compile("(^[a-zA-Z{][a-zA-Z0-9_.+\\-{%}]*):\\/\\/.*");
 
 		Matcher matcher = schemePattern.matcher(baseUri);
 		if (matcher.matches()) {
