@@ -255,6 +255,7 @@ public class RestApiOperationNode extends AbstractRestApiModelNode {
         copy.setResponseContentType(getResponseContentType());
         // The lists are new, but the Parameter objects in them are shared with the source node.
         copy.headers.addAll(new ArrayList<>(getHeaders()));
+        copy.cookies.addAll(getCookies());
         copy.pathParameters.addAll(getPathParameters());
         copy.queryParameters.addAll(getQueryParameters());
         if (getFormData() != null) {
