@@ -117,6 +117,10 @@ public class TaggedParameterConfigurationRequest extends
 		// tag leave the value of the later panel.
 		for (ParameterPanel parameterPanel : paramPanels) {
 			Parameter parameter = parameterPanel.getParameter();
+			// A parameter without a tag has no environment property to write.
+			if (parameter.getTag() == null) {
+				continue;
+			}
 			String value = parameterPanel.getValue();
 
 			environment.setProperty(parameter.getTag().getName(), value,
@@ -138,9 +142,9 @@ public class TaggedParameterConfigurationRequest extends
 
 		public ParameterPanel(Parameter parameter) {
 			this.parameter = parameter;
-			// Dereferences the tag before the null check below, so a parameter without a tag fails
-			// here.
-			this.valueField = new JTextField(parameter.getTag().getValue());
+			// A parameter without a tag starts with an empty value field.
+			this.valueField = new JTextField(parameter.getTag() != null ? parameter
+					.getTag().getValue() : null);
 
 			// Three columns (label, 5 px gap, fill) and rows 0, 2 and 4 separated by 5 px gaps;
 			// only rows 0 and 2 are used.
