@@ -67,7 +67,9 @@ class SchemesParser extends SwaggerParser {
             // getTransport returns null for them.
             if (scheme != Scheme.HTTP && scheme != Scheme.HTTPS) {
                 addProblemMessage(scheme);
-                addTransport(scheme, null, null);
+                if (scheme != null) {
+                    addTransport(scheme, null, null);
+                }
                 continue;
             }
             // No requirements, or an empty requirement, means a transport without authentication.
