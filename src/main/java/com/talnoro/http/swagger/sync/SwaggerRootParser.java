@@ -268,10 +268,11 @@ public class SwaggerRootParser extends SwaggerParser {
 	}
 
 	private boolean usingUddi( Config sourceConfig ) {
-		// Also requires the external link key to start with "APIM|"; a missing key would make
-		// startsWith throw.
+		// Also requires the external link key to start with "APIM|"; a missing key means the
+		// source is not treated as a registry source.
 		if( sourceConfig != null &&
 				sourceConfig.getEnum( LocationType.class, "locationtype" ) == LocationType.UDDI &&
+				sourceConfig.getString( "registryExternalLinkKey" ) != null &&
 				sourceConfig.getString( "registryExternalLinkKey" ).startsWith("APIM|") ) {
 			return true;
 		}
