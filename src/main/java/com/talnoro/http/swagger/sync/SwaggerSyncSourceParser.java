@@ -184,6 +184,7 @@ public class SwaggerSyncSourceParser implements SyncSourceParser {
 			SSLRegistry.INSTANCE.registerConnection(resourceURI.getHost(), port, syncSourceID);
 		} catch (Exception e){}
 		
+		Authenticator previousAuthenticator = Authenticator.getDefault();
 		try {
 			IdentityProvider identityProvider=identityProvider(adaptor);
 			//register identity provider
@@ -247,7 +248,7 @@ public class SwaggerSyncSourceParser implements SyncSourceParser {
 			}
 
 		} finally {
-			Authenticator.setDefault(null);	
+			Authenticator.setDefault(previousAuthenticator);	
 		}
 		
 	}
