@@ -141,7 +141,7 @@ public class URLTemplateUtils {
 		}
 		// URLEncoder escapes reserved and non-ASCII characters that the input may have left
 		// literal, so those are escaped before comparing again.
-		s = percentEscape(s);
+		s = percentEscape(s, enc);
 		// Then handle the + whitespace here
 		s = s.replace("%20", "+");
 		// Lastly try again
@@ -163,10 +163,12 @@ public class URLTemplateUtils {
 	 * 
 	 * @param s
 	 *            the string to percent encode
+	 * @param enc
+	 *            the charset that characters >= 128 are encoded in
 	 * @return a percent encoded string
 	 * @throws UnsupportedEncodingException
 	 */
-	private static String percentEscape(String s) throws UnsupportedEncodingException {
+	private static String percentEscape(String s, String enc) throws UnsupportedEncodingException {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
@@ -177,7 +179,7 @@ public class URLTemplateUtils {
 			} else if (c < 128 || Character.isWhitespace(c) || Character.isISOControl(c)) {
 				builder.append(c);
 			} else {
-				builder.append(URLEncoder.encode(String.valueOf(c), "UTF-8"));
+				builder.append(URLEncoder.encode(String.valueOf(c), enc));
 			}
 		}
 		return builder.toString();
