@@ -252,7 +252,7 @@ class ImportPanel
 
 	private void init() {
 		m_urlText.setText(m_url);
-		setParameterizedUrlText(m_url);
+		setParameterizedUrlText(m_url, getLiterals());
 	}
 
 	/**
