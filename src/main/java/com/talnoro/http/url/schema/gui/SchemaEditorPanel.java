@@ -134,6 +134,7 @@ public class SchemaEditorPanel extends JPanel {
 	private EditURLTemplateAction editAction;
 	private CopyURLTemplatesAction copyAction;
 	private RemoveURLTemplatesAction removeAction;
+	private PropertyChangeListener copyListener;
 
 	/**
 	 * Create a new Schema Editor Panel
@@ -448,10 +449,9 @@ public class SchemaEditorPanel extends JPanel {
 	}
 
 	private void buildCopyListener() {
-		KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 		// Every focused non-text component inside the parent gets its Ctrl/Cmd+V rebound to import
 		// the clipboard text as a URL template. Text components keep their normal paste.
-		manager.addPropertyChangeListener("permanentFocusOwner",new PropertyChangeListener() { //$NON-NLS-1$
+		copyListener = new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (evt.getNewValue() instanceof JComponent) {
@@ -481,6 +481,18 @@ public class SchemaEditorPanel extends JPanel {
 					}
 				}
 			}
-		});
+		};
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("permanentFocusOwner", copyListener); //$NON-NLS-1$
+	}
+
+	@Override
+	public void removeNotify() {
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener("permanentFocusOwner", copyListener); //$NON-NLS-1$
+		super.removeNotify();
 	}
 }
