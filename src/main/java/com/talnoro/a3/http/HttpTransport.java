@@ -497,10 +497,13 @@ public class HttpTransport extends DefaultTransport
 	 * @param headers containing updated host value
 	 */
 	private void updateRITMessageHeaders(A3Message message, HttpHeaders headers) {
-		// Assumes the header already holds httpDetails/httpHeaders as nested messages; a message
-		// without them fails with a NullPointerException here.
+		// A header without httpDetails/httpHeaders, such as the older httpTransport layout, has no
+		// header map to update.
 		MessageField messageHttpDetails = message.getHeader().getChild("httpDetails");
-		MessageField httpHeaders = ((Message)messageHttpDetails.getMessageValue()).getChild("httpHeaders");
+		MessageField httpHeaders = messageHttpDetails == null ? null : ((Message)messageHttpDetails.getMessageValue()).getChild("httpHeaders");
+		if (httpHeaders == null) {
+			return;
+		}
 
 		String httpHostKey = "Host";
 		String httpHostValue = headers.getHeaders().get(httpHostKey);

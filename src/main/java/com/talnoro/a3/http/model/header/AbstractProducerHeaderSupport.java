@@ -109,8 +109,9 @@ abstract class AbstractProducerHeaderSupport {
 
     private MessageProperty[] X_getV1Props(Message v1Msg) {
         MessageField propsField = v1Msg.getChild("httpHeaders");
-        // The legacy layout requires an httpHeaders child; there is no null check before getValue.
-        return MessageProperty.getMessageProperties( (Message) propsField.getValue() );
+        // A legacy header without an httpHeaders child passes a null container on, as X_getProps
+        // does.
+        return MessageProperty.getMessageProperties( propsField == null ? null : (Message) propsField.getValue() );
     }
 
     private void X_setProps( Message root, Object value ) {
