@@ -306,7 +306,8 @@ public class SwaggerSyncSourceParser implements SyncSourceParser {
 			List<AuthorizationValue> auths = new ArrayList<AuthorizationValue>();
 			// Only UDDI configs whose external link key starts with "APIM|" send the extra
 			// registry headers.
-			if (m_type == LocationType.UDDI && this.config.getString("registryExternalLinkKey").startsWith("APIM|")) {
+			if (m_type == LocationType.UDDI && this.config.getString("registryExternalLinkKey") != null
+					&& this.config.getString("registryExternalLinkKey").startsWith("APIM|")) {
 				auths.addAll(getUddiAuthValues());				
 			}
 
