@@ -134,6 +134,7 @@ public class RestSyncSourceParser implements SyncSourceParser {
 		}
 
 		ProxyExtension.ProxyInstance proxy = null;
+		Authenticator previousAuthenticator = Authenticator.getDefault();
 		try {
 			ProxyExtension.ProxyDefinition proxyDef = getProxyDefinition(context, resourceURI);
 			proxy = ProxyExtensionUtils.startProxy(resourceURI, proxyDef);
@@ -142,7 +143,8 @@ public class RestSyncSourceParser implements SyncSourceParser {
 			ScopedAuthenticator authenticator = new ScopedAuthenticator();
 			authenticator.registerIdentityProvider(resourceURI, identityProvider);
 			// The authenticator is installed JVM-wide, so credentials apply to every connection
-			// made while the adapter reads the source; the finally block always clears it again.
+			// made while the adapter reads the source; the finally block always puts the previous
+			// one back.
 			Authenticator.setDefault(authenticator);
 
 			String syncSourceName = getSyncSourceName(context);
@@ -184,9 +186,9 @@ public class RestSyncSourceParser implements SyncSourceParser {
 		} catch (IOException | ProxyExtension.ProxyCreationFailedException e) {
 			throw new SyncException(syncSourceID, e);
 		} finally {
-			// Runs on every exit, including the early return, so neither the global authenticator
-			// nor the proxy outlives this call.
-			Authenticator.setDefault(null);
+			// Runs on every exit, including the early return, so neither this call's global
+			// authenticator nor the proxy outlives it.
+			Authenticator.setDefault(previousAuthenticator);
 			ProxyExtensionUtils.stopProxy(proxy);
 		}
 	}

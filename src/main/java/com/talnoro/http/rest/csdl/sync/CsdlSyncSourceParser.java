@@ -107,6 +107,7 @@ public class CsdlSyncSourceParser implements SyncSourceParser {
 		} catch (Exception e) {}
 
 		SyncedServiceComponentDefinition def = definition(adaptor);
+		Authenticator previousAuthenticator = Authenticator.getDefault();
 		try {
 			IdentityProvider identityProvider = def == null ? null : def.getIdentityProvider();
 			ScopedAuthenticator authenticator = new ScopedAuthenticator();
@@ -154,7 +155,7 @@ public class CsdlSyncSourceParser implements SyncSourceParser {
 				ProxyExtensionUtils.stopProxy(proxy);
 			}
 		} finally {
-			Authenticator.setDefault(null);
+			Authenticator.setDefault(previousAuthenticator);
 		}
 	}
 
