@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -163,7 +164,7 @@ public class RamlParserAdapter implements RestSyncSourceAdapter {
         // The parser is run with its own class loader as the context loader and the caller's
         // loader is put back afterwards, even when parsing throws.
         ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
-        try(Reader raml = new BufferedReader(new InputStreamReader(location.toURL().openStream()))) {
+        try(Reader raml = new BufferedReader(new InputStreamReader(location.toURL().openStream(), StandardCharsets.UTF_8))) {
             RamlModelBuilder modelBuilder = new RamlModelBuilder();
             Thread.currentThread().setContextClassLoader(modelBuilder.getClass().getClassLoader());
             return modelBuilder.buildApi(raml, location.toASCIIString());
