@@ -251,4 +251,35 @@ class HttpRecordingTest {
 		}
 		return group;
 	}
+
+	@Test
+	void aChunkedRequestWithATrailerLeavesTheNextRequestWhole() throws Exception {
+		HttpTransport transport = transport(RecordingMethod.PCAP);
+		Collector listener = new Collector();
+		transport.addMessageListener(null, listener, watch("/shop"), new HttpTransportMessageFormatter());
+		try {
+			assertEquals(1, capture("POST /shop/a HTTP/1.1\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nabc\r\n0\r\nX-Sum: 1\r\n\r\n"
+					+ "GET /shop/b HTTP/1.1\r\nHost: 127.0.0.1:8080\r\n\r\n",
+					"HTTP/1.1 200 OK\r\nContent-Length: 1\r\n\r\na"
+					+ "HTTP/1.1 200 OK\r\nContent-Length: 1\r\n\r\nb"));
+			List<String> urls = new ArrayList<>();
+			for (int i = 0; i < 4; i++) {
+				A3Message m = listener.next().getMessage();
+				if (field(m, "URL") != null) {
+					urls.add(field(m, "URL") + " [" + text(m) + "]");
+				}
+			}
+			urls.sort(null);
+			assertEquals(Arrays.asList("/shop/a [abc]", "/shop/b []"), urls);
+		} finally {
+			transport.removeMessageListener(null, listener);
+		}
+	}
+
+	@Test
+	void aChunkCutShortIsAnError() {
+		byte[] cut = "5\r\nab".getBytes(StandardCharsets.ISO_8859_1);
+		assertThrows(Exception.class, () -> com.talnoro.a3.http.utils.HttpUtils.getChunkedBodyBytes(
+				new org.apache.hc.core5.http.impl.io.SessionInputBufferImpl(64), new java.io.ByteArrayInputStream(cut)));
+	}
 }

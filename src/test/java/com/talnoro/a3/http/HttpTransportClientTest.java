@@ -19,12 +19,16 @@ import com.talnoro.a3.a3core.CallingContexts;
 import com.talnoro.a3.a3core.DefaultMessage;
 import com.talnoro.a3.a3core.Message;
 import com.talnoro.a3.a3core.MessageField;
+import com.talnoro.a3.a3core.MessageFormatter;
 import com.talnoro.a3.a3core.RawByteArrayMessageFormatter;
 import com.talnoro.a3.a3core.TextMessageFormatter;
 import com.talnoro.a3.a3core.TransportEvent;
 import com.talnoro.a3.a3core.TransportListener;
 import com.talnoro.a3.a3utils.MessageProperty;
 import com.talnoro.a3.http.utils.HttpTransportConfiguration;
+import com.talnoro.a3.http.utils.HttpUtils;
+import com.talnoro.a3.proxyextension.HttpProxySettings;
+import com.talnoro.a3.proxyextension.ProxyExtension;
 import com.talnoro.a3.http.utils.proxyextension.DefaultHttpProxySettings;
 import com.talnoro.config.Config;
 import com.talnoro.config.SimpleXMLConfig;
@@ -355,6 +359,17 @@ class HttpTransportClientTest {
 	}
 
 	@Test
+	void redirectToARelativeLocationResolvesAgainstTheCurrentPath() throws Exception {
+		server.createContext("/dir/hop", ex -> {
+			ex.getResponseHeaders().add("Location", "landed?x=1");
+			reply(ex, 302, "text/plain", new byte[0]);
+		});
+		A3Message reply = send(transport(c -> { }), request("GET", "/dir/hop", TEXT, null), null).getMessage();
+		assertNotNull(reply, "the redirect was not followed");
+		assertEquals("GET /dir/landed null dflt ", text(reply));
+	}
+
+	@Test
 	void refusedConnectionReachesTheListenerAsAnErrorEvent() throws Exception {
 		TransportEvent event = send(transport(config(closedPort(), c -> { })), request("GET", "/x", TEXT, null), null);
 		assertNull(event.getMessage());
@@ -443,5 +458,116 @@ class HttpTransportClientTest {
 		assertEquals(BYTES, bin.getFirst());
 		assertArrayEquals(png, (byte[]) fmt.compile(request("POST", "/", bin.getFirst(), bin.getSecond())));
 		assertTrue(fmt.isDynamic());
+	}
+
+	@Test
+	void testTransportHandsItsConnectionBack() throws Exception {
+		HttpTransport transport = transport(c -> c.getClientSettings().setMaxClientConnectionsPerHost("1"));
+		assertEquals("GET /first null dflt ", text(send(transport, request("GET", "/first", TEXT, null), null).getMessage()));
+		StringBuilder report = new StringBuilder();
+		assertTrue(transport.testTransport(report), report.toString());
+		assertEquals("GET /second null dflt ", text(send(transport, request("GET", "/second", TEXT, null), null).getMessage()));
+	}
+
+	/** A proxy that really listens only between start and stop; it answers every request itself. */
+	private static final class StoppableProxy extends ProxyExtension.ProxyDefinition implements HttpProxySettings {
+		final int port;
+		HttpServer running;
+
+		StoppableProxy(int port) {
+			super("test.stoppable");
+			this.port = port;
+		}
+
+		@Override public boolean isUseProxy() { return true; }
+		@Override public String getEndpointDetails() { return "127.0.0.1:" + port; }
+		@Override public void restoreState(Config config) { }
+		@Override protected void saveConfiguration(Config config) { }
+		@Override public String getHost() { return "127.0.0.1"; }
+		@Override public int getPortInt() { return port; }
+		@Override public String getUsername() { return ""; }
+		@Override public String getPassword() { return ""; }
+		@Override public String getNtlmDomain() { return ""; }
+		@Override public boolean disableConnectionKeepAlive() { return false; }
+
+		@Override
+		public ProxyExtension.ProxyInstance createInstance(String host, Integer targetPort) {
+			return new ProxyExtension.HttpProxy() {
+				@Override
+				public void start() throws IOException {
+					if (running == null) {
+						running = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+						running.createContext("/", ex -> reply(ex, 200, "text/plain", "proxied".getBytes(StandardCharsets.UTF_8)));
+						running.start();
+					}
+				}
+
+				@Override
+				public void stop() {
+					if (running != null) {
+						running.stop(0);
+						running = null;
+					}
+				}
+
+				@Override
+				public HttpProxySettings getProxySettings() {
+					return StoppableProxy.this;
+				}
+			};
+		}
+	}
+
+	@Test
+	void aRequestAfterTestTransportStartsTheProxyAgain() throws Exception {
+		StoppableProxy proxy = new StoppableProxy(closedPort());
+		HttpTransport transport = transport(c -> { });
+		transport.getTransportConfiguration().getClientSettings().setProxyDefinition(proxy);
+		try {
+			assertEquals("proxied", text(send(transport, request("GET", "/a", TEXT, null), null).getMessage()));
+			StringBuilder report = new StringBuilder();
+			assertTrue(transport.testTransport(report), report.toString());
+			TransportEvent after = send(transport, request("GET", "/b", TEXT, null), null);
+			assertNotNull(after.getMessage(), "an error event: " + after.getText());
+			assertEquals("proxied", text(after.getMessage()));
+		} finally {
+			transport.reinitialise();
+		}
+	}
+
+	@Test
+	void aHostFormatterGetsTheTextWithoutTheByteOrderMark() throws Exception {
+		String[] seen = new String[1];
+		MessageFormatter textFormatter = new MessageFormatter() {
+			@Override public String getID() { return "test.text"; }
+			@Override public String getCompiledType() { return String.class.getName(); }
+			@Override public Object compile(A3Message message) { return null; }
+			@Override public boolean isDynamic() { return false; }
+
+			@Override
+			public A3Message decompile(Object compiled) {
+				seen[0] = (String) compiled;
+				return new A3Message(new DefaultMessage(), TextMessageFormatter.createMessageFromText((String) compiled));
+			}
+		};
+		HeaderGroup headers = new HeaderGroup();
+		headers.addHeader(new BasicHeader("Content-Type", "application/json; charset=UTF-8"));
+		byte[] body = { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF, '{', '}' };
+		HttpUtils.decompileReply("200", "OK", "1.1", headers, body, textFormatter);
+		assertEquals("{}", seen[0]);
+	}
+
+	@Test
+	void publishSendsAVersion1HeaderWithoutHeaders() throws Exception {
+		Message v1 = new DefaultMessage();
+		v1.add(new MessageField("resourceURL", "/legacy"));
+		v1.add(new MessageField("method", "PUT"));
+		Message header = new DefaultMessage();
+		header.add(new MessageField("httpTransport", v1));
+		header.add(new MessageField("MessageType", TEXT));
+		HttpTransport transport = transport(c -> { });
+		assertTrue(transport.publish(CallingContexts.of(null, null, null),
+				new A3Message(header, TextMessageFormatter.createMessageFromText("old")), formatter(), null));
+		assertEquals("PUT /legacy old", received.poll(20, TimeUnit.SECONDS));
 	}
 }

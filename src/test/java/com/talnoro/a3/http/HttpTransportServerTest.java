@@ -541,4 +541,27 @@ class HttpTransportServerTest {
 			assertEquals("/routed", listener.next().getHeader().getChild("URL").getValue());
 		}
 	}
+
+	@Test
+	void theAuthorizationSchemeIsMatchedWhateverItsCase() throws Exception {
+		HttpTransport transport = transport(c -> c.getServerSettings().addAuthenticationConfiguration(AuthenticationConfigFactory.createBasic("stub", true)));
+		Events listener = new Events();
+		int port = listen(transport, listener, participate("/", false));
+		try (Socket socket = connect(port)) {
+			write(socket, "GET /secure HTTP/1.1\r\nHost: x\r\nAuthorization: basic dXNlcjpwYXNz\r\n\r\n");
+			A3Message msg = listener.next();
+			assertEquals("basic dXNlcjpwYXNz", header(msg, "Authorization"));
+			transport.sendReply(context, reply("200", "OK", "in"), msg, fmt);
+			assertEquals("in", read(socket).text());
+		}
+	}
+
+	@Test
+	void theErrorEditorOpensForACodeOutsideItsList() {
+		HTTPPassThroughFactory factory = (HTTPPassThroughFactory) TEMPLATE.getPassThroughFactory();
+		HTTPSimulateErrorProperties props = (HTTPSimulateErrorProperties) factory.createDefaultProperties().getBehaviourProperties();
+		props.setErrorCode(418);
+		assertNotNull(factory.getSimulateErrorEditComponent(props, null));
+		assertEquals(418, props.getErrorCode());
+	}
 }

@@ -1,6 +1,7 @@
 package com.talnoro.a3.http.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +11,7 @@ import com.talnoro.a3.a3GUI.PropertiesTableModel;
 import com.talnoro.a3.a3core.A3GUIFactory;
 import com.talnoro.a3.a3core.A3GUIPane;
 import com.talnoro.a3.a3core.DefaultMessage;
+import com.talnoro.a3.a3core.MessageField;
 import com.talnoro.a3.a3core.Message;
 import com.talnoro.a3.a3utils.MessageProperty;
 import com.talnoro.a3.http.HttpMessageTypeRegistry;
@@ -206,5 +208,30 @@ class HttpGuiPanesTest {
 		Config out = new SimpleXMLConfig();
 		receive.saveState(out);
 		assertEquals(byteType, new HTTPHeaderInterface(HeaderType.RECEIVE_REPLY, null, out).getProperty("msgType"));
+	}
+
+	@Test
+	void producerPaneShowsANullRedirectAsTheDefaultAndDisablesTheCheckbox() throws Exception {
+		A3GUIPane producer = factory.getProducerPane(null, TS);
+		Message msg = new DefaultMessage();
+		new HTTPHeaderInterface(HeaderType.PRODUCER, msg, null).buildStructure();
+		// a stored followRedirects field without a value; HttpHeaders then sends with the default (follow)
+		msg.getChildMessage("httpDetails").getChild("followRedirects").setValue(null);
+		producer.setMessage(msg);
+		JCheckBox redirects = field(producer, "redirectsCheck");
+		assertTrue(redirects.isSelected());
+		producer.setEnabled(false);
+		assertFalse(redirects.isEnabled());
+	}
+
+	@Test
+	void aVersion1ReplyGivesTheReasonPhraseWithoutItsSpace() {
+		Message v1 = new DefaultMessage();
+		v1.add(new MessageField("httpResponse", "404 Not Found"));
+		Message header = new DefaultMessage();
+		header.add(new MessageField("httpTransport", v1));
+		HTTPHeaderInterface r = new HTTPHeaderInterface(HeaderType.SEND_REPLY, header, null);
+		assertEquals("404", r.getProperty("statCode"));
+		assertEquals("Not Found", r.getProperty("reasonPhrase"));
 	}
 }

@@ -298,4 +298,15 @@ class MimeFormatTest {
 		List<Tag> tags = MimeFormatTest.<DynamicTagTypePlugin> extension("com.talnoro.http.MultipartRelatedPartTag").getTags(context);
 		assertEquals("[PART 0, PART 1]", tags.stream().map(Tag::getName).collect(Collectors.toList()).toString());
 	}
+	@Test
+	void unknownTransferEncodingFailsTheCollapseInsteadOfCuttingTheBody() throws Exception {
+		IFieldExpander expander = expander();
+		MessageFieldNode field = field(TEXT, NativeTypes.STRING.getInstance());
+		MessageFieldNode header = MessageFieldNodes.getNodeAtPath(expand(expander, field), "header");
+		MessageFieldNode cte = header.createNewNode();
+		cte.setName("Content-Transfer-Encoding");
+		cte.setExpression("x-bogus", NativeTypes.STRING.getInstance());
+		header.addChild(cte);
+		assertThrows(javax.mail.MessagingException.class, () -> collapse(expander, field));
+	}
 }

@@ -78,4 +78,12 @@ class ConsumerFilterSettingsTest {
 		assertEquals(Condition.Type.PORT, portOnly.toCondition().getType());
 		assertTrue(filter.comparePriority(portOnly) > 0);
 	}
+
+	@Test
+	void aRootPathEndingInASlashJoinsALocalPartWithOneSlash() throws Exception {
+		HttpCommonSettings settings = new HttpCommonSettings();
+		settings.setRootResourcePath("api/");
+		assertEquals("/api/orders?id=1", settings.getURLParts("/orders?id=1").getPathQuery());
+		assertTrue(PathFilter.EXACT_PATH.createFilter(settings.getURLParts("/orders")).accept(request("GET /api/orders")));
+	}
 }

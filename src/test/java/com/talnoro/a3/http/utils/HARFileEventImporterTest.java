@@ -55,4 +55,11 @@ class HARFileEventImporterTest {
 				new MessageModificationsStore(), new MonitorStateModel()));
 		assertEquals(com.talnoro.ghTester.nls.GHMessages.RecordingStudioWizardUtils_HARFileImport_readError, e.getMessage());
 	}
+
+	@Test
+	void unreadableHarFileKeepsTheReadFailureAsCause() {
+		GHException e = assertThrows(GHException.class, () -> importer.getEventsFromHAR("/no/such/file.har", new Project(),
+				new MessageModificationsStore(), new MonitorStateModel()));
+		assertTrue(e.getCause() instanceof java.io.FileNotFoundException, String.valueOf(e.getCause()));
+	}
 }

@@ -34,4 +34,22 @@ class TemplatedUriParserTest {
 		assertEquals("", uri.getHost());
 		assertEquals("/api/%%version%%", uri.getBasePath());
 	}
+
+	@Test
+	void schemeEndsAtTheFirstSeparator() throws Exception {
+		TemplatedUriParser uri = new TemplatedUriParser("http://{host}/proxy/http://backend", null, null);
+
+		assertEquals("http", uri.getScheme());
+		assertEquals("%%host%%", uri.getHost());
+		assertEquals("/proxy/http://backend", uri.getBasePath());
+	}
+
+	@Test
+	void schemeVariableMayHoldAnUnderscore() throws Exception {
+		TemplatedUriParser uri = new TemplatedUriParser("{url_scheme}://{host}/v1", null, null);
+
+		assertEquals("{url_scheme}", uri.getScheme());
+		assertEquals("%%host%%", uri.getHost());
+		assertEquals("/v1", uri.getBasePath());
+	}
 }

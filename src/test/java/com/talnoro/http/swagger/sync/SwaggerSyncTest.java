@@ -11,25 +11,31 @@ import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.HttpTransportEditableResourceTemplate;
 import com.talnoro.a3.http.RestSyncTestProject;
 import com.talnoro.a3.http.utils.HttpTransportConfiguration;
+import com.talnoro.config.SimpleXMLConfig;
 import com.talnoro.ghTester.architectureschool.model.SyncedServiceComponentDefinition;
 import com.talnoro.ghTester.component.model.EditableMEPProperties;
 import com.talnoro.ghTester.component.model.MessagingOperationDefinition;
 import com.talnoro.ghTester.editableresources.extensions.EditableResourcePlugin;
 import com.talnoro.ghTester.project.core.Project;
+import com.talnoro.ghTester.synchronisation.impl.WorkspaceParserContext;
 import com.talnoro.ghTester.synchronisation.extensions.SyncExtension;
 import com.talnoro.ghTester.synchronisation.model.SyncResults;
 import com.talnoro.ghTester.synchronisation.model.SyncSourceItem;
 import com.talnoro.http.rest.sync.security.AuthorizationConfigurationRequest;
 import com.talnoro.http.url.schema.model.ParameterizedURL;
 import com.talnoro.http.url.schema.model.WebURLSchemaSourceDefinition;
+import com.talnoro.schema.LocationType;
 import com.talnoro.utils.http.HTTPCredentials;
 
+import java.net.Authenticator;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 
 class SwaggerSyncTest {
@@ -97,6 +103,37 @@ class SwaggerSyncTest {
 			SyncedServiceComponentDefinition definition = (SyncedServiceComponentDefinition) resources.getLocationRecognition().buildResource(project, r[1]);
 			assertEquals(r[3], definition.getType());
 			assertEquals("External Resources", resources.getDescriptor().getGroupName());
+		}
+	}
+
+	@Test
+	void syncLeavesTheDefaultAuthenticatorAsItWas() throws Exception {
+		Authenticator before = new Authenticator() {
+		};
+		Authenticator.setDefault(before);
+		try {
+			sync("petstore-swagger.json");
+			assertTrue(Authenticator.getDefault() == before, "the sync must restore the default authenticator it replaced");
+		} finally {
+			Authenticator.setDefault(null);
+		}
+	}
+
+	@Test
+	void uddiSourceWithoutExternalLinkKeySyncs() throws Exception {
+		SimpleXMLConfig config = new SimpleXMLConfig();
+		config.set("locationtype", LocationType.UDDI);
+		SimpleXMLConfig uri = new SimpleXMLConfig("locationURI");
+		uri.setTextValue(Paths.get("src/test/resources/swagger/petstore-swagger.json").toAbsolutePath().toUri().toString());
+		config.addChild(uri);
+		try {
+			SyncResults results = new SwaggerSyncSourceParser("api", config, null)
+					.parse(new WorkspaceParserContext(project), new NullProgressMonitor(), new ArrayList<>());
+
+			assertEquals(Set.of("listPets", "addPet", "getPet"), names(items(results, "operation_resource")));
+			assertEquals(1, items(results, "jsonschema_schema").size());
+		} finally {
+			Authenticator.setDefault(null);
 		}
 	}
 }

@@ -116,4 +116,36 @@ class OAuthRefreshTokenTest {
 			tokenEndpoint.stop(0);
 		}
 	}
+
+	@Test
+	void aRedirectWithoutCodeIsAnsweredAndTheServerKeepsWaiting() throws Exception {
+		int redirectPort;
+		try (ServerSocket s = new ServerSocket(0)) {
+			redirectPort = s.getLocalPort();
+		}
+		OAuthSettings settings = OAuthSettings.builder().enabled(true).tokenEndpoint("http://127.0.0.1:1/token")
+				.clientId("cid").clientSecret("secret").scopes("read").authURL("http://127.0.0.1:1/auth")
+				.redirect_url("http://127.0.0.1:" + redirectPort + "/cb").build();
+		AppServer server = new AppServer((o, arg) -> { }, settings);
+		Thread serverThread = new Thread(server::run);
+		serverThread.start();
+		try {
+			int status = 0;
+			for (int i = 0; i < 50 && status == 0; i++) {
+				try {
+					// the provider sends the browser back with an error instead of a code
+					HttpURLConnection c = (HttpURLConnection) new URL(settings.getRedirectURL() + "?error=access_denied").openConnection();
+					c.setReadTimeout(5000);
+					status = c.getResponseCode();
+				} catch (java.net.ConnectException e) {
+					Thread.sleep(100);
+				}
+			}
+			assertEquals(200, status);
+			assertTrue(server.isActive());
+		} finally {
+			server.stop();
+			serverThread.join(10000);
+		}
+	}
 }

@@ -73,4 +73,18 @@ class MessageFilterTest {
 		assertTrue(withHeader.comparePriority(withMethod) > 0);
 		assertEquals(0, withMethod.comparePriority(new HttpFilterBuilder(81).method(HTTPMethod.PUT).build()));
 	}
+
+	@Test
+	void aMalformedEscapeInTheRequestIsRefusedNotThrown() throws Exception {
+		AbstractFilter exact = PathFilter.EXACT_PATH.createFilter(new URLParts("/a"));
+		assertFalse(exact.accept(request("GET", "/b%zz")));
+		assertFalse(exact.accept(new RequestLine("GET /b%zz HTTP/1.1"), new HeaderGroup(), new byte[0]));
+	}
+
+	@Test
+	void anApostropheInATemplateMatchesRawAndEncoded() throws Exception {
+		AbstractFilter template = PathFilter.PATH_TEMPLATE.createFilter(new URLParts("/people/o'brien/{id}"));
+		assertTrue(template.accept(request("GET", "/people/o'brien/1")));
+		assertTrue(template.accept(request("GET", "/people/o%27brien/1")));
+	}
 }

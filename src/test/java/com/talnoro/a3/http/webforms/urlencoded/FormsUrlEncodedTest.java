@@ -98,6 +98,22 @@ class FormsUrlEncodedTest {
 		assertEquals("/search?a=1&b=x%2Fy", url.getValue());
 	}
 
+	@Test
+	void getAppendsTheFormToAnExistingQueryWithAnAmpersand() throws Exception {
+		MessageFieldNode node = expand("a=1&b=x%2Fy");
+		MessageFieldNode header = new MessageFieldNode("header");
+		MessageFieldNode method = new MessageFieldNode("Method");
+		method.setValue("GET", NativeTypes.STRING.getInstance());
+		MessageFieldNode url = new MessageFieldNode("URL");
+		url.setExpression("/search?lang=en", NativeTypes.STRING.getInstance());
+		header.addChild(method);
+		header.addChild(url);
+
+		AbstractFieldExpander.Result result = expander.collapseField(node, new CollapseSettings(header, true));
+		assertNull(result.getValue());
+		assertEquals("/search?lang=en&a=1&b=x%2Fy", url.getValue());
+	}
+
 	@ParameterizedTest
 	@CsvSource({
 			// inline field named in the properties beats the charset property
@@ -109,7 +125,9 @@ class FormsUrlEncodedTest {
 			// then UTF-8
 			", , a=%C3%A9, é",
 			// a charset name that is not known falls back to UTF-8
-			", no-such-charset, a=%C3%A9, é" })
+			", no-such-charset, a=%C3%A9, é",
+			// a literal non-ASCII character next to an escape, in the form's charset
+			", ISO-8859-1, a=é%E9, éé" })
 	void charsetOrder(String inlineField, String charset, String form, String expected) throws Exception {
 		props.put("inline_charset_field_property", inlineField);
 		props.put("charset_property", charset);

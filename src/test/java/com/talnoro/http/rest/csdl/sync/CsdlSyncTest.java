@@ -139,4 +139,55 @@ class CsdlSyncTest {
 			assertEquals("integer", schema.at("/CsdlRoot/Product/properties/ID/type").asText());
 		}
 	}
+
+	private static final String BOUND_ON_SINGLETON = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+			+ "<edmx:Edmx xmlns:edmx=\"http://docs.oasis-open.org/odata/ns/edmx\" Version=\"4.0\"><edmx:DataServices>"
+			+ "<Schema xmlns=\"http://docs.oasis-open.org/odata/ns/edm\" Namespace=\"Demo\">"
+			+ "<EntityType Name=\"Supplier\"><Key><PropertyRef Name=\"ID\"/></Key><Property Name=\"ID\" Type=\"Edm.Int32\" Nullable=\"false\"/></EntityType>"
+			+ "<Function Name=\"Rating\" IsBound=\"true\"><Parameter Name=\"s\" Type=\"Demo.Supplier\"/><ReturnType Type=\"Edm.Int32\"/></Function>"
+			+ "<EntityContainer Name=\"Container\"><Singleton Name=\"Me\" Type=\"Demo.Supplier\"/></EntityContainer>"
+			+ "</Schema></edmx:DataServices></edmx:Edmx>";
+
+	/** Serves one metadata document at /odata/X/$metadata, with the given Content-Type (none when null). */
+	private static HttpServer serve(String metadata, String contentType) throws Exception {
+		byte[] body = metadata.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", exchange -> {
+			if (contentType != null) {
+				exchange.getResponseHeaders().add("Content-Type", contentType);
+			}
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		s.start();
+		return s;
+	}
+
+	@Test
+	void boundFunctionOfASingletonIsStubbedAtItsOwnPath() throws Exception {
+		HttpServer s = serve(BOUND_ON_SINGLETON, "application/xml");
+		try {
+			SyncResults results = sync("http://127.0.0.1:" + s.getAddress().getPort() + "/odata/X/$metadata");
+			MessagingOperationDefinition rating = resource(results, "operation_resource", "GET Me_Rating()", MessagingOperationDefinition.class);
+			assertEquals("/odata/X/Me/Demo.Rating", new HTTPHeaderInterface(HeaderType.RECEIVE_REQUEST, null,
+					rating.getProperties().getStubEndpointGetter(0).getHeaderConfig()).getProperty("url"));
+		} finally {
+			s.stop(0);
+		}
+	}
+
+	@Test
+	void metadataServedWithoutContentTypeIsStillTransformed() throws Exception {
+		HttpServer s = serve(new String(Files.readAllBytes(Paths.get("src/test/resources/swagger/demo-csdl.xml")), java.nio.charset.StandardCharsets.UTF_8), null);
+		try {
+			try (InputStream in = SchemaSourceTransformerRegistry.INSTANCE.open(new JSONSchemaSchemaSource(new SimpleXMLConfig(), null, null),
+					URI.create("http://127.0.0.1:" + s.getAddress().getPort() + "/odata/X/$metadata"), new URIStreamResolver())) {
+				JsonNode schema = new ObjectMapper().readTree(in);
+				assertEquals("integer", schema.at("/CsdlRoot/Product/properties/ID/type").asText());
+			}
+		} finally {
+			s.stop(0);
+		}
+	}
 }

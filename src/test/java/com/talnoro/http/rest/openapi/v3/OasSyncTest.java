@@ -133,4 +133,87 @@ class OasSyncTest {
 		assertEquals(List.of("json", "yaml"), ((SyncedServiceComponentFactory) resourcePlugin.getFactory()).getSyncResourceExtensions());
 		assertEquals("External Resources", resourcePlugin.getDescriptor().getGroupName());
 	}
+
+	@Test
+	void yamlLocationIsRecognised() {
+		assertTrue(resourcePlugin.getLocationRecognition().isSupportedLocation("/apis/petstore.yaml"));
+	}
+
+	@Test
+	void globalSecurityAppliesToOperationsWithoutTheirOwn(@TempDir Path dir) throws Exception {
+		Path api = dir.resolve("secured.yaml");
+		Files.writeString(api, String.join("\n",
+				"openapi: 3.0.3",
+				"info: {title: Secured, version: '1'}",
+				"servers: [{url: 'http://localhost:8080'}]",
+				"security: [{apiKey: []}]",
+				"components:",
+				"  securitySchemes:",
+				"    apiKey: {type: apiKey, in: header, name: X-Api-Key}",
+				"paths:",
+				"  /things:",
+				"    get:",
+				"      operationId: listThings",
+				"      responses: {'204': {description: none}}",
+				""));
+		SyncResults results = sync(api.toString());
+
+		assertTrue(results.getMessages().isEmpty(), () -> results.getMessages().get(0).getReport());
+		assertTrue(results.getEnvironmentVariables().containsKey("secured.yaml/apiKey/X-Api-Key"));
+	}
+
+	@Test
+	void bodyReusingAComponentNameIsMappedToItsOwnDefinition(@TempDir Path dir) throws Exception {
+		Path api = dir.resolve("clash.yaml");
+		Files.writeString(api, String.join("\n",
+				"openapi: 3.0.3",
+				"info: {title: Clash, version: '1'}",
+				"servers: [{url: 'http://localhost:8080'}]",
+				"components:",
+				"  schemas:",
+				"    Pet: {type: object, properties: {id: {type: integer}}}",
+				"  requestBodies:",
+				"    Pet:",
+				"      content:",
+				"        application/json:",
+				"          schema: {type: object, properties: {name: {type: string}}}",
+				"paths:",
+				"  /pets:",
+				"    post:",
+				"      operationId: createPet",
+				"      requestBody: {$ref: '#/components/requestBodies/Pet'}",
+				"      responses: {'204': {description: none}}",
+				""));
+		SyncResults results = sync(api.toString());
+
+		assertTrue(results.getMessages().isEmpty(), () -> results.getMessages().get(0).getReport());
+		assertEquals("/definitions/Pet(1)[Object]", resource(results, "operation_resource", "createPet", MessagingOperationDefinition.class)
+				.getProperties().getPayload(0).getNested().get("body").getRoot());
+	}
+
+	@Test
+	void cookiesOfEverySchemeInARequirementReachTheOperation(@TempDir Path dir) throws Exception {
+		Path spec = dir.resolve("cookies.yaml");
+		Files.writeString(spec, String.join("\n",
+				"openapi: 3.0.3",
+				"info: {title: Cookies, version: '1'}",
+				"servers: [{url: 'http://localhost:8080'}]",
+				"components:",
+				"  securitySchemes:",
+				"    first: {type: apiKey, in: cookie, name: sessionA}",
+				"    second: {type: apiKey, in: cookie, name: sessionB}",
+				"paths:",
+				"  /items:",
+				"    get:",
+				"      operationId: listItems",
+				"      security: [{first: [], second: []}]",
+				"      responses: {'204': {description: none}}",
+				""));
+
+		SyncResults results = sync(spec.toString());
+
+		assertEquals(Set.of("listItems"), names(items(results, "operation_resource")));
+		assertTrue(results.getEnvironmentVariables().containsKey("cookies.yaml/first/sessionA"), () -> results.getEnvironmentVariables().keySet().toString());
+		assertTrue(results.getEnvironmentVariables().containsKey("cookies.yaml/second/sessionB"), () -> results.getEnvironmentVariables().keySet().toString());
+	}
 }
