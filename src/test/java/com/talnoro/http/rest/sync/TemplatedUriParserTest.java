@@ -36,18 +36,13 @@ class TemplatedUriParserTest {
 	}
 
 	@Test
-	void schemeEndsAtTheFirstSeparator() throws Exception {
+	void schemeEndsAtTheFirstSeparatorAndMayBeAVariableWithAnUnderscore() throws Exception {
 		TemplatedUriParser uri = new TemplatedUriParser("http://{host}/proxy/http://backend", null, null);
-
 		assertEquals("http", uri.getScheme());
 		assertEquals("%%host%%", uri.getHost());
 		assertEquals("/proxy/http://backend", uri.getBasePath());
-	}
 
-	@Test
-	void schemeVariableMayHoldAnUnderscore() throws Exception {
-		TemplatedUriParser uri = new TemplatedUriParser("{url_scheme}://{host}/v1", null, null);
-
+		uri = new TemplatedUriParser("{url_scheme}://{host}/v1", null, null);
 		assertEquals("{url_scheme}", uri.getScheme());
 		assertEquals("%%host%%", uri.getHost());
 		assertEquals("/v1", uri.getBasePath());
