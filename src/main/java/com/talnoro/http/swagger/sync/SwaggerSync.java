@@ -14,6 +14,7 @@ import com.talnoro.json.schema.JSONContext;
 import com.talnoro.json.schema.JSONSchemaRoot;
 import com.talnoro.json.schema.JSONSchemaSchemaSource;
 import com.talnoro.schema.BasicAuthenticator;
+import com.talnoro.schema.ScopedAuthenticator;
 import com.talnoro.schema.UDDIStreamResolver;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
@@ -100,10 +101,13 @@ public class SwaggerSync {
 				jsonContext = JSONContext.newContext(getParseLocationURL().toURI());
 				String username =config.getString( "registryUsername" ); //$NON-NLS-1$
 				String password =config.getString( "registryPassword" ); //$NON-NLS-1$
-				BasicAuthenticator authenticator = new BasicAuthenticator(
+				BasicAuthenticator registry = new BasicAuthenticator(
 						username, password);
-				// This sets the JVM-wide default authenticator, affecting every later HTTP
-				// connection in the process, not just this sync.
+				// The registry credentials answer only the location's own host and port; the parser
+				// puts its previous default authenticator back when the sync ends.
+				ScopedAuthenticator authenticator = new ScopedAuthenticator();
+				authenticator.registerIdentityProvider(getParseLocationURL().toURI(), () -> registry.requestPasswordAuthenticationInstance(
+						null, null, 0, null, null, null, null, Authenticator.RequestorType.SERVER));
 				Authenticator.setDefault(authenticator);
 			}
 

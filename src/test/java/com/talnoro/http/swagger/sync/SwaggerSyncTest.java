@@ -4,8 +4,10 @@ import static com.talnoro.a3.http.RestSyncTestProject.items;
 import static com.talnoro.a3.http.RestSyncTestProject.resource;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talnoro.a3.http.HostStartUp;
 import com.talnoro.a3.http.HttpPlugin;
 import com.talnoro.a3.http.HttpTransportEditableResourceTemplate;
@@ -28,6 +30,9 @@ import com.talnoro.schema.LocationType;
 import com.talnoro.utils.http.HTTPCredentials;
 
 import java.net.Authenticator;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +121,32 @@ class SwaggerSyncTest {
 			assertTrue(Authenticator.getDefault() == before, "the sync must restore the default authenticator it replaced");
 		} finally {
 			Authenticator.setDefault(null);
+		}
+	}
+
+	@Test
+	void registryCredentialsAnswerOnlyTheLocationsHost() throws Exception {
+		byte[] doc = Files.readAllBytes(Paths.get("src/test/resources/swagger/petstore-swagger.json"));
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, doc.length);
+			exchange.getResponseBody().write(doc);
+			exchange.close();
+		});
+		server.start();
+		SimpleXMLConfig config = new SimpleXMLConfig();
+		config.set("registryUsername", "reg");
+		config.set("registryPassword", "secret");
+		URL location = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/api.json");
+		try {
+			new SwaggerSync("api", new WorkspaceParserContext(project), location.toString(), config);
+			assertEquals("reg", Authenticator.requestPasswordAuthentication("127.0.0.1", null, location.getPort(), "http", "", "basic", location,
+					Authenticator.RequestorType.SERVER).getUserName());
+			assertNull(Authenticator.requestPasswordAuthentication("other.example", null, 80, "http", "", "basic", new URL("http://other.example/"),
+					Authenticator.RequestorType.SERVER));
+		} finally {
+			Authenticator.setDefault(null);
+			server.stop(0);
 		}
 	}
 
