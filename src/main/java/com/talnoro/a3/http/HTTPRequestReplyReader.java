@@ -94,6 +94,12 @@ abstract class HTTPRequestReplyReader
     	m_reader.start();
     }
 
+    /** True once the reader thread has ended, at the end of input or after stopReading */
+    boolean hasEnded()
+    {
+        return !m_reader.isAlive();
+    }
+
     public void stopReading()
     {
         // Interrupting only stops readLine between bytes. A read that is blocking is released by

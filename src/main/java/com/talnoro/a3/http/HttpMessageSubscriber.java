@@ -51,8 +51,8 @@ public abstract class HttpMessageSubscriber implements TCPPacketHandlerListener 
 	private List<HttpMessageListener> listeners;
 
 	/**
-	 * Holds every reader started for a connection so that stopSubscribing can stop them all; this
-	 * code only ever adds to it.
+	 * Holds the readers started for connections so that stopSubscribing can stop them all; readers
+	 * whose connection has ended are dropped when the next connection starts.
 	 */
 	private List<HTTPRequestReplyReader> readers;
 
@@ -107,6 +107,7 @@ public abstract class HttpMessageSubscriber implements TCPPacketHandlerListener 
 		                                                                           dstDataStream,
 		                                                                           connectionDescription);
 		reader.startReading ();
+		this.readers.removeIf (HTTPRequestReplyReader::hasEnded);
 		this.readers.add (reader);
 	}
 
@@ -187,7 +188,7 @@ public abstract class HttpMessageSubscriber implements TCPPacketHandlerListener 
 					                                     requestLine.getHttpVersion(), headers, body, HttpMessageSubscriber.this.formatter);
 					fireMessageEvent(message, this.requestTimeProvider.getCurrentTime(), correlationValue);
 				} catch (Exception e) {
-					// Not much we can do here
+					requestError(e.getMessage(), correlationValue);
 				}
 			}
 			else {
@@ -220,7 +221,7 @@ public abstract class HttpMessageSubscriber implements TCPPacketHandlerListener 
 					}
 					fireMessageEvent(message, this.replyTimeProvider.getCurrentTime(), correlationValue);
 				} catch (Exception e) {
-					// Not much we can do here
+					replyError(e.getMessage(), correlationValue);
 				}
 			}
 			else {

@@ -277,6 +277,21 @@ class HttpRecordingTest {
 	}
 
 	@Test
+	void anExchangeThatCannotBeDecodedArrivesAsErrors() throws Exception {
+		HttpTransport transport = transport(RecordingMethod.PCAP);
+		Collector listener = new Collector();
+		transport.addMessageListener(null, listener, watch("/shop"), new HttpTransportMessageFormatter());
+		try {
+			assertEquals(1, capture("POST /shop/z HTTP/1.1\r\nContent-Encoding: gzip\r\nContent-Length: 3\r\n\r\nabc",
+					"HTTP/1.1 200 OK\r\nContent-Encoding: gzip\r\nContent-Length: 2\r\n\r\nok"));
+			assertNotNull(field(listener.next().getMessage(), "errorMessage"), "the request");
+			assertNotNull(field(listener.next().getMessage(), "errorMessage"), "the reply");
+		} finally {
+			transport.removeMessageListener(null, listener);
+		}
+	}
+
+	@Test
 	void aChunkCutShortIsAnError() {
 		byte[] cut = "5\r\nab".getBytes(StandardCharsets.ISO_8859_1);
 		assertThrows(Exception.class, () -> com.talnoro.a3.http.utils.HttpUtils.getChunkedBodyBytes(
