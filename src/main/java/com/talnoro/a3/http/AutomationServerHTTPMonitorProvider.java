@@ -5,7 +5,8 @@
  * anonymous MonitorableEventSource. Adding a monitor registers callbacks keyed to a fresh rule id,
  * starts the event stream, and then creates a proxy recording rule built from the monitor config
  * and the transport settings. Each recorded HttpMessage is turned into a request or reply monitor
- * event for the listener, and removing the monitor stops the stream and deletes the rule.
+ * event for the listener. Removing a monitor deletes its rule, and removing the last one also
+ * stops the stream.
  * createMonitorConfig builds the config that addMonitor later reads.
  */
 package com.talnoro.a3.http;
@@ -137,14 +138,15 @@ public class AutomationServerHTTPMonitorProvider extends AbstractMonitorProvider
             @Override
             public boolean removeMonitor(String monitorId) throws EventMonitorException {
                 try {
-                    // The stream is stopped for the whole source, not just this monitor, and this
-                    // happens before the rule removal that may still fail.
-                    source.stop();
-
                     // A missing id, e.g. for a monitor whose addMonitor failed at rule creation
                     // and never reached ruleIds.put, yields null and a logged warning; removeRule
                     // is still called with that value.
                     String ruleId = ruleIds.remove(monitorId);
+                    // The stream is shared by every monitor of this source, so only the last one
+                    // stops it, before the rule removal that may still fail.
+                    if (ruleIds.isEmpty()) {
+                        source.stop();
+                    }
                     if (ruleId == null) {
                         Logger.getLogger(getClass().getName()).warning(GHMessages.AutomationServerHTTPMonitorProvider_1);
                     }
@@ -242,9 +244,11 @@ public class AutomationServerHTTPMonitorProvider extends AbstractMonitorProvider
                     // start recording
                     rulesClient.createRule(createRule(config, ruleId));
                 } catch (AutomationServerApiException e) {
-                    // On failure the stream started above is stopped again and nothing is stored,
-                    // so ruleIds stays unchanged.
-                    source.stop();
+                    // On failure the stream started above is stopped again, unless other
+                    // monitors still use it, and nothing is stored, so ruleIds stays unchanged.
+                    if (ruleIds.isEmpty()) {
+                        source.stop();
+                    }
 
                     throw new EventMonitorException(id, GHMessages.AutomationServerHTTPMonitorProvider_failedToCreateRule, e);
                 }

@@ -83,6 +83,24 @@ class AutomationServerHTTPMonitorProviderTest {
 	}
 
 	@Test
+	void removingOneMonitorKeepsTheSharedStreamForTheOther() throws Exception {
+		GHTesterProject project = project("https://ots-shared.test:5443", new ServerProjectDescriptor("p2", "Shop"));
+		Transport transport = transport(RecordingMethod.ISTIO_PROXY);
+		MonitorableEventSource source = provider.getMonitorableEventSource(transport, project);
+		source.addMonitor("m1", monitorConfig(transport, project), listener, DirectionType.REQUEST, null);
+		AutomationServerHttpsClient server = AutomationServerClients.getSharedClient(project);
+		String firstRule = server.getRules().keySet().iterator().next();
+		source.addMonitor("m2", monitorConfig(transport, project), listener, DirectionType.REQUEST, null);
+
+		source.removeMonitor("m1");
+		assertFalse(server.getRules().containsKey(firstRule));
+		String secondRule = server.getRules().keySet().iterator().next();
+		server.publish(new RecordingServerEvent(secondRule, new HttpMessage(HttpMessage.HttpMessageType.REQUEST, "GET", "/orders/2", "HTTP/1.1", 0,
+				List.of(new HttpMessage.Header("Host", "shop.example:8080")), new byte[0])));
+		assertEquals(1, events.size(), "m2 still records");
+	}
+
+	@Test
 	void refusedRuleStopsTheStreamAndFailsTheMonitor() throws Exception {
 		GHTesterProject project = project("https://ots-refusing.test:5443", null);
 		Transport transport = transport(RecordingMethod.ISTIO_PROXY);
