@@ -19,10 +19,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Pattern;
 
 import javax.activation.DataHandler;
 import javax.mail.MessagingException;
@@ -179,13 +181,15 @@ public class MimeTypeFormatter extends AbstractMessageFormatter{
 					
 				} else if (contentType.toLowerCase().startsWith("multipart/related")) {
 					String stringValue = "";
+					Charset charset = Charset.defaultCharset();
 					try {
 						stringValue = new String(content.getBytes(), content.getTextCharSet());
+						charset = Charset.forName(content.getTextCharSet());
 					} catch (UnsupportedEncodingException e) {
 						stringValue = new String(content.getBytes());
 					}
 					
-					Message messageContentValue = X_decompileMultipartRelatedMessage(contentType, stringValue);
+					Message messageContentValue = X_decompileMultipartRelatedMessage(contentType, stringValue, charset);
 					rootField.setMetaType("Multipart/Related");
 					rootField.setValue(messageContentValue, NativeTypes.MESSAGE.getType());
 					
@@ -517,7 +521,7 @@ public class MimeTypeFormatter extends AbstractMessageFormatter{
 		return multipartBody;
 	}
 
-	private Message X_decompileMultipartRelatedMessage(String contentType, String contentValue) throws GHException {
+	private Message X_decompileMultipartRelatedMessage(String contentType, String contentValue, Charset charset) throws GHException {
 		// The boundary runs to the next ';', else to a CRLF, else to the end; quotes are stripped,
 		// so boundary="abc" gives abc.
 		int boundaryBeginIndex = contentType.indexOf("boundary="); //$NON-NLS-1$
@@ -539,13 +543,13 @@ public class MimeTypeFormatter extends AbstractMessageFormatter{
 		
 		// Splitting on "--boundary" leaves a preamble and a closing "--" piece; the part decoder
 		// drops both when blank.
-		String[] parts = contentValue.split("--"+boundary);
+		String[] parts = contentValue.split(Pattern.quote("--"+boundary));
 		
 		Message multipartMessage = new DefaultMessage();
 		
 		MessageField partField;
 		for (String part : parts) {
-			partField = X_decompilePart(part);
+			partField = X_decompilePart(part, charset);
 			if (partField != null) {
 				multipartMessage.add(partField);
 			}
@@ -558,7 +562,7 @@ public class MimeTypeFormatter extends AbstractMessageFormatter{
 	 * Returns null for blank or closing "--" pieces. Otherwise the part must contain CRLF CRLF, or
 	 * the header substring throws.
 	 */
-	private MessageField X_decompilePart(String part) throws GHException {
+	private MessageField X_decompilePart(String part, Charset charset) throws GHException {
 		String partLowerCase = part.toLowerCase();
 		MessageField partField = null;
 		if (!part.trim().equals("") && !part.trim().equals("--")) { //$NON-NLS-1$ //$NON-NLS-2$
@@ -613,7 +617,7 @@ public class MimeTypeFormatter extends AbstractMessageFormatter{
 			InputStream is = null;
 			InputStream decodedInputStream = null;
 			try {
-				is = new ByteArrayInputStream( content.getBytes() );
+				is = new ByteArrayInputStream( content.getBytes(charset) );
 				if (contentEncoding != null) {					
 					// Content with a Content-Transfer-Encoding header, for example base64, is
 					// decoded to raw bytes; without one the bytes pass through unchanged.
@@ -650,12 +654,12 @@ public class MimeTypeFormatter extends AbstractMessageFormatter{
 				}
 			}
 			
-			// A missing type, text types and application/...xml become strings in the default
+			// A missing type, text types and application/...xml become strings in the body's
 			// charset; all others stay bytes. The check is case sensitive.
 			if ((contentType == null || contentType.trim().length() == 0) || 
 				   contentType.startsWith("text") ||
 				   (contentType.startsWith("application") && contentType.endsWith("xml"))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-				contentField.setValue(new String(contentArray), NativeTypes.STRING.getType());
+				contentField.setValue(new String(contentArray, charset), NativeTypes.STRING.getType());
 			} else {
 				contentField.setValue(contentArray, NativeTypes.BYTE_ARRAY.getType());
 			}

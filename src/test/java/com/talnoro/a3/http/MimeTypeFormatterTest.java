@@ -93,6 +93,17 @@ class MimeTypeFormatterTest {
 	}
 
 	@Test
+	void multipartPartsKeepTheirBytesWithABoundaryOfRegexCharacters() throws Exception {
+		MimeTypeFormatter formatter = (MimeTypeFormatter) PLUGIN.getInstance("com.talnoro.a3.http.MimeTypeMessageFormatter");
+		String body = "--a+b\r\nContent-Type: application/octet-stream\r\n\r\n\u00e9\r\n"
+				+ "--a+b\r\nContent-Type: text/plain\r\n\r\ncaf\u00e9\r\n--a+b--\r\n";
+		Message parts = (Message) formatter.decompile(new MimeBodyContent("multipart/related; boundary=\"a+b\"", "ISO-8859-1",
+				body.getBytes(StandardCharsets.ISO_8859_1))).getBody().getChild("content").getValue();
+		assertArrayEquals(new byte[] { (byte) 0xE9 }, (byte[]) ((Message) parts.getChild("part", 0).getValue()).getChild("content").getValue());
+		assertEquals("caf\u00e9", ((Message) parts.getChild("part", 1).getValue()).getChild("content").getValue());
+	}
+
+	@Test
 	void typePluginMapsOtherTypesToString() {
 		MimeTypeSupportedTypePlugin plugin = (MimeTypeSupportedTypePlugin) PLUGIN.getInstance("com.talnoro.a3.http.MimeTypeSupportedTypePlugin");
 		// the types are offered for the formatter HttpPlugin publishes
