@@ -282,16 +282,15 @@ final class CsdlOperationParser extends CsdlParser {
         int indexParam = 0;
 
         for (final CsdlPathOperationParameter param : parameters) {
-            // The "(" is written before the name check, so if the first parameters are unnamed the
-            // opening bracket is still written once, because indexParam stays 0 until a named
-            // parameter is emitted.
-            if (indexParam == 0) {
-                builder.literalPath("(", participateToWebUrlSchemaExpansion);
-            }
-
             // an unnamed parameter : don't know what to do -> skip it
             if (StringUtils.isEmptyOrNull(param.getName())) {
                 continue;
+            }
+
+            // The "(" goes before the first named parameter only; indexParam stays 0 until a named
+            // parameter is emitted.
+            if (indexParam == 0) {
+                builder.literalPath("(", participateToWebUrlSchemaExpansion);
             }
 
             // indexParam counts only named parameters, so a comma goes before every named
@@ -325,6 +324,9 @@ final class CsdlOperationParser extends CsdlParser {
 
         if (indexParam != 0) {
             builder.literalPath(")", participateToWebUrlSchemaExpansion);
+        } else if (insertWithFunctionStyle) {
+            // only unnamed parameters: the function call keeps its "()" as for an empty list
+            builder.literalPath("()", participateToWebUrlSchemaExpansion);
         }
     }
 

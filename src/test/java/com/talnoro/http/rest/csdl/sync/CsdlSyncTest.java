@@ -178,6 +178,21 @@ class CsdlSyncTest {
 	}
 
 	@Test
+	void functionParameterWithoutANameIsLeftOutOfTheUrl() throws Exception {
+		HttpServer s = serve(BOUND_ON_SINGLETON.replace("<EntityContainer Name=\"Container\">",
+				"<Function Name=\"Top\"><Parameter Name=\"\" Type=\"Edm.Int32\"/><Parameter Name=\"rank\" Type=\"Edm.Int32\"/><ReturnType Type=\"Edm.Int32\"/></Function>"
+						+ "<EntityContainer Name=\"Container\"><FunctionImport Name=\"Top\" Function=\"Demo.Top\"/>"), "application/xml");
+		try {
+			SyncResults results = sync("http://127.0.0.1:" + s.getAddress().getPort() + "/odata/X/$metadata");
+			WebURLSchemaSourceDefinition urls = (WebURLSchemaSourceDefinition) results.getResource(items(results, "parameterized_url_schema").get(0).getItemID());
+			assertTrue(WebURLSchemaSourceDefinition.loadModel(urls).getURLs().stream().map(ParameterizedURL::toString)
+					.anyMatch("/odata/X/Top(rank={rank})"::equals));
+		} finally {
+			s.stop(0);
+		}
+	}
+
+	@Test
 	void metadataServedWithoutContentTypeIsStillTransformed() throws Exception {
 		HttpServer s = serve(new String(Files.readAllBytes(Paths.get("src/test/resources/swagger/demo-csdl.xml")), java.nio.charset.StandardCharsets.UTF_8), null);
 		try {
