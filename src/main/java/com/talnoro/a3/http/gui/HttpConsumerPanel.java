@@ -312,10 +312,10 @@ final class HttpConsumerPanel extends HttpConfigPanel {
 		@Override
 		public void setEnabled(final boolean enabled) {
 			super.setEnabled(enabled);
-			resourceTextComp.setEnabled(enabled);
-			subpath.setEnabled(enabled);
 			filterResourcePath.setEnabled(enabled);
+			filterHttpMethod.setEnabled(enabled);
 			filterHeaderValues.setEnabled(enabled);
+			buildState();
 		}
 
 		private void addListeners() {
@@ -368,15 +368,15 @@ final class HttpConsumerPanel extends HttpConfigPanel {
 		}
 
 		/**
-		 * Each filter's inputs are enabled only while its checkbox is ticked.
+		 * Each filter's inputs are enabled only while the panel is enabled and its checkbox is ticked.
 		 */
 		private void buildState() {
 
-			resourceTextComp.setEnabled(filterResourcePath.isSelected());
-			subpath.setEnabled(filterResourcePath.isSelected());
-			resourceLabel.setEnabled(filterResourcePath.isSelected());
-			httpMethodDropDown.setEnabled(filterHttpMethod.isSelected());
-			propsPanel.setEnabled(filterHeaderValues.isSelected());
+			resourceTextComp.setEnabled(isEnabled() && filterResourcePath.isSelected());
+			subpath.setEnabled(isEnabled() && filterResourcePath.isSelected());
+			resourceLabel.setEnabled(isEnabled() && filterResourcePath.isSelected());
+			httpMethodDropDown.setEnabled(isEnabled() && filterHttpMethod.isSelected());
+			propsPanel.setEnabled(isEnabled() && filterHeaderValues.isSelected());
 		}
 
 	}

@@ -32,6 +32,7 @@ import com.talnoro.utils.http.HTTPCredentials;
 import com.talnoro.utils.http.HTTPMethod;
 import com.talnoro.utils.recording.RecordingMethod;
 
+import java.awt.Component;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -166,6 +167,22 @@ class HttpGuiPanesTest {
 		back.restoreState(out);
 		assertEquals(HttpConsumerTypes.Watch, back.getConsumerType());
 		assertEquals("/watched", back.getWatchProperties().getResourceUrl());
+	}
+
+	@Test
+	void disablingTheConsumerPaneLocksEveryFilterAndEnablingFollowsTheTickedOnes() throws Exception {
+		A3GUIPane pane = factory.getConsumerPane(null, TS);
+		Object participate = field(pane, "participatePanel");
+		((JCheckBox) field(participate, "filterHeaderValues")).setSelected(true);
+		pane.setEnabled(false);
+		assertFalse(((JCheckBox) field(participate, "filterHttpMethod")).isEnabled());
+		assertFalse(((JComboBox<?>) field(participate, "httpMethodDropDown")).isEnabled());
+		assertFalse(((Component) field(participate, "propsPanel")).isEnabled());
+
+		pane.setEnabled(true);
+		assertTrue(((JComboBox<?>) field(participate, "httpMethodDropDown")).isEnabled());
+		assertFalse(((Component) field(participate, "resourceTextComp")).isEnabled(), "the path filter is not ticked");
+		assertFalse(((Component) field(participate, "subpath")).isEnabled());
 	}
 
 	@Test
