@@ -5,6 +5,8 @@
  */
 package com.talnoro.a3.http.message.filter;
 
+import com.talnoro.a3.http.pathtemplate.PathTemplate;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.logging.Level;
@@ -134,8 +136,12 @@ public class URLParts {
 			expected = "";
 		}
 
-		// This is a plain character prefix, so with ALLOW_SUBPATHS "/a" also accepts "/ab";
-		// PATH_TEMPLATE matches no case and returns false.
+		// A template is matched whole against the actual path, as PathTemplateFilter does.
+		if (subpaths == PathFilter.PATH_TEMPLATE) {
+			return new PathTemplate(expected).matches(new URLParts(actualPathQuery).getPath(), null);
+		}
+
+		// This is a plain character prefix, so with ALLOW_SUBPATHS "/a" also accepts "/ab".
 		if (actualPathQuery.startsWith(expected)) {
 			switch (subpaths) {
 			case EXACT_PATH:

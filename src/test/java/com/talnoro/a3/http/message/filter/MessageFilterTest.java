@@ -53,6 +53,14 @@ class MessageFilterTest {
 	}
 
 	@Test
+	void aResourceUrlFilterInTemplateModeMatchesTheTemplate() throws Exception {
+		ResourceUrlFilter filter = new ResourceUrlFilter(new URLParts("/orders/{id}"), PathFilter.PATH_TEMPLATE);
+		assertEquals(Condition.Type.URL_TEMPLATE, filter.toCondition().getType());
+		assertTrue(filter.accept(new RequestLine("GET /orders/7?x=1 HTTP/1.1"), new HeaderGroup(), new byte[0]));
+		assertFalse(filter.accept(request("GET", "/customers/7")));
+	}
+
+	@Test
 	void requestLineVariantChecksEveryRepeatedHeader() throws Exception {
 		AggregatedFilter filter = new HttpFilterBuilder(80).method(HTTPMethod.GET).headers("Accept", "text/").build();
 		HeaderGroup headers = new HeaderGroup();
