@@ -347,7 +347,7 @@ public class RestApiOperationTransformer extends RestApiTransformer<RestApiOpera
 			return null; 
 		}
 		
-		return RestApiSyncUtils.generateId(getSyncSourceId(), transport, "infrastructure_component_resource");
+		return RestApiSyncUtils.generateId(getSyncSourceId(), transport.getKey(), "infrastructure_component_resource");
 	}
 
 	private String resolvePath(RestApiOperation operation) {

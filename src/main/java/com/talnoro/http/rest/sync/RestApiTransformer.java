@@ -54,7 +54,7 @@ public abstract class RestApiTransformer<F extends RestApiSyncable> {
 	protected SyncSourceItem createSyncItem(RestApiSyncable syncable, String name, String targetType, String displayType, String compareInfo) {
 		// The id depends on the source, the item and the target type, so the same item gets a
 		// distinct id for each target type.
-		String id = RestApiSyncUtils.generateId(syncSourceId, syncable, targetType);
+		String id = RestApiSyncUtils.generateId(syncSourceId, syncable.getKey(), targetType);
 		
 		SyncSourceItem item = new SyncSourceItem(name, id, syncSourceId, syncable.getSourcePath().toArray(new String[0]), compareInfo);
 		item.setTargetType(targetType);
@@ -71,7 +71,7 @@ public abstract class RestApiTransformer<F extends RestApiSyncable> {
 		
 		// The parent is looked up by its generated id, so the parent must already be added to the
 		// results with the same type, or null is returned.
-		return results.getSyncTargetItem(RestApiSyncUtils.generateId(syncSourceId, syncable.getParent(), parentType));
+		return results.getSyncTargetItem(RestApiSyncUtils.generateId(syncSourceId, syncable.getParent().getKey(), parentType));
 	}
 
 	protected void addEnvironmentTag(EnvironmentProperty property) {
