@@ -72,7 +72,7 @@ public class URLSchemaSource extends AbstractSchemaSource {
 			this.schema.setName(getID());
 			addScalars();
 			
-			for(ParameterizedURL url : model.getUrls()) {
+			for(ParameterizedURL url : model.getURLs()) {
 				createRoot(url);
 				createRootDefinition(url);
 				
